@@ -1,0 +1,28 @@
+package app.attachment
+
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import com.melvinia.beacon.internal.presentation.extensions.isContentScheme
+import com.melvinia.beacon.internal.presentation.extensions.isFileScheme
+import model.Attachment
+import document.FileDocument
+import java.io.File
+
+class AttachmentUriMapper(private val context: Context) {
+
+    @Suppress("NestedBlockDepth")
+    private fun toDocument(document: Uri): FileDocument? =
+        when (document.scheme) {
+            ContentResolver.SCHEME_FILE -> document.path?.let { FileDocument.fromFile(File(it)) }
+            ContentResolver.SCHEME_CONTENT -> FileDocument.fromUri(context, document)
+            else -> null // Not supported
+        }
+
+    fun toDocuments(uris: List<String>): List<Attachment> {
+        return uris
+            .map { Uri.parse(it) }
+            .filter { it.isContentScheme || it.isFileScheme }
+            .map { Attachment(source = it.toString(), document = toDocument(it)!!) }
+    }
+}

@@ -1,0 +1,13 @@
+package app.chat.data
+
+import java.util.UUID
+
+/**
+ * Every id is a random UUID, so ids from separate calls are not ordered.
+ */
+class UuidIdGenerator : ChatIdGenerator {
+    /**
+     * Gives the standard 36-character hyphenated UUID form.
+     */
+    override fun newId(): String = UUID.randomUUID().toString()
+}

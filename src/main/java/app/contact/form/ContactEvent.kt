@@ -1,0 +1,21 @@
+package app.contact.form
+
+import app.mvi2.ViewEvent
+import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
+
+/**
+ * One-off signals to the view, unlike ContactState, which describes what the screen shows.
+ */
+internal sealed class ContactEvent : ViewEvent {
+  object Cancelled : ContactEvent()
+  object Loaded : ContactEvent()
+  object Sending : ContactEvent()
+
+  data class CloseScreen(
+    val homeExitTransition: Boolean
+  ) : ContactEvent()
+
+  data class AttachmentErrorEvent(
+    val exception: AttachmentUploadException
+  ) : ContactEvent()
+}

@@ -1,0 +1,21 @@
+package app.mvi2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.v_2
+
+interface Reducer : ViewEventSource, v_2 {
+  val state: ViewState
+  val states: LiveData<ViewState>
+  fun setState(viewState: ViewState)
+  /**
+   * The caller supplies previousState instead of it being read from state.
+   */
+  fun reduce(action: Intent2, previousState: ViewState)
+
+  /**
+   * Shorthand for setState(this).
+   */
+  fun ViewState.render() {
+    setState(this)
+  }
+}

@@ -1,0 +1,8 @@
+package app.mvi2
+
+interface ViewEvent {
+  /**
+   * An event that carries no data.
+   */
+  object Empty : ViewEvent
+}

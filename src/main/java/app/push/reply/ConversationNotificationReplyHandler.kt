@@ -1,0 +1,87 @@
+package app.push.reply
+
+import android.content.Context
+import android.content.Intent
+import beacon.conversation.usecase.SendReplyUseCase
+import beacon.koin.BeaconKoinComponent
+import beacon.koin.BeaconKoinModules
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+import kotlinx.coroutines.withContext
+import logging.AppLogger
+import notification.ConversationReplyNotifier
+import org.koin.core.component.inject
+import view.extensions.getInputCharSequence
+
+internal class ConversationNotificationReplyHandler(
+    private val uiContext: CoroutineContext = Dispatchers.Main,
+    private val ioContext: CoroutineContext = Dispatchers.IO
+) : BeaconKoinComponent {
+
+    private val serviceLazy = inject<SendReplyUseCase>()
+
+    private val storeLazy = inject<ConversationReplyNotifier>()
+
+    /**
+     * GlobalScope keeps the reply running after onReceive returns; this handler only logs uncaught
+     * failures.
+     */
+    private val exceptionHandler = ConversationReplyExceptionHandler(CoroutineExceptionHandler)
+    private val coroutineScope = GlobalScope + exceptionHandler
+
+    private val store: ConversationReplyNotifier
+        get() = storeLazy.value
+
+    private val service: SendReplyUseCase
+        get() = serviceLazy.value
+
+    private fun handleConversationReply(intent: Intent) {
+        val conversationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
+        // When this extra is missing, the method returns before launching, so the typed reply is
+        // neither sent nor reported.
+        val messageId =
+            intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID") ?: return
+        val replyViewModel = intent.getInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
+        // The service call runs on ioContext, then onReplySent runs on uiContext only if that call
+        // returned normally.
+        coroutineScope.launch(uiContext) {
+            withContext(ioContext) {
+                // The third argument is always an empty list here.
+                service(messageId, replyViewModel, emptyList())
+            }
+            store.onReplySent(conversationId, messageId, replyViewModel)
+        }
+    }
+
+    private fun isReplyAction(action: String?): Boolean {
+        return "com.melvinia.beacon.ui.ACTION_REPLY" == action
+    }
+
+    fun onReceive(context: Context, intent: Intent) {
+        // Must run before handleConversationReply so serviceLazy and storeLazy can resolve.
+        BeaconKoinModules.start(context)
+        if (isReplyAction(intent.action)) {
+            handleConversationReply(intent)
+        }
+    }
+
+    fun matchesAction(action: String?): Boolean {
+        return isReplyAction(action)
+    }
+
+    /**
+     * Built with CoroutineExceptionHandler.Key so the coroutine machinery finds it as the
+     * exception handler.
+     */
+    private class ConversationReplyExceptionHandler(key: CoroutineExceptionHandler.Key) :
+        AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            AppLogger.e(exception, "ConversationNotificationReplyHandler CoroutineExceptionHandler caught $exception")
+        }
+    }
+}

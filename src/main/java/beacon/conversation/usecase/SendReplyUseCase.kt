@@ -1,0 +1,58 @@
+package beacon.conversation.usecase
+
+import app.common.AttachmentHelper
+import app.drafts.DraftStore
+import app.push.ConversationNotifier
+import app.mvi2.ViewState
+import api.remote.ApiClient
+import attachment.Attachment
+import home.usecase.IdentifyCustomerUseCase
+import reply.SendReplyResult
+
+internal class SendReplyUseCase(
+    private val apiClient: ApiClient,
+    private val attachmentUploaderUseCase: AttachmentUploaderUseCase,
+    private val draftsProvider: DraftStore,
+    private val attachmentHelper: AttachmentHelper,
+    private val pushSubscriptionDelegate: ConversationNotifier,
+    private val identifyCustomerUseCase: IdentifyCustomerUseCase
+) {
+    private suspend fun cleanUp(conversationId: String) {
+        attachmentHelper.clearAttachments()
+        clearDraft(conversationId)
+    }
+
+    private fun clearDraft(conversationId: String) {
+        draftsProvider.deleteDraft(conversationId)
+    }
+
+    suspend operator fun invoke(
+        conversationId: String,
+        message: String,
+        attachments: List<Attachment>
+    ): ViewState {
+        // Catches Throwable, so a failure in cleanup or identify also yields Failure.
+        return try {
+            // Uploads finish before the reply is sent, so a failed upload sends nothing.
+            val attachmentData = attachmentUploaderUseCase(attachments)
+
+            apiClient.sendReply(conversationId, message, attachmentData)
+
+            // Attachments and the draft are cleared only after sendReply returns, so a failed send
+            // keeps them.
+            cleanUp(conversationId)
+
+            // Only an identified customer has the conversation cleared from notifications; any
+            // other result skips it.
+            when (identifyCustomerUseCase.identify()) {
+                IdentifyCustomerUseCase.IdentifyResult.Identified -> {
+                    pushSubscriptionDelegate.clearConversation(conversationId)
+                }
+            }
+
+            SendReplyResult.Success
+        } catch (throwable: Throwable) {
+            SendReplyResult.Failure(throwable)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package beacon.conversation.usecase
+
+import app.conversations.ShowPreviousMessagesUseCase
+import app.datastore.BeaconDatastore
+import app.error.ConversationsState
+import app.extensions.isEmail
+
+internal class ShowPreviousMessagesForEmailUseCase(
+    private val dataStore: BeaconDatastore,
+    private val showPreviousMessagesUseCase: ShowPreviousMessagesUseCase
+) {
+    private suspend fun showPreviousMessages(email: String): ConversationsState {
+        // The email is stored before the previous messages are fetched.
+        dataStore.setEmail(email)
+        return showPreviousMessagesUseCase()
+    }
+
+    suspend operator fun invoke(email: String): ConversationsState {
+        // Blank input is Failure, while a non-blank invalid address is Empty and is not stored.
+        return when {
+            email.isBlank() -> ConversationsState.Failure
+            email.isEmail() -> showPreviousMessages(email)
+            else -> ConversationsState.Empty
+        }
+    }
+}

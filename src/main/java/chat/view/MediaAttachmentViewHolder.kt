@@ -1,0 +1,102 @@
+package chat.view
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.chat.model.ChatMediaUi
+import app.common.LabelResolver
+import app.common.Throttler
+import beacon.koin.BeaconKoinComponent
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.ui.R
+import kotlinx.android.synthetic.main.hs_beacon_item_chat_attachment_customer.*
+import org.koin.core.component.inject
+import view.extensions.makeVisible
+import view.extensions.setGone
+
+/**
+ * Row for a customer file attachment. A FAILED upload makes the whole row report to
+ * attachmentUploadFailsListener; any other status makes the name open the attachment.
+ */
+internal class MediaAttachmentViewHolder(
+    override val containerView: View,
+    private val onOpenAttachment: (ChatMediaUi) -> Unit,
+    private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
+    private val throttler: Throttler = Throttler()
+) : BaseChatViewHolder<ChatMediaUi>(containerView), BeaconKoinComponent {
+
+    private val viewModel: LabelResolver by inject()
+
+    override fun bind(item: ChatMediaUi) {
+        attachmentName.text = item.name
+
+        when (item.status) {
+            ChatEventStatus.FAILED -> bindFailedAttachment(attachment = item)
+            else -> bindNormalAttachment(attachment = item)
+        }
+    }
+
+    private fun bindFailedAttachment(attachment: ChatMediaUi) {
+        chatItemRootContainer.setOnClickListener {
+            attachmentUploadFailsListener.invoke(attachment)
+        }
+
+        // The color is set on every bind, in both branches, because a recycled holder keeps the
+        // previous item's color.
+        attachmentName.setTextColor(
+            ContextCompat.getColor(chatItemRootContainer.context, R.color.hs_beacon_chat_end_text_header_color))
+
+        bindStatusText()
+        bindFailedBubble(attachment)
+    }
+
+    private fun bindFailedBubble(attachment: ChatMediaUi) {
+        // setBubbleBackground picks the lambda from isPreviousMessageFromSameAuthor; each sets the
+        // failed variant of the drawable used in the normal branch.
+        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
+            initialBubbleStart = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
+            },
+            initialBubbleEnd = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg)
+            }
+        )
+    }
+
+    private fun bindStatusText() {
+        chatItemStatusText.text = viewModel.chatAttachmentUploadError()
+        chatItemStatusText.makeVisible()
+    }
+
+    private fun bindNormalAttachment(attachment: ChatMediaUi) {
+        // A recycled holder may still show the error text from an earlier failed item.
+        chatItemStatusText.setGone()
+
+        attachmentName.setOnClickListener {
+            // Taps on the name go through the throttler, so rapid repeated taps don't each open
+            // the attachment.
+            throttler.throttle {
+                onOpenAttachment.invoke(attachment)
+            }
+        }
+
+        attachmentName.setTextColor(
+            ContextCompat.getColor(chatItemRootContainer.context, R.color.hs_beacon_text_link_color))
+
+        bindNormalBubble(attachment)
+    }
+
+    private fun bindNormalBubble(attachment: ChatMediaUi) {
+        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
+            initialBubbleStart = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)
+            },
+            initialBubbleEnd = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_bg)
+            }
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package conversation
+
+import app.mvi2.ViewEvent
+import java.io.File
+
+/**
+ * One-off view events for attachment download progress and results, and for opening an article by
+ * id.
+ */
+sealed class AttachmentEvent : ViewEvent {
+     object DownloadStarted : AttachmentEvent()
+     object DownloadCancelled : AttachmentEvent()
+     object DownloadCompleted: AttachmentEvent()
+     data class DownloadAttachmentError(val fileName: String): AttachmentEvent()
+     data class DownloadingThreadAttachment(val fileName: String) : AttachmentEvent()
+     data class ShowDownloadedFile(val downloadedFile: File) : AttachmentEvent()
+     data class OpenArticle(val articleId: String) : AttachmentEvent()
+}

@@ -1,0 +1,8 @@
+package di.koin
+
+/**
+ * Implemented by types that expose a koin property; the type is used as it stands.
+ */
+interface KoinAware {
+    val koin: cx.a_2
+}

@@ -1,0 +1,8 @@
+package network
+
+/**
+ * Defaults to disconnected, so a state built without arguments reports no connection.
+ */
+internal data class NetworkState(
+    val isConnected: Boolean = false
+)
