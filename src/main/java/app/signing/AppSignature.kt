@@ -20,7 +20,7 @@ object AppSignature {
             // to earlier ones.
             for (signature in info.signatures) {
                 blake.update(signature.toByteArray())
-                val certHash: String = Base64.encodeToString(blake.digest(), Base64.DEFAULT)
+                val certHash: String = Base64.encodeToString(blake.digest(), Base64.NO_WRAP)
                 sb.append(certHash).append(":")
             }
             // Drops the last ':'; no signatures gives an empty string.
