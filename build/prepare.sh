@@ -52,7 +52,7 @@ mkdir -p $T/ids-res/values
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
   echo '<resources>'
-  grep -rhoE '@\+id/[A-Za-z0-9_.]+' src/main/res $T/aar-res 2>/dev/null | sed 's/@+id\///' | sort -u |
+  { grep -rhoE '@\+id/[A-Za-z0-9_.]+' src/main/res $T/aar-res 2>/dev/null || true; } | sed 's/@+id\///' | sort -u |
     while read -r id; do echo "  <item type=\"id\" name=\"$id\"/>"; done
   echo '</resources>'
 } > $T/ids-res/values/ids.xml
@@ -66,7 +66,8 @@ for dir in $T/aar-res/*/; do
     extra+=("$pkg")
   fi
 done
-res_args=(-S src/main/res)
+res_args=()
+[ -d src/main/res ] && res_args+=(-S src/main/res)
 for dir in $T/aar-res/*/; do res_args+=(-S "$dir/res"); done
 res_args+=(-S $T/ids-res)
 rm -rf $T/generated-r
