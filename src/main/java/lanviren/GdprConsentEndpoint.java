@@ -26,6 +26,13 @@ public class GdprConsentEndpoint
     return "/opengdpr";
   }
   
+  @Override
+  protected RequestParams getParams(Event event)
+  {
+    // The consent is sent with the SDK's current app key and session, not stored ones.
+    return ConsentParams.create(event);
+  }
+  
   public class ConsentResponseHandler
     implements Endpoint.ResponseHandler
   {
