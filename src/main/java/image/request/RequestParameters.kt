@@ -36,6 +36,10 @@ class RequestParameters private constructor(private val map: Map<String, Entry>)
 	     */
 	    private val map = parameters.map.toMutableMap()
 
+	    fun set(key: String, value: Any?, cacheKey: String?) = apply {
+		    map[key] = Entry(value, cacheKey)
+	    }
+
 	    /**
 	     * Copies again, so later builder edits don't change an already built instance.
 	     */

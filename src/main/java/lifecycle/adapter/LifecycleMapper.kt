@@ -1,10 +1,29 @@
 package lifecycle.adapter
 
-import androidx.lifecycle.w_2
-import dp.d_2
-import nx.a_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+import org.koin.core.component.getScopeId
+import org.koin.core.component.getScopeName
+import org.koin.core.context.GlobalContext
+import org.koin.core.scope.Scope
 
 /**
- * Implements d_2 with w_2 as the first type argument and a_2 as the second.
+ * Implements ReadOnlyProperty with LifecycleOwner as the first type argument and Scope as the second.
  */
-internal class LifecycleMapper<T : Any> : d_2<w_2, a_2>
+internal class LifecycleMapper<T : Any> : ReadOnlyProperty<LifecycleOwner, Scope> {
+    private var scope: Scope? = null
+
+    // The owner's Koin scope, made on first read and closed when the owner is destroyed
+    override fun getValue(thisRef: LifecycleOwner, property: KProperty<*>): Scope =
+        scope ?: GlobalContext.get().getOrCreateScope(thisRef.getScopeId(), thisRef.getScopeName()).also {
+            scope = it
+            thisRef.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    it.close()
+                    scope = null
+                }
+            })
+        }
+}
