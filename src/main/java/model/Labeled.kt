@@ -1,0 +1,8 @@
+package model
+
+/**
+ * A value shown to JavaScript by its label.
+ */
+interface Labeled {
+    fun label(): String
+}
