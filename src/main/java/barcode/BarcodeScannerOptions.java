@@ -10,13 +10,10 @@ import java.util.concurrent.Executor;
  */
 public class BarcodeScannerOptions {
 
-  /**
-   * Only these three values are kept; the detector and zoom options passed to the constructor are
-   * dropped.
-   */
   private final int format;
   private final boolean enabled;
   private final Executor executor;
+  private final DetectorOptions detectorOptions;
 
   @Override
   public boolean equals(Object o) {
@@ -27,28 +24,24 @@ public class BarcodeScannerOptions {
       return false;
     }
     BarcodeScannerOptions other = (BarcodeScannerOptions) o;
-    // Equality covers only format, the enabled flag and the executor, matching the fields hashed
-    // in hashCode.
+    // Equality covers the fields hashed in hashCode.
     return (format == other.format)
         && (enabled == other.enabled)
         && ObjectUtils.equal(executor, other.executor)
-        && ObjectUtils.equal(null, null);
+        && ObjectUtils.equal(detectorOptions, other.detectorOptions);
   }
 
   @Override
   public int hashCode() {
-    return ObjectUtils.hash(format, enabled, executor, null);
+    return ObjectUtils.hash(format, enabled, executor, detectorOptions);
   }
 
-  /**
-   * The detector and zoom option arguments are not stored, so getDetectorOptions returns null
-   * whatever was passed.
-   */
   BarcodeScannerOptions(
       int format, boolean enabled, Executor executor, DetectorOptions barcodeDetectorOptions, ZoomOptions zoomOptions) {
     this.format = format;
     this.enabled = enabled;
     this.executor = executor;
+    this.detectorOptions = barcodeDetectorOptions;
   }
 
   /** Gets the barcode format setting. */
@@ -56,9 +49,9 @@ public class BarcodeScannerOptions {
     return format;
   }
 
-  /** Gets the barcode detector options; always {@code null}. */
+  /** Gets the barcode detector options. */
   public final DetectorOptions getDetectorOptions() {
-    return null;
+    return detectorOptions;
   }
 
   /** Gets the executor used by the barcode scanner. */
