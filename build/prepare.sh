@@ -21,6 +21,8 @@ unpack() { # aar, classes folder
   unzip -q -o "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out"
+    # Kotlin finds an AAR's top-level functions (asLiveData, viewModelScope) through its module file.
+    [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
   done
   local name
   name=$(basename "$aar" .aar)

@@ -1,10 +1,13 @@
 package app.mvi
 
 import android.os.Parcelable
+import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import app.mvi.effect.EffectObserver
+import app.effect.EffectObserver
 
 interface MviView<A : Any, S : Parcelable, E : Any> {
+
+    val containerView: View
 
     val viewModel: MviViewModel<A, S, E>
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
-import app.mvi.effect.Effect
+import app.effect.Effect
 import com.melvinia.common.mvi.MviReducer
 
 open class MviViewModel<A : Any, S : Parcelable, E : Any>(
@@ -40,19 +40,20 @@ open class MviViewModel<A : Any, S : Parcelable, E : Any>(
     }
 
     open fun saveState(bundle: Bundle) {
-        reducer.restoreState(bundle)
+        reducer.saveState(bundle)
     }
 
     open fun restoreState(bundle: Bundle) {
-        reducer.saveState(bundle)
+        reducer.restoreState(bundle)
     }
 
     private fun handleEffect(effect: Effect<E>) {
 
         // Rethrow an effect's Throwable if it is fatal - else emit as effect
-        if (effect is ThrowableEffect && effect.isFatal) {
+        val content = effect.peekContent()
+        if (content is ThrowableEffect && content.isFatal) {
             // A fatal error is thrown from the effect source observer and never reaches the view.
-            throw effect.error
+            throw content.error
         }
 
         effects.value = effect

@@ -15,7 +15,7 @@ interface StateReducer<A, S : Parcelable, E : Any> : EventDispatcher<E> {
 
     fun reduce(action: A, previousState: S)
 
-    fun setState(viewState: S, updateUi: Boolean)
+    fun setState(viewState: S, updateUi: Boolean = true)
 
     /**
      * Lets a state apply itself: newState.applyState(false).

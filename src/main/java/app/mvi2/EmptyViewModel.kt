@@ -1,6 +1,6 @@
 package app.mvi2
 
-import ak.Effect
+import app.effect.Effect
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
 

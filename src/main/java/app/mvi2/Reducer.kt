@@ -1,9 +1,9 @@
 package app.mvi2
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleObserver
 
-interface Reducer : ViewEventSource, v_2 {
+interface Reducer : ViewEventSource, LifecycleObserver {
   val state: ViewState
   val states: LiveData<ViewState>
   fun setState(viewState: ViewState)

@@ -1,10 +1,10 @@
 package app.mvi2
 
-import ak.EventStream
+import event.EventChannel
 
 interface ViewEventSource {
   fun dispatch(viewEvent: ViewEvent)
-  val events: EventStream<ViewEvent>
+  val events: EventChannel<ViewEvent>
 
   /**
    * Lets implementors write event.emit() instead of dispatch(event).

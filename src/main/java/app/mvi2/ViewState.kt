@@ -1,7 +1,7 @@
 package app.mvi2
 
-import az.AppLogger
-import oj.CancellationException
+import logging.AppLogger
+import kotlinx.coroutines.CancellationException
 
 interface ViewState {
   object EmptyState : ViewState

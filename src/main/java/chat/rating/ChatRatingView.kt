@@ -24,7 +24,7 @@ import app.coroutine.LatestValueFlow
 import app.chat.model.AuthorUi
 import app.event.Effect
 import app.keyboard.KeyboardVisibility
-import app.logging.AppLogger
+import logging.AppLogger
 import app.mvi.MviView
 import app.mvi.MviViewModel
 import app.util.mark
@@ -87,7 +87,7 @@ class ChatRatingView private constructor(
 
             // Runs after construction, so the init block's view binding and listeners are already
             // in place by this point.
-            ratingViewContainer.bindLifecycleOwner(chatActivity)
+            ratingViewContainer.bind(chatActivity)
 
             return ratingViewContainer
         }
@@ -255,7 +255,7 @@ class ChatRatingView private constructor(
         bindClickListeners()
     }
 
-    override fun reactTo2(event: ChatRatingEvent) {
+    override fun reactTo(event: ChatRatingEvent) {
         when (event) {
             is ChatRatingEvent.Output -> handleOutput(event.output)
             is ChatRatingEvent.ShowDiscardDialog -> showDiscardDialog()

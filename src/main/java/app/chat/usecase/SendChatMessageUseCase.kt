@@ -4,7 +4,7 @@ import app.chat.data.ChatDatastore
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatIdGenerator
 import app.chat.data.ChatRepository
-import app.logging.AppLogger
+import logging.AppLogger
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus

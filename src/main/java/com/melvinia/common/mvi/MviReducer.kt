@@ -22,7 +22,7 @@ import kotlinx.coroutines.plus
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-abstract class MviReducer<in A, S, E> constructor(
+abstract class MviReducer<A, S, E : Any> constructor(
     coroutineConfig: MviCoroutineConfig,
     viewStateStore: ViewStateStore<S>? = null
 ) : StateReducer<A, S, E>, DefaultLifecycleObserver where S : Parcelable {
@@ -80,7 +80,7 @@ abstract class MviReducer<in A, S, E> constructor(
 
     private val eventChannel: LatestValueFlow<E> = LatestValueFlow()
 
-    private val effects: LiveData<Effect<E>> = eventChannel.flow().asLiveData()
+    val effects: LiveData<Effect<E>> = eventChannel.flow().asLiveData()
 
     fun <T> runAsync(
         coroutineScope: CoroutineScope = viewModelScope,
@@ -108,20 +108,30 @@ abstract class MviReducer<in A, S, E> constructor(
         }
     }
 
-    override fun postState(viewState: S, updateUi: Boolean) {
+    override fun S.postState(updateUi: Boolean) {
         viewStateHolder.update {
-            MviViewState(viewState, updateUi)
+            MviViewState(this, updateUi)
         }
     }
 
     /**
      * A StateFlow's replayCache always holds exactly one value, so last() is the current state.
      */
-    override fun getCurrentState(): S = viewStateHolder.replayCache.last().viewState
+    override val currentState: S get() = viewStateHolder.replayCache.last().viewState
 
-    open fun getViewState(): LiveData<MviViewState<S>> = viewStateLiveData
+    override fun setState(viewState: S, updateUi: Boolean) = viewState.postState(updateUi)
 
-    open fun getEffects(): LiveData<Effect<E>> = effects
+    open val viewState: LiveData<MviViewState<S>> get() = viewStateLiveData
+
+    /**
+     * The state written to the Bundle by saveState.
+     */
+    open fun getStateToSave(): S = currentState
+
+    /**
+     * Receives a state restored from a Bundle; by default it is posted as it is.
+     */
+    open fun render(viewState: S) = postState(viewState)
 
     internal fun saveState(bundle: Bundle) {
         viewStateStore.saveViewState(bundle, getStateToSave())
@@ -129,6 +139,6 @@ abstract class MviReducer<in A, S, E> constructor(
 
     internal fun restoreState(bundle: Bundle) {
         // Nothing is posted when the bundle holds no saved state.
-        viewStateStore.restoreViewState(bundle)?.let(::postState)
+        viewStateStore.restoreViewState(bundle)?.let(::render)
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import network.NetworkState
 import util.DeviceSdk
-import util.Logger
+import logging.AppLogger
 import yr.n_2
 
 /**
@@ -69,7 +69,7 @@ class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecy
             "User is not connected to the internet!"
         }
 
-        Logger.log(format)
+        AppLogger.log(format)
     }
 
     private fun updateState(value: Boolean) {

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.data.realtime
 
-import az.a_2
+import logging.AppLogger
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -22,7 +22,7 @@ internal class MessageCountChecker(
     // Our Coroutine ExceptionHandler catches any errors that occurred inside our coroutine scope
     private val logExceptionHandler: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _, throwable ->
-            a_2.a.e(
+            AppLogger.e(
                 throwable,
                 "MessageCountChecker Coroutine ExceptionHandler Caught $throwable"
             )
@@ -47,7 +47,7 @@ internal class MessageCountChecker(
             if (chatErrorHandler.handleChatMissingOrIgnore(throwable)) {
                 stop()
             } else {
-                a_2.a.c("Ignoring Error checking the message count as we'll try again in soon. ${throwable.message}")
+                AppLogger.debug("Ignoring Error checking the message count as we'll try again in soon. ${throwable.message}")
             }
         }
         delay(waitPeriodInMilli)

@@ -19,7 +19,8 @@ internal abstract class BaseBeaconViewStateReducer : Reducer, DefaultLifecycleOb
 		viewEventChannel.emit(viewEvent)
 	}
 
-	override fun getEvents(): EventChannel<ViewEvent> = viewEventChannel
+	override val events: EventChannel<ViewEvent>
+		get() = viewEventChannel
 
 	fun currentViewState(): ViewState {
 		// Falls back to LoadingState until a state has been stored.
@@ -32,7 +33,8 @@ internal abstract class BaseBeaconViewStateReducer : Reducer, DefaultLifecycleOb
 		viewStateLiveData.value = (viewState)
 	}
 
-	override fun getStates(): MutableLiveData<ViewState> = viewStateLiveData
+	override val states: MutableLiveData<ViewState>
+		get() = viewStateLiveData
 
 	fun sendViewEvent(viewEvent: ViewEvent) = viewEventChannel.post(viewEvent)
 

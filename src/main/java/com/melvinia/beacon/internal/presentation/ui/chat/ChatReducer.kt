@@ -132,12 +132,12 @@ class ChatReducer(
     private fun handleSelectedAttachment(uri: Uri) {
         viewModelScope.launch {
             try {
-                dispatch(LocalFileAction.UploadStarted)
+                pushEvent(LocalFileAction.UploadStarted)
                 val attachment = attachmentHelper.createAttachmentApi(uri)
                 sendAttachmentUseCase(attachment.getOriginalUriAsUri(), attachment.mime)
-                dispatch(LocalFileAction.UploadCompleted)
+                pushEvent(LocalFileAction.UploadCompleted)
             } catch (exception: AttachmentUploadException) {
-                dispatch(LocalFileAction.AttachmentUploadError(exception))
+                pushEvent(LocalFileAction.AttachmentUploadError(exception))
             }
         }
     }
@@ -149,7 +149,7 @@ class ChatReducer(
                 is DownloadAttachmentUseCase.Result.Success -> LocalFileAction.OpenAttachment(result.uri)
                 is DownloadAttachmentUseCase.Result.Failure -> LocalFileAction.AttachmentDownloadFailed
             }
-            dispatch(action)
+            pushEvent(action)
         }
     }
 
@@ -169,7 +169,7 @@ class ChatReducer(
     ) {
         viewModelScope.launch {
             // Pending attachments are cleared before the chat is created.
-            dispatch(LocalFileAction.ClearAttachments)
+            pushEvent(LocalFileAction.ClearAttachments)
             try {
                 setState(
                     currentState.copy(
@@ -223,7 +223,7 @@ class ChatReducer(
 
     private fun handleStateRequest(action: ChatAction.OnCreate) {
         if (action.chatEnded) {
-            dispatch(LocalFileAction.ClearError)
+            pushEvent(LocalFileAction.ClearError)
         } else if (currentState == initialState) {
             initChat()
         }
@@ -261,7 +261,7 @@ class ChatReducer(
                 }
                 // No line item, end reason or data clearing here; only a retry is dispatched.
                 ChatState.ChatEndType.NO_AGENTS_AVAILABLE -> {
-                    dispatch(LocalFileAction.RetryUpload)
+                    pushEvent(LocalFileAction.RetryUpload)
                     return
                 }
                 else -> defaultEnded()
@@ -432,7 +432,7 @@ class ChatReducer(
             }
             else -> LocalFileAction.ExitChat
         }
-        dispatch(action)
+        pushEvent(action)
     }
 
     private fun sendBeaconClosedEvent() {
@@ -461,13 +461,13 @@ class ChatReducer(
                     }
                     MessageThresholdUseCase.Result.LimitReached -> LocalFileAction.OpenPicker
                 }
-                dispatch(action)
+                pushEvent(action)
             } catch (e: Throwable) {
                 AppLogger.e(e, "Couldn't send attachment with id: $id. Reason: ${e.message}")
             } finally {
                 // UploadCompleted is always dispatched, even right after UploadStarted, on
                 // LimitReached, or when the upload throws.
-                dispatch(LocalFileAction.UploadCompleted)
+                pushEvent(LocalFileAction.UploadCompleted)
             }
         }
     }
@@ -478,7 +478,7 @@ class ChatReducer(
                 MessageThresholdUseCase.Result.Allowed -> LocalFileAction.PickAttachment
                 MessageThresholdUseCase.Result.LimitReached -> LocalFileAction.OpenPicker
             }
-            dispatch(action)
+            pushEvent(action)
         }
     }
 
@@ -509,7 +509,7 @@ class ChatReducer(
             sendChatMessageUseCase.sendMessage(message)
         }
         // Attachments are cleared at once, without waiting for the send to finish.
-        dispatch(LocalFileAction.ClearAttachments)
+        pushEvent(LocalFileAction.ClearAttachments)
     }
 
     private fun clearChatData() {

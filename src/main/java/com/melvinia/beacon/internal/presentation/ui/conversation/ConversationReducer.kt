@@ -235,10 +235,10 @@ internal class ConversationReducer(
         firstThread == null || threads.size
             .coerceAtLeast(threadCount) < 20
     ) {
-        postViewEvent(AttachmentEvent.DownloadCancelled)
+        sendViewEvent(AttachmentEvent.DownloadCancelled)
         threads.map { ConversationAdapterItem.ThreadItem(it) }.toMutableList()
     } else {
-        postViewEvent(AttachmentEvent.DownloadStarted)
+        sendViewEvent(AttachmentEvent.DownloadStarted)
         val collapsedThreads = mutableListOf<ConversationAdapterItem>()
         val hiddenThreads = mutableListOf<ConversationAdapterItem.ThreadItem>()
         threads.map { ConversationAdapterItem.ThreadItem(it) }
@@ -288,16 +288,16 @@ internal class ConversationReducer(
     private fun downloadAttachment(conversationId: String, attachment: BeaconAttachment) {
         // Posted before the coroutine starts, so the downloading event always comes before the
         // result or error event.
-        postViewEvent(AttachmentEvent.DownloadingThreadAttachment(attachment.filename))
+        sendViewEvent(AttachmentEvent.DownloadingThreadAttachment(attachment.filename))
 
         coroutineScope.launch(ioContext) {
             // Download failures are turned into an error event for the same file, so they never
             // reach the exception handler.
             runCatching {
                 val file = downloadThreadAttachmentUseCase.download(conversationId, attachment)
-                postViewEvent(AttachmentEvent.ShowDownloadedFile(file))
+                sendViewEvent(AttachmentEvent.ShowDownloadedFile(file))
             }.onFailure {
-                postViewEvent(
+                sendViewEvent(
                     AttachmentEvent.DownloadAttachmentError(
                         attachment.filename
                     )

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.conversations
 
 import app.mvi2.ViewState
-import az.a_2
+import logging.AppLogger
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -18,7 +18,7 @@ internal class ExceptionHandler(private val reducer : ConversationsReducer) : Ab
      * ErrorState from whichever thread the coroutine failed on.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        a_2.a.e(exception, "CoRoutineExceptionHandler Caught $exception")
+        AppLogger.e(exception, "CoRoutineExceptionHandler Caught $exception")
         reducer.postViewState(ViewState.ErrorState(exception))
     }
 }

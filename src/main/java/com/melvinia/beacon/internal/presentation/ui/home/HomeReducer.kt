@@ -169,7 +169,7 @@ internal class HomeReducer(
      * time.
      */
     private fun refreshChatAvailability() {
-        val currentState = currentViewState as? BeaconViewState
+        val currentState = currentViewState() as? BeaconViewState
         if (currentState !is BeaconViewState.Ask && currentState !is BeaconViewState.Ready) {
             return
         }

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.navigate
 
 import app.error.BeaconCommand
-import mvi.Intent
+import app.mvi2.Intent2
 import app.mvi2.ViewState
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
@@ -14,7 +14,7 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import event.ScreenState
-import event.ViewEvent
+import app.mvi2.ViewEvent
 import logging.AppLogger
 
 internal class CustomNavigateReducer(
@@ -38,7 +38,7 @@ internal class CustomNavigateReducer(
     private val scope = GlobalScope + exceptionHandler
 
     override fun reduce(
-        action: Intent,
+        action: Intent2,
         previousState: ViewState,
     ) {
         // Intents other than GetBeacon are ignored.
@@ -63,14 +63,14 @@ internal class CustomNavigateReducer(
                     customNavigateUseCase(screenSelector, signature)
                 }
             when (result) {
-                is CustomNavigateUseCase.Result.Found -> dispatchViewEvent(ViewEvent.Ready)
-                CustomNavigateUseCase.Result.NotFound -> dispatchViewEvent(ViewEvent.NotFound)
-                is CustomNavigateUseCase.Result.Failure -> dispatchViewEvent(ViewEvent.Failure(result.cause))
+                is CustomNavigateUseCase.Result.Found -> sendViewEvent(ViewEvent.Ready)
+                CustomNavigateUseCase.Result.NotFound -> sendViewEvent(ViewEvent.NotFound)
+                is CustomNavigateUseCase.Result.Failure -> sendViewEvent(ViewEvent.Failure(result.cause))
                 // Dismissed and Error change the view state; the other results are one-off view
                 // events.
-                CustomNavigateUseCase.Result.Dismissed -> dispatchViewState(ScreenState.Dismissed)
-                is CustomNavigateUseCase.Result.Error -> dispatchViewState(ViewState.ErrorState(result.cause))
-                CustomNavigateUseCase.Result.Unavailable -> dispatchViewEvent(ViewEvent.Unavailable)
+                CustomNavigateUseCase.Result.Dismissed -> postViewState(ScreenState.Dismissed)
+                is CustomNavigateUseCase.Result.Error -> postViewState(ViewState.ErrorState(result.cause))
+                CustomNavigateUseCase.Result.Unavailable -> sendViewEvent(ViewEvent.Unavailable)
             }
         }
     }

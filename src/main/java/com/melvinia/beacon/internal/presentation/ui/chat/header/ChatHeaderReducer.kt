@@ -16,7 +16,7 @@ internal class ChatHeaderReducer(
     private val stringResolver: LabelResolver
 ) : MviReducer<ChatHeaderAction, ChatHeaderState, ChatHeaderEvent>(coroutineConfig) {
 
-    override fun getStoreKey(): String = "ChatHeaderReducer"
+    override val storeKey: String = "ChatHeaderReducer"
 
     override val initialState: ChatHeaderState
         get() = ChatHeaderState(type = ChatHeaderStage.INITIAL)
@@ -54,9 +54,9 @@ internal class ChatHeaderReducer(
         }
 
         if (nextAgents.items.isEmpty()) {
-            postEffect(ChatHeaderEvent.AgentsEmpty)
+            pushEvent(ChatHeaderEvent.AgentsEmpty)
         } else {
-            postEffect(ChatHeaderEvent.AgentsAvailable)
+            pushEvent(ChatHeaderEvent.AgentsAvailable)
         }
     }
 
@@ -71,7 +71,7 @@ internal class ChatHeaderReducer(
             )
 
         setState(newState)
-        postEffect(ChatHeaderEvent.AgentAssigned)
+        pushEvent(ChatHeaderEvent.AgentAssigned)
     }
 
     private fun reduceAgentLeft(agents: List<BeaconAgent>, previousState: ChatHeaderState) {
@@ -94,12 +94,12 @@ internal class ChatHeaderReducer(
             )
 
         setState(newState)
-        postEffect(ChatHeaderEvent.AgentLeft(hasAgents))
+        pushEvent(ChatHeaderEvent.AgentLeft(hasAgents))
     }
 
     private fun reduceDismiss() {
         // Dismiss changes no state; it only posts the effect.
-        postEffect(ChatHeaderEvent.Dismiss)
+        pushEvent(ChatHeaderEvent.Dismiss)
     }
 
     private fun reduceEnded(previousState: ChatHeaderState, shouldAnimate: Boolean) {
@@ -116,7 +116,7 @@ internal class ChatHeaderReducer(
         // The ENDED state is set either way; shouldAnimate only decides whether the ChatEnded
         // effect is posted.
         if (shouldAnimate) {
-            postEffect(ChatHeaderEvent.ChatEnded)
+            pushEvent(ChatHeaderEvent.ChatEnded)
         }
     }
 }

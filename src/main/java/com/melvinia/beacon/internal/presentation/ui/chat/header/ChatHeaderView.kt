@@ -56,7 +56,7 @@ internal class ChatHeaderView private constructor(
                 containerView = containerView,
                 motionSceneDelegate = motionSceneDelegate
             ).apply {
-                this.bindLifecycle(chatActivity)
+                this.bind(chatActivity)
             }
         }
     }
@@ -232,7 +232,7 @@ internal class ChatHeaderView private constructor(
      * Effects drive motion-scene transitions separately from render; AgentLeft passes on whether
      * any agents remain.
      */
-    override fun reactTo2(event: ChatHeaderEvent) {
+    override fun reactTo(event: ChatHeaderEvent) {
         when (event) {
             is ChatHeaderEvent.AgentAssigned -> motionSceneDelegate.onAgentAssigned()
 

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.rating
 
-import az.a_2
+import logging.AppLogger
 import chatrating.ChatRatingAction
 import chatrating.ChatRatingAction.CloseRating
 import chatrating.ChatRatingAction.CollapseFeedback
@@ -91,16 +91,16 @@ internal class ChatRatingReducer(
      * ShowRatingPrompt, then the state is posted again unchanged.
      */
     override fun render(viewState: ChatRatingState) {
-        a_2.a.l("RatingMotion").a("render: ${viewState.step} | restoringState: true")
+        AppLogger.withTag("RatingMotion").debug("render: ${viewState.step} | restoringState: true")
         when (viewState.step) {
             RATING -> {
-                emitEffect(ChatRatingEffect.ShowRatingPrompt)
+                pushEvent(ChatRatingEffect.ShowRatingPrompt)
             }
             ADDING_FEEDBACK_COLLAPSED -> {
-                emitEffect(ChatRatingEffect.ShowRatingPrompt)
+                pushEvent(ChatRatingEffect.ShowRatingPrompt)
             }
             ADDING_FEEDBACK_EXPANDED -> {
-                emitEffect(ChatRatingEffect.ShowRatingPrompt)
+                pushEvent(ChatRatingEffect.ShowRatingPrompt)
             }
             else -> {
                 // no-op
@@ -109,7 +109,7 @@ internal class ChatRatingReducer(
         postState(viewState)
     }
 
-    override fun getInitialState(): ChatRatingState =
+    override val initialState: ChatRatingState get() =
         ChatRatingState()
 
     private fun sendChatRating(
@@ -121,7 +121,7 @@ internal class ChatRatingReducer(
         val trimmedFeedback = feedback?.trim()
         // The rating is read from the current state when the coroutine runs, not from
         // previousState. checkNotNull throws if no rating was chosen before SendRating.
-        launchCoroutine {
+        runAsync {
             rateChatUseCase.rate(
                 when (checkNotNull(getCurrentState().rating)) {
                     RatingValue.POSITIVE -> RateChatUseCase.Rating.POSITIVE
@@ -145,7 +145,7 @@ internal class ChatRatingReducer(
     private fun handleRatingClose(previousState: ChatRatingState) {
         // A closable rating closes directly; otherwise the result screen is shown instead.
         if (previousState.isClosable) {
-            emitEffect(ChatRatingEffect.Close)
+            pushEvent(ChatRatingEffect.Close)
         } else {
             dispatchRatingResult(previousState)
         }
@@ -191,7 +191,7 @@ internal class ChatRatingReducer(
         val result = if (previousState.step == RATING_SKIPPED) {
             Skipped
         } else Sent
-        emitEffect(ChatRatingEffect.ShowResult(result))
+        pushEvent(ChatRatingEffect.ShowResult(result))
     }
 
     companion object {

@@ -1,0 +1,6 @@
+package app.mvi2
+
+/**
+ * Marks an action a [Reducer] reduces.
+ */
+interface Intent2

@@ -1,0 +1,3 @@
+package b
+
+typealias JsonParser = app.attributes.JsonCodec

@@ -1,0 +1,3 @@
+package parser
+
+typealias JsonParser = app.attributes.JsonCodec

@@ -1,0 +1,3 @@
+package serialization
+
+typealias JsonParser = app.attributes.JsonCodec
