@@ -21,9 +21,9 @@ import com.melvinia.beacon.internal.domain.model.CustomerStatus
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import com.melvinia.beacon.internal.domain.model.TokenApi
 import com.melvinia.beacon.model.BeaconUser
-import d.Attachment
-import d.FormFieldValues
-import et.f0_2
+import domain.Attachment
+import domain.FormFieldValues
+import okhttp3.ResponseBody
 import json.JsonMapper
 import kotlinx.coroutines.delay
 
@@ -35,7 +35,7 @@ import kotlinx.coroutines.delay
 class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
     companion object {
         /**
-         * Parsed again on every getAnonymousToken and getChatToken call, so both calls always
+         * Parsed again on every getAnonymousChatToken and getChatToken call, so both calls always
          * yield this same token string. Nothing here reads or checks its contents.
          */
         private val tokenJson = """
@@ -58,7 +58,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
                 "textAlign":"left",
                 "iconImage":"beacon",
                 "color":"#32a8d9",
-                "postiton":"right",
+                "position":"right",
                 "zIndex":1050,
                 "showPoweredBy":true
             },
@@ -324,7 +324,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
                       "initials": "DS",
                       "image": "https://s3.amazonaws.com/dev.acmedesk.example/users/4.541.png"
                     },
-                    "uploadAttachmentStates" : [ {
+                    "attachments" : [ {
                       "id" : 1,
                       "createdAt" : "2015-06-12T11:39:00Z",
                       "mimeType" : "mime type",
@@ -341,7 +341,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
                       "initials": "DG",
                       "image": "https://cdn.acmedesk.example/users/120359.49685.png"
                     },
-                    "uploadAttachmentStates" : [ {
+                    "attachments" : [ {
                       "id" : 1,
                       "createdAt" : "2015-06-12T11:39:00Z",
                       "mimeType" : "mime type",
@@ -443,7 +443,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
         delay(1500)
     }
 
-    override suspend fun downloadAttachment(attachmentUrl: String): f0_2 {
+    override suspend fun downloadAttachment(attachmentUrl: String): ResponseBody {
         throw RuntimeException("MOCK not implemented")
     }
 
@@ -459,7 +459,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
     /**
      * Nothing is stored. The message and attachments are dropped after the delay.
      */
-    override suspend fun sendMessage(conversationId: String, message: String, attachments: List<String>) {
+    override suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
         simulateDelay()
     }
 
@@ -551,13 +551,13 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
      * This returns immediately, with no simulated delay. The fallback applies when the parsed
      * object or its token field is null.
      */
-    override suspend fun getAnonymousToken(): String {
+    override suspend fun getAnonymousChatToken(): String {
         val token = JsonMapper.mapper.adapter(TokenApi::class.java).fromJson(tokenJson)?.token
             ?: "anonymous_chat_token"
         return token
     }
 
-    override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): f0_2 {
+    override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody {
         simulateDelay()
         throw RuntimeException("MOCK not implemented")
     }
@@ -585,7 +585,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
         return JsonMapper.mapper.adapter(CustomFieldApi::class.java).fromJson(customFieldsJson)?.items!!
     }
 
-    override suspend fun acknowledgeThread(conversationId: String, threadId: String) {
+    override suspend fun markThreadAsRead(conversationId: String, threadId: String) {
         simulateDelay()
     }
 
@@ -606,7 +606,7 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
     }
 
     /**
-     * Like getAnonymousToken, this returns at once without a delay and yields the same token from
+     * Like getAnonymousChatToken, this returns at once without a delay and yields the same token from
      * tokenJson. The name argument has no effect on the result. The "chat_token" fallback is used
      * only when the parsed object or its token field is null.
      */

@@ -27,7 +27,7 @@ import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import com.melvinia.beacon.model.BeaconUser
 import domain.Attachment
 import domain.FormFieldValues
-import et.ResponseBody
+import okhttp3.ResponseBody
 import cookies.CookiePersister
 import datastore.BeaconDatastore
 import java.net.HttpURLConnection
@@ -38,7 +38,7 @@ import vy.awaitResult
 import vy.getOrThrow
 
 @Suppress("TooManyFunctions")
-class RemoteApiClient(
+internal class RemoteApiClient(
   private val datastore: BeaconDatastore,
   private val uiApiService: BeaconUiApiService,
   private val cookiePersister: CookiePersister,
@@ -195,7 +195,7 @@ class RemoteApiClient(
     val authHeader = buildAuthHeader()
     // The multipart part is named "file".
     val file =
-      attachmentHelper.createMultipartBodyPart(attachment.originalUriAsUri, attachment.fileName, "file")
+      attachmentHelper.createFormPart(attachment.originalUriAsUri, attachment.fileName, "file")
     with(uiApiService.uploadAttachment(authHeader, datastore.beaconId, file)) {
       // The new resource id comes only from the "Resource-Id" header, so a success without it is
       // still raised as an HttpException.
@@ -310,12 +310,12 @@ class RemoteApiClient(
 
   companion object {
     // Format strings; "%s" is replaced by the beacon id.
-    private val suggestionsUrlFormat: String = buildCloudfrontUrl { "%s/docs/suggestions" }
-    private val agentsUrlFormat: String = buildCloudfrontUrl { "%s/agents" }
-    private val beaconUrlFormat: String = buildCloudfrontUrl { "%s" }
+    private val suggestionsUrlFormat: String get() = buildCloudfrontUrl { "%s/docs/suggestions" }
+    private val agentsUrlFormat: String get() = buildCloudfrontUrl { "%s/agents" }
+    private val beaconUrlFormat: String get() = buildCloudfrontUrl { "%s" }
 
     private fun buildCloudfrontUrl(pathProvider: () -> String): String {
-      return "https://cdn.example/v1/${pathProvider()}"
+      return "${ApiUrls.cdnUrl}v1/${pathProvider()}"
     }
   }
 }

@@ -16,7 +16,7 @@ class DownloadThreadAttachmentUseCase(
         conversationId: String,
         attachment: BeaconAttachment
     ): File {
-        val responseBody = apiClient.fetchAttachment(conversationId, attachment.id)
+        val responseBody = apiClient.downloadThreadAttachment(conversationId, attachment.id)
         // The file is named after the attachment's filename; the attachment id is used only for
         // the fetch.
         return attachmentHelper.saveFile(attachment.filename, responseBody)

@@ -499,12 +499,8 @@ public class LabelResolver(
     public fun chatNotificationChannelId(): String =
         resources.getString(R.string.hs_beacon_chat_notification_channel_id)
 
-    /**
-     * This reads the same resource as chatNotificationChannelId, so the two always return the same
-     * id.
-     */
-    public fun chatChannelId(): String =
-        resources.getString(R.string.hs_beacon_chat_notification_channel_id)
+    public fun chatNotificationChannelName(): String =
+        resources.getString(R.string.hs_beacon_chat_notification_channel_name)
 
     public fun chatNotificationDefaultAgentName(): String =
         resources.getString(R.string.hs_beacon_chat_notification_default_agent_name)
@@ -532,7 +528,7 @@ public class LabelResolver(
     public fun chatEndUnassignedDescription() = resolveLabel(
         labelsConfig.chatEndUnassignedCalloutMessage,
         R.string.hs_beacon_chat_end_chat_description_unassigned,
-        "It looks like nobody made it to your chat. We\\'ll send you an email response as soon as possible."
+        "It looks like nobody made it to your chat. We'll send you an email response as soon as possible."
     )
 
     public fun chatEndCalloutHeading() = resolveLabel(
@@ -701,7 +697,7 @@ public class LabelResolver(
 
     public fun chatHeadingSublabel(): String = resolveLabel(
         labelsConfig.chatHeadingSublabel,
-        R.string.hs_beacon_nothing_found,
+        R.string.hs_beacon_chat_sub_label,
         "We’ll be with you soon"
     )
 

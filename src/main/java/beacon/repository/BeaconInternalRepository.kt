@@ -18,9 +18,9 @@ import com.melvinia.beacon.internal.presentation.extensions.parseColor
 import domain.ConversationRepository
 import domain.LoadMode
 import time.Timestamp
-import storage.BeaconDatastore
+import datastore.BeaconDatastore
 
-class BeaconInternalRepository(
+internal class BeaconInternalRepository(
     private val apiClient: ApiClient,
     private val datastore: BeaconDatastore,
     private val beaconColors: BeaconColors,
@@ -38,7 +38,7 @@ class BeaconInternalRepository(
     private var lastAgentsRefresh: Timestamp? = null
 
     override suspend fun sendArticleFeedback(articleId: String, rating: ArticleFeedbackBodyApi) {
-        apiClient.sendArticleFeedback(articleId, rating)
+        apiClient.submitArticleFeedback(articleId, rating)
     }
 
     override suspend fun markThreadAsRead(conversationId: String, threadId: String) {
@@ -46,11 +46,11 @@ class BeaconInternalRepository(
     }
 
     override suspend fun getArticle(articleId: String): ArticleDetailsApi {
-        return apiClient.getArticle(articleId)
+        return apiClient.getArticleById(articleId)
     }
 
     override suspend fun getArticles(): List<ArticleApi> {
-        return apiClient.getArticles()
+        return apiClient.getSuggestions()
     }
 
     override suspend fun getConversation(id: String): ConversationApi {
@@ -58,7 +58,7 @@ class BeaconInternalRepository(
     }
 
     override suspend fun getUnreadCount(): Int {
-        return apiClient.getUnreadCount()
+        return apiClient.getConversationsCount()
     }
 
     override suspend fun getCustomFields(): List<CustomField> {
@@ -74,7 +74,7 @@ class BeaconInternalRepository(
         // An empty stored list also forces a fetch, so an empty response is refetched on every
         // call.
         if (datastore.agents().isEmpty() || isStale(lastAgentsRefresh, ttl = 180)) {
-            val agentAvatars = apiClient.getAgentAvatars()
+            val agentAvatars = apiClient.getAgents()
             datastore.saveAgents(agentAvatars)
             lastAgentsRefresh = deviceTime.now
         }
@@ -87,7 +87,7 @@ class BeaconInternalRepository(
     }
 
     override suspend fun searchArticles(query: String, page: Int): ArticleSearchResponseApi {
-        return apiClient.searchArticles(query, page)
+        return apiClient.searchForArticles(query, page)
     }
 
     override suspend fun getConversationThreads(id: String, page: Int): ConversationThreadsApi {
@@ -96,8 +96,8 @@ class BeaconInternalRepository(
 
     override suspend fun getConfig(loadMode: LoadMode): BeaconConfigApi {
         when (loadMode) {
-            LoadMode.DEFAULT -> if (isCacheExpired()) storeConfig(apiClient.getConfig())
-            LoadMode.REMOTE_ONLY -> storeConfig(apiClient.getConfig())
+            LoadMode.DEFAULT -> if (isCacheExpired()) storeConfig(apiClient.getBeaconConfig())
+            LoadMode.REMOTE_ONLY -> storeConfig(apiClient.getBeaconConfig())
             // CACHE never fetches and returns whatever is stored, even an invalid config.
             LoadMode.CACHE -> Unit
         }
@@ -115,7 +115,7 @@ class BeaconInternalRepository(
     }
 
     private fun isCacheExpired(): Boolean {
-        return !datastore.config().isValid || isStale(lastConfigRefresh, ttl = 60)
+        return !datastore.config().isValid() || isStale(lastConfigRefresh, ttl = 60)
     }
 
     /**
@@ -128,11 +128,11 @@ class BeaconInternalRepository(
 
     private fun applyConfig(beaconConfig: BeaconConfigApi) {
         // An invalid config leaves colors and labels as they were set before.
-        if (!beaconConfig.isValid) {
+        if (!beaconConfig.isValid()) {
             return
         }
 
-        beaconColors.setColor(beaconConfig.display.color.parseColor())
+        beaconColors.primaryColor = beaconConfig.display.color.parseColor()
         stringResolver.setLabels(beaconConfig.labels)
     }
 }

@@ -7,10 +7,10 @@ import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.model.FocusMode
-import conversation.ConversationRepository
+import domain.ConversationRepository
 import home.HomeTab
 import home.NoHomeContentException
-import storage.BeaconDatastore
+import datastore.BeaconDatastore
 
 /**
  * Builds the home AskState from remote config, picking answers-only, ask-only or combined content
@@ -45,7 +45,7 @@ internal class HomeInitUseCase(
         // fetch is made.
         val agents = when {
             !config.messagingEnabled -> emptyList()
-            else -> repository.fetchAgents()
+            else -> repository.getAgentAvatars()
         }
 
         // The override forces ASK_FIRST whatever focus mode the config sets.
@@ -146,7 +146,7 @@ internal class HomeInitUseCase(
      */
     private suspend fun hasPreviousConversations(): Boolean {
         if (datastore.isEnabled().not()) return false
-        return repository.countPreviousConversations() > 0
+        return repository.getUnreadCount() > 0
     }
 
     /**

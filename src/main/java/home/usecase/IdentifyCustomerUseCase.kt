@@ -3,7 +3,7 @@ package home.usecase
 import api.remote.ApiClient
 import com.melvinia.beacon.internal.domain.model.CustomerStatus
 import logging.AppLogger
-import storage.BeaconDatastore
+import datastore.BeaconDatastore
 
 /**
  * Sends the stored user to the API and records in the datastore whether that customer exists.
@@ -24,7 +24,7 @@ internal class IdentifyCustomerUseCase(
         // A RuntimeException is logged and returned as IdentifyFailed rather than thrown; other
         // exceptions still propagate.
         val customerStatus: CustomerStatus = try {
-            apiClient.identifyUser(user)
+            apiClient.identifyCustomer(user)
         } catch (e: RuntimeException) {
             AppLogger.error(e, "Error updating Identify Customer")
             return IdentifyResult.IdentifyFailed

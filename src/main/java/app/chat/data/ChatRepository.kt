@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiThrowable
 import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelopeApi
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
-import load.LoadMode
+import domain.LoadMode
 
 /**
  * Loads, caches and updates the current chat envelope and its users.

@@ -11,7 +11,7 @@ class GetChatTokenUseCase(
         return if (beaconDatastore.isIdentified()) {
             // An identified user with no saved name gets a token requested with an empty name.
             val userName = beaconDatastore.getName() ?: ""
-            beaconApiClient.getChatTokenForName(userName)
+            beaconApiClient.getChatToken(userName)
         } else {
             beaconApiClient.getAnonymousChatToken()
         }

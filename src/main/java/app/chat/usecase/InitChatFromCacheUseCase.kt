@@ -1,11 +1,11 @@
 package app.chat.usecase
 
-import app.beacon.data.ConversationRepository
-import app.beacon.data.LoadMode
+import domain.ConversationRepository
+import domain.LoadMode
 import app.chat.data.ChatMapper
 import app.chat.data.ChatRepository
 import app.chat.state.ChatState
-import app.datastore.BeaconDatastore
+import datastore.BeaconDatastore
 
 internal class InitChatFromCacheUseCase(
     private val datastore: BeaconDatastore,
@@ -28,7 +28,7 @@ internal class InitChatFromCacheUseCase(
     }
 
     private suspend fun getInitial() = LoadChatUseCase.LoadState.Initial(
-        conversations = beaconRepository.getAgents(),
+        conversations = beaconRepository.getAgentAvatars(),
     )
 
     private suspend fun loadChatFieldFromCache(agentId: Long?): LoadChatUseCase.LoadState {

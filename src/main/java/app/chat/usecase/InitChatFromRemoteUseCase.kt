@@ -1,12 +1,12 @@
 package app.chat.usecase
 
-import app.beacon.data.ConversationRepository
-import app.beacon.data.LoadMode
+import domain.ConversationRepository
+import domain.LoadMode
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatMapper
 import app.chat.data.ChatRepository
 import app.chat.state.ChatState
-import app.datastore.BeaconDatastore
+import datastore.BeaconDatastore
 import com.melvinia.beacon.internal.data.local.db.UserDB
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
@@ -89,6 +89,6 @@ internal class InitChatFromRemoteUseCase(
     }
 
     private suspend fun chatInitiatedResult() = LoadChatUseCase.LoadState.Initial(
-        conversations = beaconRepository.getAgents(),
+        conversations = beaconRepository.getAgentAvatars(),
     )
 }

@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEnvelopeApi
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatIdGenerator
-import app.datastore.BeaconDatastore
+import datastore.BeaconDatastore
 
 internal class SendChatToServerUseCase(
     private val chatApiClient: ChatApiClient,

@@ -3,7 +3,7 @@ package app.push.fcm
 import api.remote.ApiClient
 import app.push.ConversationNotifier
 import logging.AppLogger
-import storage.BeaconDatastore
+import datastore.BeaconDatastore
 import retrofit2.HttpException
 
 internal class FCMPushSubscriptionDelegate(
@@ -21,7 +21,7 @@ internal class FCMPushSubscriptionDelegate(
     override suspend fun registerPushToken() {
         val pushToken = datastore.pushToken()
         try {
-            val success = apiClient.registerToken(pushToken)
+            val success = apiClient.registerPushToken(pushToken)
             // A false result only logs a warning and leaves the registered flag unset. Only
             // success sets it.
             if (!success) {
@@ -57,7 +57,7 @@ internal class FCMPushSubscriptionDelegate(
             if (hasNotifications) registerPushToken()
             if (!canSubscribe(convoId)) return
 
-            apiClient.subscribe(convoId).let { success ->
+            apiClient.subscribeToConversation(convoId).let { success ->
                 if (!success) AppLogger.instance.warn("Warning, could not be subscribed for push notifications")
             }
         } catch (e: Exception) {

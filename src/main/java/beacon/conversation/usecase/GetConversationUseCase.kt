@@ -1,7 +1,7 @@
 package beacon.conversation.usecase
 
 import app.drafts.DraftStore
-import beacon.conversation.repository.ConversationRepository
+import domain.ConversationRepository
 import com.melvinia.beacon.internal.domain.model.ConversationApi
 
 internal class GetConversationUseCase(

@@ -1,6 +1,6 @@
 package beacon.conversation.usecase
 
-import beacon.conversation.repository.ConversationRepository
+import domain.ConversationRepository
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 
 internal class GetConversationsUseCase(

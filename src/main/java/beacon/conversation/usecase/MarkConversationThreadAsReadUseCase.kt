@@ -1,6 +1,6 @@
 package beacon.conversation.usecase
 
-import beacon.conversation.repository.ConversationRepository
+import domain.ConversationRepository
 
 internal class MarkConversationThreadAsReadUseCase(
     private val repository: ConversationRepository

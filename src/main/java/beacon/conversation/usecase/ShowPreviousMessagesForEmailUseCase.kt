@@ -1,7 +1,7 @@
 package beacon.conversation.usecase
 
 import app.conversations.ShowPreviousMessagesUseCase
-import app.datastore.BeaconDatastore
+import datastore.BeaconDatastore
 import app.error.ConversationsState
 import app.extensions.isEmail
 

@@ -1,11 +1,11 @@
 package com.melvinia.beacon.internal.core.util
 
-import ey.g_2
+import time.Timestamp
 
 internal class AndroidDeviceTime : DeviceTime {
     /**
-     * Each read calls g_2.Z() again, so the value is never cached.
+     * Each read calls Timestamp.now() again, so the value is never cached.
      */
-    override val now: g_2
-        get() = g_2.Z()
+    override val now: Timestamp
+        get() = Timestamp.now()
 }

@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.core.util
 
-import ey.g_2
+import time.Timestamp
 
 /**
- * Callers read the current time through this interface instead of calling g_2.Z() directly.
+ * Callers read the current time through this interface instead of calling Timestamp.now() directly.
  */
 internal interface DeviceTime {
     /**
-     * Returns an [g_2] that represents the current date time in the device
+     * Returns an [Timestamp] that represents the current date time in the device
      */
-    val now: g_2
+    val now: Timestamp
 }

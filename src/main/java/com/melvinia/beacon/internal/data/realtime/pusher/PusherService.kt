@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.data.realtime.pusher
 
-import cache.LoadMode
+import domain.LoadMode
 import app.chat.data.ChatRepository
 import com.melvinia.beacon.internal.data.realtime.EventType
 import com.melvinia.beacon.internal.data.realtime.RealTimeEventUserWrapper

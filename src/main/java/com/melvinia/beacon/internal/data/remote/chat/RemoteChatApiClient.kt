@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.data.remote.chat
 
-import app.beacon.data.BeaconDatastore
+import datastore.BeaconDatastore
 import app.chat.data.ChatDatastore
 import app.common.AttachmentHelper
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
