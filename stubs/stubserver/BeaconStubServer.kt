@@ -123,7 +123,9 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
             }
             rest == listOf("conversations", "count") -> {
                 val email = customerEmail(exchange)
-                send(exchange, 200, mapOf("count" to conversations.values.count { it["email"] == email }))
+                val count = conversations.values.count { it["email"] == email }
+                if (count == 0 && email !in customers) throw HttpError(404, "unknown customer")
+                send(exchange, 200, mapOf("count" to count))
             }
             rest.size == 2 && rest[0] == "conversations" -> {
                 val conversation = findConversation(exchange, rest[1])

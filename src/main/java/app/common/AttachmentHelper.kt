@@ -8,13 +8,13 @@ import com.melvinia.beacon.internal.domain.model.NetworkException
 import com.melvinia.beacon.internal.presentation.extensions.extension
 import com.melvinia.beacon.internal.presentation.extensions.isValidExtension
 import com.melvinia.beacon.internal.presentation.extensions.nameWithExtension
-import et.d0_2
-import et.f0_2
-import et.y_2
-import et.z_2
 import java.io.File
 import java.io.FileNotFoundException
 import model.Attachment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
 
@@ -35,7 +35,7 @@ internal class AttachmentHelper(
         fileUri: Uri,
         fileName: String?,
         formDataName: String = ATTACHMENTS_NAME
-    ): z_2.c_2 {
+    ): MultipartBody.Part {
         val fileCopy = fileSystem.getDocumentFile(fileUri)
         // An explicit fileName takes priority over the document file's own name.
         val name = fileName ?: fileCopy.nameWithExtension
@@ -47,7 +47,7 @@ internal class AttachmentHelper(
 
                     // The body is read from the URI path as a plain File.
                     val body = createRequestBody(fileCopyPath, fileMediaType)
-                    z_2.c_2.c(
+                    MultipartBody.Part.createFormData(
                         formDataName,
                         name,
                         body
@@ -58,7 +58,7 @@ internal class AttachmentHelper(
     }
 
     private fun createRequestBody(filePath: String, mediaType: String) =
-        d0_2.a_5.a(y_2.e.a(mediaType), File(filePath))
+        File(filePath).asRequestBody(mediaType.toMediaType())
 
     /**
      * Size is checked before extension. The two specific failures are rethrown unchanged, and any
@@ -109,7 +109,7 @@ internal class AttachmentHelper(
     // Creates a temporary File using filename and copies the ResponseBody data into
     // to the new File that is created
     @Throws(FileNotFoundException::class)
-    fun copyToTempFile(filename: String, body: f0_2): File {
+    fun copyToTempFile(filename: String, body: ResponseBody): File {
         val downloadFolder = fileSystem.ensureBeaconFolder(fileSystem.cacheDirectory)
         val (fileName, extension) =
             if (filename.contains(".")) {
@@ -120,13 +120,13 @@ internal class AttachmentHelper(
         // createTempFile inserts a random part between prefix and suffix, so repeated downloads of
         // one name don't overwrite each other.
         val tempFile = File.createTempFile(fileName, ".$extension", downloadFolder)
-        val bufferedSource = body.n()
+        val bufferedSource = body.source()
         val bufferedSink = tempFile.sink().buffer()
         val sink = bufferedSink.buffer
         // Each chunk of up to DEFAULT_BUFFER_SIZE (8192) bytes is read straight into the sink's
         // own buffer. The loop ends when read returns -1 at end of stream.
         while (bufferedSource.read(sink, DEFAULT_BUFFER_SIZE.toLong()).also {
-            bufferedSink.A()
+            bufferedSink.emitCompleteSegments()
         } > -1) {
         }
         // Flush before close so the last buffered bytes reach the file.
