@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.melvinia.beacon.internal.core.model.BeaconAuthType;
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi;
+import com.melvinia.beacon.internal.core.model.ChatConfigApi;
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi;
 import com.melvinia.beacon.internal.domain.model.AgentsApi;
 import com.melvinia.beacon.internal.domain.model.BeaconAgent;
@@ -14,6 +15,7 @@ import com.melvinia.beacon.model.BeaconUser;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import app.attributes.JsonCodec;
@@ -40,6 +42,8 @@ public class BeaconDatastore implements CookieDatastore {
     private static final String KEY_TOKEN_REGISTERED = "push_token_registered";
     private static final String KEY_COOKIE = "cookie";
     private static final String KEY_COOKIE_DOMAIN = "cookie_domain";
+    private static final String KEY_CHAT_IDENTIFIED = "chat_identified";
+    private static final String KEY_CHAT_CREATED = "chat_created";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -155,6 +159,29 @@ public class BeaconDatastore implements CookieDatastore {
 
     public boolean isChatReady() {
         return config().getMessagingEnabled();
+    }
+
+    /** A customer neither identified nor known by an email. */
+    public boolean isAnonymous() {
+        return !isIdentified() && !hasEmail();
+    }
+
+    public ChatConfigApi getChatConfig() {
+        return config().getMessaging().getChat();
+    }
+
+    /** Whether the customer was identified when the current chat was created. */
+    public void setChatIdentified(boolean identified) {
+        prefs.edit().putBoolean(KEY_CHAT_IDENTIFIED, identified).apply();
+    }
+
+    public void markChatCreated() {
+        prefs.edit().putBoolean(KEY_CHAT_CREATED, true).apply();
+    }
+
+    /** The attributes of the identified user, sent with a new chat. */
+    public Map<String, String> getCustomHeaders() {
+        return getUser().getAttributes();
     }
 
     public List<BeaconAgent> agents() {

@@ -1,6 +1,6 @@
 package app.chat.data
 
-import state.ChatStates.ChatEndType
+import app.chat.state.ChatState.ChatEndType
 import state.ChatStates.ChatState
 
 /**

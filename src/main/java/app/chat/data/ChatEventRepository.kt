@@ -137,7 +137,7 @@ internal class ChatEventRepository(
         saveEvent(sentEvent, SENT)
         // Copies the device file's URI onto the first attachment of the returned event, so the new
         // row keeps pointing at the local file.
-        sentEvent.attachments?.first()?.also {
+        sentEvent.attachments?.firstOrNull()?.also {
             attachmentDao.updateLocalUri(it.id, attachmentApi.localUri)
         }
     }

@@ -41,16 +41,16 @@ class ChatMapper {
         unfurledMediaDB: UnfurledMediaDB
     ): ChatMediaUi =
         ChatMediaUi(
-            id = unfurledMediaDB.id(),
-            messageId = eventId,
-            status = status,
-            authorUi = authorUi,
+            attachmentId = unfurledMediaDB.id(),
+            eventId = eventId,
+            mediaStatus = status,
+            attachmentAuthorUi = authorUi,
             name = unfurledMediaDB.title.orEmpty(),
             url = unfurledMediaDB.url,
             size = 1L,
             mime = mime,
-            thumbnailUrl = unfurledMediaDB.thumbnailUrl,
-            isPreviousMessageFromSameAuthor = true,
+            thumbnail_url = unfurledMediaDB.thumbnailUrl,
+            attachmentIsPreviousMessageFromSameAuthor = true,
             localUri = null,
             isFromUnfurling = true
         )
@@ -65,11 +65,11 @@ class ChatMapper {
         unfurledMediaDB: UnfurledMediaDB
     ): ChatUnfurledMediaUi =
         ChatUnfurledMediaUi(
-            id = unfurledMediaDB.id(),
-            status = status,
-            authorUi = authorUi,
+            unfurledMediaId = unfurledMediaDB.id(),
+            unfurledMediaStatus = status,
+            unfurledMediaAuthorUi = authorUi,
             url = unfurledMediaDB.url,
-            type = unfurledMediaDB.type.orEmpty(),
+            unfurlMediaType = unfurledMediaDB.type.orEmpty(),
             title = unfurledMediaDB.title.orEmpty(),
             description = unfurledMediaDB.description.orEmpty(),
             thumbnailUrl = unfurledMediaDB.thumbnailUrl.orEmpty(),
@@ -92,16 +92,15 @@ class ChatMapper {
     }
 
     fun toEnvelopeDB(chatEnvelopeApi: ChatEnvelopeApi): ChatEnvelopeDB {
-        // closedAt is always null here, even when the API envelope was closed.
         return ChatEnvelopeDB(
             id = chatEnvelopeApi.id,
             customerId = UserIdMapper.toId(chatEnvelopeApi.customer),
             agentId = chatEnvelopeApi.agent?.id,
             createdAt = chatEnvelopeApi.createdAt.parseToOffsetDateTime(),
             updatedAt = chatEnvelopeApi.updatedAt?.parseToOffsetDateTime(),
-            closedAt = null,
-            pusherChannel = chatEnvelopeApi.pusher[1],
-            pusherKey = chatEnvelopeApi.pusher[0]
+            closedAt = chatEnvelopeApi.closedAt?.takeIf { it.isNotEmpty() }?.parseToOffsetDateTime(),
+            pusherPresence = chatEnvelopeApi.pusher[1],
+            pusherPrivate = chatEnvelopeApi.pusher[0]
         )
     }
 
@@ -233,19 +232,19 @@ class ChatMapper {
         isNextMessageFromSameAuthor: Boolean
     ): ChatMediaUi {
         return ChatMediaUi(
-            id = attachmentDB.id,
-            messageId = eventId,
-            status = status,
-            authorUi = authorUi,
+            attachmentId = attachmentDB.id,
+            eventId = eventId,
+            mediaStatus = status,
+            attachmentAuthorUi = authorUi,
             name = attachmentDB.name.orEmpty(),
             url = attachmentDB.url.orEmpty(),
             size = attachmentDB.size ?: 1L,
             mime = attachmentDB.mime.orEmpty(),
-            thumbnailUrl = attachmentDB.thumbnailUrl,
+            thumbnail_url = attachmentDB.thumbnailUrl,
             localUri = attachmentDB.localUri,
             attachmentStatus = attachmentDB.status,
-            isPreviousMessageFromSameAuthor = isPreviousMessageFromSameAuthor,
-            isNextMessageFromSameAuthor = isNextMessageFromSameAuthor,
+            attachmentIsPreviousMessageFromSameAuthor = isPreviousMessageFromSameAuthor,
+            attachmentIsNextMessageFromSameAuthor = isNextMessageFromSameAuthor,
             isFromUnfurling = false
         )
     }
@@ -377,16 +376,16 @@ class ChatMapper {
         // arrives.
         if (hasBody || event.type == ChatEventType.isTypingMessage) {
             result += ChatEventUi(
-                id = event.id,
-                type = event.type,
-                status = event.status,
+                eventId = event.id,
+                eventType = event.type,
+                eventStatus = event.status,
                 body = event.body.orEmpty(),
                 createdAt = event.createdAt.formatToApi(),
-                isPreviousMessageFromSameAuthor = isPreviousMessageFromSameAuthor,
-                isNextMessageFromSameAuthor = isNextMessageFromSameAuthor,
-                isPreviousEventLineItem = isPreviousEventLineItem,
-                authorUi = authorUi,
-                isATypingEvent = event.isUpdatingATypingEvent
+                eventIsPreviousMessageFromSameAuthor = isPreviousMessageFromSameAuthor,
+                eventIsNextMessageFromSameAuthor = isNextMessageFromSameAuthor,
+                isPreviousMessageLineItem = isPreviousEventLineItem,
+                eventAuthor = authorUi,
+                eventIsUpdatingATypingMessage = event.isUpdatingATypingEvent
             )
         }
 

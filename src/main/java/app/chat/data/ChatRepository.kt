@@ -73,24 +73,24 @@ internal class ChatRepository(
         }
     }
 
-    suspend fun getCustomer(): UserDB? {
+    suspend fun getCustomer(): UserDB {
         // With no cached chat, the placeholder customer is returned without querying users.
         return userRepo.getUserById(
             loadChatFromCache(
                 chatDatastore.chatId
             )?.customerId ?: return DefaultUsers.PLACEHOLDER_CUSTOMER_DB
-        )
+        ) ?: DefaultUsers.PLACEHOLDER_CUSTOMER_DB
     }
 
     /**
      * The placeholder is also used when mapping yields null.
      */
-    suspend fun getCustomerAsUserApi(): UserApi? =
+    suspend fun getCustomerAsUserApi(): UserApi =
         mapper.toUserApi(getCustomer(), false) ?: DefaultUsers.PLACEHOLDER_CUSTOMER_API
 
     /**
      * Null when no chat is cached or the cached chat has no agent.
      */
     suspend fun getAgent(): UserDB? =
-        userRepo.getUserById(loadChatFromCache(chatDatastore.chatId)?.agentId ?: return null)
+        loadChatFromCache(chatDatastore.chatId)?.agentId?.let { userRepo.getUserById(it) }
 }

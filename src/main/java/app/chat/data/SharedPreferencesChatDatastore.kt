@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import com.melvinia.beacon.internal.data.extensions.getStringOrEmpty
-import state.ChatStates.ChatEndType
+import app.chat.state.ChatState.ChatEndType
 import state.ChatStates.ChatState
 
 internal class SharedPreferencesChatDatastore constructor(

@@ -9,5 +9,5 @@ class UuidIdGenerator : ChatIdGenerator {
     /**
      * Gives the standard 36-character hyphenated UUID form.
      */
-    override fun newId(): String = UUID.randomUUID().toString()
+    override fun generate(): String = UUID.randomUUID().toString()
 }

@@ -18,8 +18,8 @@ fun List<ChatEventDao.EventFull>.mapEvents(mapper: ChatMapper): List<BaseChatEve
 
             chatEvents.addAll(
                 mapper.buildChatItems(
-                    eventBefore = eventBefore,
-                    eventNext = eventNext,
+                    prev = eventBefore,
+                    next = eventNext,
                     eventFull = event
                 )
             )

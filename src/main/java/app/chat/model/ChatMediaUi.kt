@@ -24,7 +24,8 @@ data class ChatMediaUi(
     private val thumbnail_url: String?,
     private val attachmentIsPreviousMessageFromSameAuthor: Boolean = false,
     val attachmentIsNextMessageFromSameAuthor: Boolean = false,
-    val localUri: Uri?,
+    // Not serialized: a Uri is not Serializable.
+    @Transient val localUri: Uri?,
     val attachmentStatus : ChatAttachmentStatus = ChatAttachmentStatus.Finished,
     val isFromUnfurling : Boolean
 ) :

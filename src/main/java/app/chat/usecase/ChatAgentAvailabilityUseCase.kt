@@ -6,7 +6,7 @@ import datastore.BeaconDatastore
 /**
  * Checks whether chat is enabled and any agents are available.
  */
-class ChatAgentAvailabilityUseCase(
+internal class ChatAgentAvailabilityUseCase(
     private val datastore: BeaconDatastore,
     private val chatApiClient: ChatApiClient
 ) {
@@ -16,7 +16,7 @@ class ChatAgentAvailabilityUseCase(
      */
     suspend operator fun invoke(): Boolean {
         // When chat is disabled, this returns before any agent request is made.
-        if (!datastore.getConfig().messaging.chatEnabled) return false
+        if (!datastore.config().messaging.chatEnabled) return false
         return try {
             chatApiClient.getAvailableAgents().isNotEmpty()
         } catch (_: Throwable) {

@@ -7,7 +7,7 @@ import util.isValidEmail
 /**
  * Validates an email entered during chat and sends it if valid.
  */
-class ChatValidateEmailUseCase(
+internal class ChatValidateEmailUseCase(
     private val beaconDatastore: BeaconDatastore,
     private val sendChatMessageUseCase: SendChatMessageUseCase
 ) {

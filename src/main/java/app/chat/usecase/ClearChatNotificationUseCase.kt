@@ -13,7 +13,7 @@ class ClearChatNotificationUseCase(
 
     fun clearNotification() {
         // A blank chat id means there is no chat, so the displayer is never called.
-        val chatId = chatDatastore.getChatId()
+        val chatId = chatDatastore.chatId
             .takeIf { it.isNotBlank() }
             ?: return
 

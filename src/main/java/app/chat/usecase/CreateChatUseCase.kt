@@ -6,14 +6,14 @@ import app.push.ConversationNotifier
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import datastore.BeaconDatastore
 import home.usecase.IdentifyCustomerUseCase
-import state.ChatState
+import app.chat.state.ChatState
 import tracking.Tracker
 
 /**
  * Starts a new chat by orchestrating availability check, identification,
  * push subscription sync, tracking, API call, persistence, and email requirement.
  */
-class CreateChatUseCase(
+internal class CreateChatUseCase(
     private val datastore: BeaconDatastore,
     private val chatDatastore: ChatDatastore,
     private val chatState: ChatState,
@@ -46,17 +46,16 @@ class CreateChatUseCase(
             return
         }
 
-        identifyCustomerUseCase()
+        identifyCustomerUseCase.identify()
         syncPushSubscription()
 
         tracker.track(TimelineEvent.ChatStarted())
 
-        val email = getSavedEmail()
         val token = getChatTokenUseCase.getChatToken()
         // The token is stored before sending, so it stays stored even if sendChat throws.
-        chatDatastore.setCreateChatToken(token)
+        chatDatastore.setChatToken(token)
         val events = tracker.getTimelineEvents()
-        val chatApi = sendChatToServerUseCase.sendChat(events, email)
+        val chatApi = sendChatToServerUseCase.sendChat(events, datastore.deviceId)
 
         val persistedChat = chatRepository.persistChat(chatApi)
 

@@ -3,7 +3,7 @@ package app.chat.usecase
 import app.chat.data.ChatRepository
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 
-class CustomerTypingUseCase(
+internal class CustomerTypingUseCase(
     private val chatRepository: ChatRepository,
     private val pusherService: PusherService
 ) {

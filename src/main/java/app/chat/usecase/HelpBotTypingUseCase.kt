@@ -12,7 +12,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
  * When the bot is typing, a synthetic [ChatEventApi] is persisted locally.
  * When the bot stops typing, the event is removed.
  */
-class HelpBotTypingUseCase(
+internal class HelpBotTypingUseCase(
     private val chatEventRepository: ChatEventRepository
 ) {
 
@@ -20,9 +20,9 @@ class HelpBotTypingUseCase(
      * A false call always deletes, whether or not an indicator is saved.
      */
     suspend operator fun invoke(isTyping: Boolean) {
-        // An indicator that is already saved is removed again
-        if (isTyping && !chatEventRepository.isSavedLocally(HELP_BOT_IS_TYPING_EVENT_ID)) {
-            saveTypingEvent()
+        // An indicator that is already saved is kept
+        if (isTyping) {
+            if (!chatEventRepository.isSavedLocally(HELP_BOT_IS_TYPING_EVENT_ID)) saveTypingEvent()
         } else {
             deleteTypingEvent()
         }
@@ -41,11 +41,11 @@ class HelpBotTypingUseCase(
 
     private suspend fun saveTypingEvent() {
         // The indicator is stored with LOCAL_ONLY status and an empty third constructor argument.
-        chatEventRepository.saveEvent(buildTypingEvent(), localStatus = ChatEventStatus.LOCAL_ONLY)
+        chatEventRepository.saveEvent(buildTypingEvent(), status = ChatEventStatus.LOCAL_ONLY)
     }
 
     private suspend fun deleteTypingEvent() {
-        chatEventRepository.deleteEvent(eventId = HELP_BOT_IS_TYPING_EVENT_ID)
+        chatEventRepository.deleteEvent(id = HELP_BOT_IS_TYPING_EVENT_ID)
     }
 
     companion object {

@@ -28,13 +28,13 @@ internal class InitChatFromCacheUseCase(
     }
 
     private suspend fun getInitial() = LoadChatUseCase.LoadState.Initial(
-        conversations = beaconRepository.getAgentAvatars(),
+        agents = beaconRepository.getAgentAvatars(),
     )
 
     private suspend fun loadChatFieldFromCache(agentId: Long?): LoadChatUseCase.LoadState {
         val cachedAgent = chatRepository.getAgent()
         // All three conditions must hold for Started; if any is missing, the result is Initial.
-        val agentAvailable = chatState.hasActiveChat() && cachedAgent != null && agentId.isValidAgentId()
+        val agentAvailable = chatState.isChatActive() && cachedAgent != null && agentId.isValidAgentId()
 
         return if (agentAvailable) {
             LoadChatUseCase.LoadState.Started(

@@ -68,7 +68,7 @@ internal class InitChatFromRemoteUseCase(
             // agent, mapped without a token. If mapping yields null, no chat is started, yet the
             // result is still Started.
             cachedAssignedAgent == null -> {
-                mapper.toUserApi(cachedAgent, withToken = false)
+                mapper.toUserApi(cachedAgent, excludeLocalOnlyUsers = false)
                     ?.run { startChatUseCase.invoke(this) }
                 LoadChatUseCase.LoadState.Started(
                     datastore.settings().allowAttachments,
@@ -84,11 +84,11 @@ internal class InitChatFromRemoteUseCase(
     }
 
     private fun staleUserActivityResult(): LoadChatUseCase.LoadState.Finished {
-        chatState.clearChatState()
+        chatState.resetChat()
         return LoadChatUseCase.LoadState.Finished(ChatState.ChatEndType.STALE_USER_ACTIVITY)
     }
 
     private suspend fun chatInitiatedResult() = LoadChatUseCase.LoadState.Initial(
-        conversations = beaconRepository.getAgentAvatars(),
+        agents = beaconRepository.getAgentAvatars(),
     )
 }

@@ -13,7 +13,7 @@ internal class RateChatUseCase(private val chatApiClient: ChatApiClient) {
      * Any failure, including errors that do not come from the API, is returned as Error instead of
      * being thrown.
      */
-    suspend fun rate(rating: Rating, comments: String): RateResult {
+    suspend fun rate(rating: Rating, comments: String?): RateResult {
         return try {
             chatApiClient.rateChat(rating.value, comments)
             RateResult.Success

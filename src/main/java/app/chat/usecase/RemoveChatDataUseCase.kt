@@ -16,6 +16,6 @@ internal class RemoveChatDataUseCase(
     suspend fun clearChatData() {
         chatDatabase.reset()
         chatDatastore.clear()
-        attachmentHelper.deleteAllAttachments()
+        attachmentHelper.clearCache()
     }
 }

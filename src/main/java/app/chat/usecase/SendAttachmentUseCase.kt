@@ -30,27 +30,27 @@ internal class SendAttachmentUseCase(
     }
 
     /**
-     * The attachment draws its own id from the generator, separate from the event id; its friendly
-     * name is left empty.
+     * The attachment draws its own id from the generator, separate from the event id; its url is
+     * left empty until the server has the file.
      */
     private fun createAttachmentApi(
         fileUri: Uri,
         document: FileDocument,
     ) = ChatAttachmentApi(
         id = chatIdGenerator.generate(),
-        fileName = document.name,
-        friendlyName = "",
+        name = document.name,
+        url = "",
         size = document.size,
-        contentType = document.mimeType,
-        thumbnail = ThumbnailUrl(),
-        file = fileUri
+        mime = document.mimeType,
+        thumbnailUrl = ThumbnailUrl(),
+        localUri = fileUri
     )
 
     private suspend fun createEventWith(attachmentApi: ChatAttachmentApi) = ChatEventApi(
         id = chatIdGenerator.generate(),
         type = ChatEventType.message,
         body = "",
-        createdBy = chatRepository.getCustomerAsUserApi(),
+        author = chatRepository.getCustomerAsUserApi(),
         attachments = listOf(attachmentApi)
     )
 

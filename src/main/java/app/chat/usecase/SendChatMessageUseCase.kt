@@ -23,7 +23,7 @@ internal class SendChatMessageUseCase(
     */
     private fun shouldQueueMessage(messageStatus: ChatEventStatus) : Boolean{
         // An empty stored chat id means no chat has been created yet.
-        val hasChatId = chatDatastore.getChatId().isNotEmpty()
+        val hasChatId = chatDatastore.chatId.isNotEmpty()
         val isMessageToSendToServer = messageStatus == ChatEventStatus.TO_UPLOAD
         // Only TO_UPLOAD without a chat id is held back as WAITING_CHAT_CREATION; any other status
         // passes through unchanged.
@@ -46,7 +46,7 @@ internal class SendChatMessageUseCase(
                 id = chatIdGenerator.generate(),
                 type = ChatEventType.message,
                 body = message.trim(),
-                createdBy = chatRepository.getCustomerAsUserApi()
+                author = chatRepository.getCustomerAsUserApi()
             )
 
             // Storage failures are handed to the error handler instead of propagating.

@@ -16,7 +16,7 @@ internal class UploadEventsPostChatCreationUseCase(
   private val mapper: ChatMapper,
 ) {
   suspend operator fun invoke(customerId: Long) {
-    val customer = chatUserRepository.getUserById(customerId)
+    val customer = chatUserRepository.getUserById(customerId) ?: return
     updateAndUploadWaitingChatCreationEvents(customer)
   }
 

@@ -2,7 +2,7 @@ package app.chat.usecase
 
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import logging.AppLogger
-import state.ChatState
+import app.chat.state.ChatState
 
 internal class UserEndsChatUseCase(
   private val chatState: ChatState,

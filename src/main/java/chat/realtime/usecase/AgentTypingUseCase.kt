@@ -57,9 +57,9 @@ internal class AgentTypingUseCase(
     private fun buildTypingEvent(user: UserApi): ChatEventApi {
         return ChatEventApi(
             id = AGENT_IS_TYPING_EVENT_ID,
-            kind = ChatEventType.isTypingMessage,
+            type = ChatEventType.isTypingMessage,
             body = "",
-            user = user
+            author = user
         )
 
     }
@@ -80,7 +80,7 @@ internal class AgentTypingUseCase(
         // With no agent, or no mapped user, nothing is saved and no timer starts.
         val agent = chatRepository.getAgent() ?: return
 
-        val agentUserApi = mapper.toUserApi(entity = agent, trackingHash = true) ?: return
+        val agentUserApi = mapper.toUserApi(agent, true) ?: return
         val agentTypingEventApi = buildTypingEvent(user = agentUserApi)
 
         chatEventRepository.saveEvent(agentTypingEventApi, status = ChatEventStatus.LOCAL_ONLY)

@@ -31,7 +31,12 @@ data class MessagingConfigApi(
     val expectedResponseTime: String? = null,
     val authType: BeaconAuthType = BeaconAuthType.basic,
     val chatEnabled: Boolean = false,
-    val contactForm: ContactFormConfigApi = ContactFormConfigApi()
+    val contactForm: ContactFormConfigApi = ContactFormConfigApi(),
+    val chat: ChatConfigApi = ChatConfigApi()
+)
+
+data class ChatConfigApi(
+    val requireEmail: Boolean = false
 )
 
 data class ContactFormConfigApi(

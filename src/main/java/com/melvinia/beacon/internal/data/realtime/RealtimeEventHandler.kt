@@ -2,8 +2,8 @@ package com.melvinia.beacon.internal.data.realtime
 
 import app.chat.data.ChatDatastore
 import app.chat.data.ChatRepository
-import chatstate.ChatState
-import chatstate.HelpBot
+import app.chat.state.ChatState
+import app.chat.state.HelpBot
 import app.chat.usecase.StartChatUseCase
 import logging.AppLogger
 import chat.realtime.usecase.AgentTypingUseCase
@@ -86,13 +86,13 @@ internal class RealtimeEventHandler(
                 // A chat that is no longer active is recorded as STALE_UNASSIGNED, whatever reason
                 // the server sent.
                 val chatEndType =
-                    if (chatState.isActive()) {
+                    if (chatState.isChatActive()) {
                         realtimeEventData.reason
                     } else {
-                        ChatState.EndReason.STALE_UNASSIGNED
+                        ChatState.ChatEndType.STALE_UNASSIGNED
                     }
 
-                chatState.finish(chatEndType)
+                chatState.endChat(chatEndType)
             }
         }
     }

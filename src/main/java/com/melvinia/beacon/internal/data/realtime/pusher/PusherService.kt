@@ -10,7 +10,7 @@ import com.pusher.client.Pusher
 import com.pusher.client.connection.ConnectionEventListener
 import com.pusher.client.connection.ConnectionState
 import com.pusher.client.connection.ConnectionStateChange
-import json.JsonAdapter
+import com.squareup.moshi.JsonAdapter
 import json.JsonParser
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -200,7 +200,7 @@ internal class PusherService(
             code: String?,
             e: Exception?
         ) {
-            AppLogger.warn(e, "There was a problem connecting! $code : $message")
+            AppLogger.warn("There was a problem connecting! $code : $message ${e ?: ""}")
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.data.remote.chat
 
-import chat.ChatState
-import chat.HelpBot
+import app.chat.state.ChatState
+import app.chat.state.HelpBot
 import java.io.IOException
 import logging.AppLogger
 

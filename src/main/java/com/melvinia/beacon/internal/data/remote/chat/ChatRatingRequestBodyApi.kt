@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.data.remote.chat
 
 import androidx.annotation.Keep
-import json.Json
+import com.squareup.moshi.Json
 
 /**
  * Kept from shrinking so reflective JSON serialization still finds the class.

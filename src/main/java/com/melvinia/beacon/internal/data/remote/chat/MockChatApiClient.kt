@@ -6,11 +6,12 @@ import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import java.io.IOException
 import java.io.InputStream
-import json.Types
+import com.squareup.moshi.Types
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.source
 import serialization.JsonParser
 
 /**
@@ -123,7 +124,7 @@ internal class MockChatApiClient(
         return UserApi(
             213,
             AuthorType.customer,
-            "Boom broom", "PH", avatarUrl = ""
+            "Boom broom", "PH", photo = ""
         )
     }
 
@@ -135,7 +136,7 @@ internal class MockChatApiClient(
         var source: BufferedSource? = null
         return try {
             val stream: InputStream = assetManager.open("json/$file.json")
-            source = Okio.buffer(Okio.source(stream))
+            source = stream.source().buffer()
             parser.adapter(type).fromJson(source)
         } catch (e: IOException) {
 

@@ -21,7 +21,7 @@ internal class RemoteChatApiClient(
 
     private fun createChatAuthHeader(): String {
         // The token is read on every call, so each request uses the value currently stored.
-        val token = chatDatastore.chatToken
+        val token = chatDatastore.getChatToken()
         return "Bearer $token"
     }
 
@@ -59,15 +59,15 @@ internal class RemoteChatApiClient(
         return chatApiService.addAttachments(
             createChatAuthHeader(),
             chatId,
-            attachmentHelper.createPart(attachmentLocalUri, attachmentApi.name)
+            attachmentHelper.createFormPart(attachmentLocalUri, attachmentApi.name, "file")
         ).getOrThrow()
     }
 
     override suspend fun addMessage(
         chatId: String,
         messageId: String,
-        message: String,
-        attachments: List<ChatAttachmentApi>
+        message: String?,
+        attachments: List<ChatAttachmentApi>?
     ): ChatEnvelopeApi {
         return chatApiService.addMessage(
             createChatAuthHeader(),
@@ -91,7 +91,7 @@ internal class RemoteChatApiClient(
      */
     override suspend fun getAvailableAgents(): List<BeaconAgent> {
         return chatApiService.availableAgents(
-            datastore.getToken(),
+            datastore.deviceId,
             datastore.getBeaconId()
         ).getOrThrow().agents
     }
@@ -129,7 +129,7 @@ internal class RemoteChatApiClient(
             chatDatastore.chatId,
             ChatRatingRequestBodyApi(
                 comments = comments.orEmpty(),
-                rating = rating
+                code = rating
             )
         ).getOrThrow()
     }
@@ -140,10 +140,10 @@ internal class RemoteChatApiClient(
 
     override suspend fun startChat(
         chatId: String,
-        firstMessage: String,
-        events: List<TimelineEvent>,
-        deviceId: String?,
-        sessionAttributes: Map<String, String>
+        firstMessage: String?,
+        events: List<TimelineEvent>?,
+        deviceId: String,
+        sessionAttributes: Map<String, String>?
     ): ChatEnvelopeApi {
         // The unnamed empty list must stay in third position, because Kotlin only allows a
         // positional argument after named ones when those named arguments are in their declared
@@ -153,7 +153,7 @@ internal class RemoteChatApiClient(
             chatId,
             StartChatRequestBodyApi(
                 firstMessage = firstMessage,
-                events = TimelineEvent.convertTimelineEventListForApi(events),
+                events = TimelineEvent.convertTimelineEventListForApi(events.orEmpty()),
                 emptyList(),
                 deviceId = deviceId,
                 sessionAttributes = sessionAttributes
