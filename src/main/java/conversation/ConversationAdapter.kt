@@ -17,13 +17,13 @@ import com.melvinia.beacon.internal.data.extensions.relativeTime
 import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.ui.R
-import extensions.gone
-import extensions.invisible
-import extensions.makeVisible
-import extensions.setHtmlText
-import extensions.setLinkClickListener
-import extensions.setThrottledClickListener
-import extensions.visibleOrGone
+import view.extensions.setGone
+import view.extensions.setInvisible
+import view.extensions.makeVisible
+import view.extensions.setHtmlText
+import view.extensions.setLinkClickListener
+import view.extensions.setThrottledClickListener
+import view.extensions.setVisibleOrGone
 
 /**
  * Adapter with two row kinds: Thread rows and ShowMore rows. The ShowMore row's click hands back
@@ -176,13 +176,13 @@ class ConversationAdapter(
             }
 
             private fun bindMessagedReceived(showMessageReceived: Boolean) {
-                containerView.findViewById<AvatarView>(R.id.ownerImage).gone()
+                containerView.findViewById<AvatarView>(R.id.ownerImage).setGone()
                 containerView.findViewById<TextView>(R.id.ownerLabel).text = stringResolver.you()
-                containerView.findViewById<Button>(R.id.messagedReceived).visibleOrGone(showMessageReceived)
+                containerView.findViewById<Button>(R.id.messagedReceived).setVisibleOrGone(showMessageReceived)
             }
 
             private fun bindOwner(owner: Author.Customer) {
-                containerView.findViewById<Button>(R.id.messagedReceived).gone()
+                containerView.findViewById<Button>(R.id.messagedReceived).setGone()
                 containerView.findViewById<AvatarView>(R.id.ownerImage).apply {
                     renderAvatarOrInitials(owner.initials, owner.image)
                     makeVisible()
@@ -192,13 +192,13 @@ class ConversationAdapter(
                         text = ownerName
                         makeVisible()
                     }
-                } ?: containerView.findViewById<TextView>(R.id.ownerLabel).gone()
+                } ?: containerView.findViewById<TextView>(R.id.ownerLabel).setGone()
             }
 
             private fun hideOwner() {
-                containerView.findViewById<Button>(R.id.messagedReceived).gone()
-                containerView.findViewById<AvatarView>(R.id.ownerImage).gone()
-                containerView.findViewById<TextView>(R.id.ownerLabel).gone()
+                containerView.findViewById<Button>(R.id.messagedReceived).setGone()
+                containerView.findViewById<AvatarView>(R.id.ownerImage).setGone()
+                containerView.findViewById<TextView>(R.id.ownerLabel).setGone()
             }
 
             private fun bindUnreadIndicator(display: Boolean) {
@@ -207,7 +207,7 @@ class ConversationAdapter(
                         .makeVisible()
                 } else {
                     containerView.findViewById<ImageView>(R.id.unreadIndicator)
-                        .invisible()
+                        .setInvisible()
                 }
             }
 
@@ -229,7 +229,7 @@ class ConversationAdapter(
                 // An empty body hides the view explicitly, so a recycled row does not keep an
                 // earlier thread's body.
                 if (body.isEmpty()) {
-                    containerView.findViewById<TextView>(R.id.threadBody).gone()
+                    containerView.findViewById<TextView>(R.id.threadBody).setGone()
                     return
                 }
 
@@ -259,7 +259,7 @@ class ConversationAdapter(
                 // Hides the container when there is nothing to list. Any views left from a
                 // previous bind stay inside it but are not shown.
                 if (attachments.isEmpty()) {
-                    containerView.findViewById<LinearLayout>(R.id.attachmentsContainer).gone()
+                    containerView.findViewById<LinearLayout>(R.id.attachmentsContainer).setGone()
                     return
                 }
 

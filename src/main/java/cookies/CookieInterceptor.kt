@@ -1,25 +1,25 @@
 package cookies
 
-import et.c0_2
-import et.e0_2
-import et.w_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 internal class CookieInterceptor(
   private val cookieDatastore: CookieDatastore,
 ) :
-  w_2 {
+  Interceptor {
 
   companion object {
     internal const val COOKIE_HEADER = "Cookie"
   }
 
-  override fun intercept(chain: w_2.a_2): e0_2 {
-    val builder: c0_2 = chain.request()
+  override fun intercept(chain: Interceptor.Chain): Response {
+    val builder: Request = chain.request()
 
     // Attach the stored cookie to the request when one is available
-    return chain.a(
+    return chain.proceed(
       if (cookieDatastore.hasCookie()) {
-        builder.i().g(COOKIE_HEADER, cookieDatastore.getCookieValue()).b()
+        builder.newBuilder().header(COOKIE_HEADER, cookieDatastore.getCookieValue()).build()
       } else {
         // With no stored cookie, the request goes on unchanged.
         builder

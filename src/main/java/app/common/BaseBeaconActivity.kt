@@ -6,17 +6,18 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.NavUtils
 import com.melvinia.beacon.ui.R
 import beacon.koin.BeaconKoinComponent
-import extensions.tint
-import extensions.tintMenuIcons
+import view.extensions.tint
+import view.extensions.tintMenuIcons
 import app.mvi2.BaseViewModel
 import app.mvi2.EmptyViewModel
 import app.mvi2.ViewEventHandler
 import navigation.NavigationHandler
-import observer.EffectObserver
+import app.effect.EffectObserver
 
 internal abstract class BaseBeaconActivity :
     AppCompatActivity(),
@@ -26,15 +27,15 @@ internal abstract class BaseBeaconActivity :
      * Resolved on first access rather than at construction, and at most once across threads.
      */
     protected val beaconColors: BeaconColors by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        uw.a_2.a(this).c<BeaconColors>(BeaconColors::class, null, null)
+        getKoin().get<BeaconColors>(BeaconColors::class, null, null)
     }
 
     protected val stringResolver: LabelResolver by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        uw.a_2.a(this).c<LabelResolver>(LabelResolver::class, null, null)
+        getKoin().get<LabelResolver>(LabelResolver::class, null, null)
     }
 
     protected val navigationHandler: NavigationHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        uw.a_2.a(this).c<NavigationHandler>(NavigationHandler::class, null, null)
+        getKoin().get<NavigationHandler>(NavigationHandler::class, null, null)
     }
 
     /**
@@ -52,8 +53,8 @@ internal abstract class BaseBeaconActivity :
 
     private fun observeViewModel() {
         // Null states are ignored and never reach renderState.
-        viewModel.state.observe(this, { state -> state?.let(::renderState) })
-        viewModel.effects.observe(this, EffectObserver { event -> handleEvent(event) })
+        viewModel.state.observe(this, { state -> state?.let(::onState) })
+        viewModel.effects.observe(this, EffectObserver { event -> onEvent(event) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,14 +69,14 @@ internal abstract class BaseBeaconActivity :
         toolbar?.let {
             setSupportActionBar(it)
             applyNavigationIcon()
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
     }
 
     fun configureNavigation() {
         setupToolbar()
         applyNavigationIcon()
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun configureToolbar() {
@@ -101,18 +102,18 @@ internal abstract class BaseBeaconActivity :
     }
 
     private fun applyNavigationIcon() {
-        val upArrow = j.a_2.b(this, R.drawable.hs_beacon_ic_back)
+        val upArrow = AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_back)
         upArrow?.let {
             it.tint(beaconColors.textColor)
             toolbar?.navigationIcon = it
-            supportActionBar?.t(it)
+            supportActionBar?.setHomeAsUpIndicator(it)
         }
     }
 
     fun hideActionBar() {
         supportActionBar?.let { actionBar ->
-            actionBar.r(false)
-            actionBar.u(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
         }
     }
 

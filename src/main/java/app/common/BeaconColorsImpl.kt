@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import com.melvinia.beacon.internal.presentation.extensions.parseColor
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
-import extensions.isLightColor
+import view.extensions.isLightColor
 
 internal class BeaconColorsImpl(context: Context, datastore: BeaconDatastore) : BeaconColors {
     override var primaryColor: Int = 0
@@ -35,7 +35,7 @@ internal class BeaconColorsImpl(context: Context, datastore: BeaconDatastore) : 
 
         // An invalid config falls back to the bundled default primary color.
         primaryColor = if (config.isValid()) {
-            parseColor(config.display.color)
+            config.display.color.parseColor()
         } else {
             ContextCompat.getColor(context, R.color.hs_beacon_default_color_primary)
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import s.a_2
-import s.d_2
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 
 internal class ExternalLinkOpener(
     private val context: Context,
@@ -14,18 +14,18 @@ internal class ExternalLinkOpener(
     /**
      * Built once at construction, so a later primaryColor change doesn't recolor opened tabs.
      */
-    private var customTabsIntent: d_2 = buildCustomTabsIntent()
+    private var customTabsIntent: CustomTabsIntent = buildCustomTabsIntent()
 
-    private fun buildCustomTabsIntent(): d_2 {
-        val customTabColorSchemeParams = a_2.a_3()
-            .b(beaconColors.primaryColor)
-            .a()
+    private fun buildCustomTabsIntent(): CustomTabsIntent {
+        val customTabColorSchemeParams = CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(beaconColors.primaryColor)
+            .build()
 
-        val intentBuilder = d_2.a_2()
-            .b(customTabColorSchemeParams)
-            .a()
+        val intentBuilder = CustomTabsIntent.Builder()
+            .setDefaultColorSchemeParams(customTabColorSchemeParams)
+            .build()
 
-        intentBuilder.a.apply {
+        intentBuilder.intent.apply {
             // NEW_TASK is needed because context may not be an Activity. Assigning flags replaces
             // any set by the builder.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -40,5 +40,5 @@ internal class ExternalLinkOpener(
         return intentBuilder
     }
 
-    fun openUrl(url: String) = customTabsIntent.a(context, Uri.parse(url))
+    fun openUrl(url: String) = customTabsIntent.launchUrl(context, Uri.parse(url))
 }

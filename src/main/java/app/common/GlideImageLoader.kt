@@ -25,12 +25,13 @@ class GlideImageLoader(private val imageView: ImageView) {
 
     fun loadUrl(
         url: String,
-        onSuccess: () -> Unit,
-        onFailure: (() -> Unit)? = null,
-        onFinished: (() -> Unit)? = null
+        successListener: () -> Unit,
+        failureListener: (() -> Unit)? = null,
+        resourceReadyListener: (() -> Unit)? = null
     ) {
         if (url.isBlank()) {
-            onFailure?.invoke()
+            failureListener?.invoke()
+            return
         }
 
         // The query is stripped from the cache key, so a presigned URL with new parameters reuses
@@ -38,11 +39,11 @@ class GlideImageLoader(private val imageView: ImageView) {
         Glide.with(imageView.context)
             .load(QueryStrippedUrl(url))
             .apply(requestOptions)
-            .listener(SuccessListener(onSuccess, onFailure, onFinished))
+            .listener(SuccessListener(successListener, failureListener, resourceReadyListener))
             .into(imageView)
     }
 
-    fun loadGifUri(uri: Uri, onSuccess: () -> Unit) {
+    fun loadBitmapUri(uri: Uri, onSuccess: () -> Unit) {
         Glide.with(imageView.context)
             .asGif()
             .load(uri)
@@ -51,21 +52,22 @@ class GlideImageLoader(private val imageView: ImageView) {
             .into(imageView)
     }
 
-    fun loadGifUrl(
+    fun loadBitmapUrl(
         url: String,
-        onSuccess: () -> Unit,
-        onFailure: (() -> Unit)? = null,
-        onFinished: (() -> Unit)? = null
+        successListener: () -> Unit,
+        failureListener: (() -> Unit)? = null,
+        resourceReadyListener: (() -> Unit)? = null
     ) {
         if (url.isBlank()) {
-            onFailure?.invoke()
+            failureListener?.invoke()
+            return
         }
 
         Glide.with(imageView.context)
             .asGif()
             .load(QueryStrippedUrl(url))
             .apply(requestOptions)
-            .listener(SuccessListener(onSuccess, onFailure, onFinished))
+            .listener(SuccessListener(successListener, failureListener, resourceReadyListener))
             .into(imageView)
     }
 

@@ -1,15 +1,15 @@
 package app.common
 
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import i4.g_2
-import q3.a_2
-import s3.q_2
 
 internal class ImageRequestListener<T>(
     private val onSuccess: () -> Unit,
     private val onError: (() -> Unit)? = null,
     onStart: (() -> Unit)? = null
-) : g_2<T> {
+) : RequestListener<T> {
     /**
      * onStart runs when the listener is constructed, not when the load actually begins.
      */
@@ -17,9 +17,9 @@ internal class ImageRequestListener<T>(
         onStart?.invoke()
     }
 
-    override fun b(
-        e: q_2?,
-        model: Any,
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
         target: Target<T>,
         isFirstResource: Boolean
     ): Boolean {
@@ -28,11 +28,11 @@ internal class ImageRequestListener<T>(
         return false
     }
 
-    override fun a(
-        resource: T,
+    override fun onResourceReady(
+        resource: T & Any,
         model: Any,
         target: Target<T>,
-        dataSource: a_2,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         onSuccess.invoke()

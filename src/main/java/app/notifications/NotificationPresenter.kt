@@ -23,7 +23,7 @@ interface NotificationPresenter {
         // The avatar is only fetched when a photo URL is given. If there is no URL or the loader
         // returns null, the Person is built without an icon rather than failing.
         val avatarBitmap: Bitmap? = agentPhotoUrl?.let { url ->
-            GlideImageLoader.getBitmap(context, url)
+            GlideImageLoader.downloadBitmap(context, url)
         }
         return Person.Builder().apply {
             setName(agentName)

@@ -15,8 +15,8 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.ui.R
 import org.koin.core.component.inject
-import view.extensions.gone
-import view.extensions.visible
+import view.extensions.setGone
+import view.extensions.makeVisible
 
 /**
  * Binds a message sent by the customer. A failed message gets a status label and a failure bubble,
@@ -65,7 +65,7 @@ internal class CustomerMessageViewHolder(
         chatItemRootContainer.setOnClickListener {
             handleRetryClick(item, it)
         }
-        chatItemStatusText.visible()
+        chatItemStatusText.makeVisible()
         chatItemStatusText.text = viewModel.chatMessageFailed
         // Follow-on bubbles and first-in-group bubbles each have their own failure drawable.
         chatItemBubble.background = if (item.isPreviousMessageFromSameAuthor) {
@@ -83,7 +83,7 @@ internal class CustomerMessageViewHolder(
 
     private fun updateBubbleBackground(isPreviousMessageFromSameAuthor: Boolean) {
         // Hides the failure label that showFailedState makes visible.
-        chatItemStatusText.gone()
+        chatItemStatusText.setGone()
         chatItemBubble.background = if (isPreviousMessageFromSameAuthor) {
             ContextCompat.getDrawable(
                 chatItemRootContainer.context,

@@ -4,6 +4,6 @@ package di.koin
  * Adds scope on top of koin, so implementers provide both properties.
  */
 interface KoinScopeAware : KoinAware {
-    val scope: nx.a_2
+    val scope: org.koin.core.scope.Scope
 
 }

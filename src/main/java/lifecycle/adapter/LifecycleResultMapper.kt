@@ -1,10 +1,11 @@
 package lifecycle.adapter
 
-import androidx.lifecycle.w_2
-import dp.d_2
-import nx.a_2
+import androidx.lifecycle.LifecycleOwner
+import org.koin.core.scope.Scope
+import kotlin.properties.ReadOnlyProperty
 
 /**
- * Has the same d_2<w_2, a_2> supertype as LifecycleMapper but takes no type parameter.
+ * Has the same ReadOnlyProperty<LifecycleOwner, Scope> supertype as LifecycleMapper but takes no
+ * type parameter.
  */
-internal class LifecycleResultMapper : d_2<w_2, a_2>
+internal class LifecycleResultMapper : ReadOnlyProperty<LifecycleOwner, Scope> by LifecycleMapper<Any>()

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.hs_beacon_item_conversations.*
 import kotlinx.android.synthetic.main.hs_beacon_item_conversations.view.*
 
 import view.extensions.makeVisible
-import view.extensions.gone
+import view.extensions.setGone
 import view.extensions.setThrottledClickListener
 import view.extensions.setVisibleOrGone
 
@@ -68,7 +68,7 @@ internal class ConversationPreviewAdapter(
             // The row is hidden when the author is unknown or self. It shows only for another
             // party's thread.
             if (message.createdBy?.isSelf != false) {
-                lastThread.gone()
+                lastThread.setGone()
             } else {
                 lastThread.text = message.preview
                 lastThread.makeVisible()
@@ -83,7 +83,7 @@ internal class ConversationPreviewAdapter(
                 // label.
                 createdBy.isSelf && message.lastThread == null -> itemReceived.makeVisible()
                 createdBy.isSelf -> bindFirstThreadSender(message)
-                else -> itemReceived.gone()
+                else -> itemReceived.setGone()
             }
         }
 
@@ -105,15 +105,15 @@ internal class ConversationPreviewAdapter(
         @SuppressLint("SetTextI18n")
         private fun bindLastUpdated(message: ConversationPreviewApi) {
             message.lastThread?.let { threadPreview ->
-                itemReceived.gone()
+                itemReceived.setGone()
                 // bindLastThread may hide this again depending on the thread author.
                 lastThread.makeVisible()
                 infoLayout.makeVisible()
                 bindLastThread(threadPreview)
                 lastUpdated.text = " " + threadPreview.createdAt.relativeTime(stringResolver.justNow())
             } ?: run {
-                infoLayout.gone()
-                lastThread.gone()
+                infoLayout.setGone()
+                lastThread.setGone()
             }
         }
 
@@ -125,7 +125,7 @@ internal class ConversationPreviewAdapter(
                 }
 
             } ?: run {
-                itemReceived.gone()
+                itemReceived.setGone()
             }
         }
 
@@ -136,9 +136,9 @@ internal class ConversationPreviewAdapter(
                     totalThreads.makeVisible()
                 }
                 else -> {
-                    totalThreads.gone()
+                    totalThreads.setGone()
                     // bindUnreadIndicator runs afterwards and makes the final call on this view.
-                    unreadIndicator.gone()
+                    unreadIndicator.setGone()
                 }
             }
         }
@@ -153,7 +153,7 @@ internal class ConversationPreviewAdapter(
                     unreadIndicator.setVisibleOrGone(thread.customerViewed == false)
                 }
                 else -> {
-                    unreadIndicator.gone()
+                    unreadIndicator.setGone()
                 }
             }
         }

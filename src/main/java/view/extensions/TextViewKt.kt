@@ -104,7 +104,7 @@ internal fun TextInputLayout.applyNormalStyle(
     val hintTextColor = ContextCompat.getColor(context, R.color.hs_beacon_default_hint_text)
     val hintTextState = ColorStateList.valueOf(hintTextColor)
     setHintTextColor(hintTextState)
-    endIconTintList = hintTextState
+    setEndIconTintList(hintTextState)
 }
 
 /**
@@ -134,7 +134,7 @@ internal fun TextInputLayout.setInputStyle(
         setBoxStrokeColorStateList(boxStrokeColorState)
         // The hint follows the same focused and unfocused error colors as the stroke.
         setHintTextColor(boxStrokeColorState)
-        endIconTintList = ColorStateList.valueOf(activeStrokeColor)
+        setEndIconTintList(ColorStateList.valueOf(activeStrokeColor))
     } else {
         applyNormalStyle(colors, customNormalDrawableRes)
     }

@@ -52,11 +52,8 @@ internal fun View.fadeOut(
         .alpha(0f)
         .setDuration(animationDuration)
         .setListener(object : AnimatorListenerAdapter() {
+            // A cancel also ends the animation, so end() runs once from onAnimationEnd.
             override fun onAnimationEnd(animation: Animator) {
-                end()
-            }
-
-            override fun onAnimationCancel(animation: Animator?) {
                 end()
             }
         })
@@ -153,11 +150,8 @@ internal fun View.crossFade(hiding: View, toInvisible: Boolean, delay: Long) {
         .setStartDelay(delay)
         .setDuration(animationDuration)
         .setListener(object : AnimatorListenerAdapter() {
+            // A cancel also ends the animation, so end() runs once from onAnimationEnd.
             override fun onAnimationEnd(animation: Animator) {
-                end()
-            }
-
-            override fun onAnimationCancel(animation: Animator?) {
                 end()
             }
         })

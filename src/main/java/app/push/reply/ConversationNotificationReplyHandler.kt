@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import logging.AppLogger
 import notification.ConversationReplyNotifier
 import org.koin.core.component.inject
-import view.extensions.getInputCharSequence
+import view.extensions.getRemoteInputCharSequence
 
 internal class ConversationNotificationReplyHandler(
     private val uiContext: CoroutineContext = Dispatchers.Main,
@@ -46,7 +46,7 @@ internal class ConversationNotificationReplyHandler(
         // neither sent nor reported.
         val messageId =
             intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID") ?: return
-        val replyViewModel = intent.getInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
+        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
         // The service call runs on ioContext, then onReplySent runs on uiContext only if that call
         // returned normally.
         coroutineScope.launch(uiContext) {

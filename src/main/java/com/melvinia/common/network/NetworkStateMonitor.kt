@@ -1,23 +1,26 @@
 package com.melvinia.common.network
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import network.NetworkState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import util.DeviceSdk
 import logging.AppLogger
-import yr.n_2
 
 /**
  * Monitors if there are changes in the device's network state.
  */
 @SuppressLint("MissingPermission")
 @Suppress("DEPRECATION")
-class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecycleObserver {
+internal class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecycleObserver {
 
     /**
      * These lateinit fields must be assigned before any lifecycle or network callback runs, or
@@ -26,7 +29,22 @@ class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecy
     private lateinit var lifecycleOwner: LifecycleOwner
     private lateinit var connectivityManager: ConnectivityManager
     private lateinit var networkRequest: NetworkRequest
-    private lateinit var connectionState: n_2<NetworkState>
+    private lateinit var connectionState: MutableStateFlow<NetworkState>
+
+    /**
+     * Monitors the network while [owner] is started and publishes each change into the returned
+     * state.
+     */
+    fun monitor(owner: LifecycleOwner, context: Context): StateFlow<NetworkState> {
+        lifecycleOwner = owner
+        connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        networkRequest = NetworkRequest.Builder()
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            .build()
+        connectionState = MutableStateFlow(NetworkState())
+        owner.lifecycle.addObserver(this)
+        return connectionState
+    }
 
     /**
      * Starts false, so a first check that finds no connection publishes nothing.
@@ -98,10 +116,10 @@ class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecy
         onConnectivityChanged(false)
     }
 
-    override fun onPause(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         try {
             // Unregistering a callback that is not registered throws; that is ignored so repeated
-            // pauses are harmless.
+            // stops are harmless.
             connectivityManager.unregisterNetworkCallback(this)
         } catch (e: Exception) {
         }
@@ -119,7 +137,7 @@ class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), DefaultLifecy
     }
 
     private fun isEnabled(): Boolean {
-        throw NullPointerException()
+        return lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
     }
 
     private fun onConnectivityChanged(isConnected: Boolean) {

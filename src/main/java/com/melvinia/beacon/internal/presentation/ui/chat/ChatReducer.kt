@@ -26,7 +26,7 @@ import datastore.BeaconDatastore
 import download.DownloadAttachmentUseCase
 import event.Event
 import event.EventObserver
-import extensions.exhaustive
+import view.extensions.exhaustive
 import app.common.AttachmentHelper
 import app.common.LabelResolver
 import kotlinx.coroutines.launch

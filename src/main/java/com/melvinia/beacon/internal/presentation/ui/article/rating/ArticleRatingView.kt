@@ -26,7 +26,7 @@ import app.common.LabelResolver
 import org.koin.core.component.inject
 import view.extensions.crossFade
 import view.extensions.fadeOut
-import view.extensions.gone
+import view.extensions.setGone
 import view.extensions.makeVisible
 import view.extensions.setOpaque
 import view.extensions.setThrottledClickListener
@@ -332,7 +332,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
     findViewById<Group>(R.id.ratingViewContent).makeVisible()
     findViewById<ImageView>(R.id.btnPositiveRating).makeVisible()
     findViewById<ImageView>(R.id.btnNegativeRating).makeVisible()
-    findViewById<View>(R.id.escalationFeedbackThanks).gone()
+    findViewById<View>(R.id.escalationFeedbackThanks).setGone()
     // Restores full opacity after earlier fades on the view, the content and the thanks text.
     setOpaque()
     findViewById<Group>(R.id.ratingViewContent).setOpaque()
@@ -353,9 +353,9 @@ internal class ArticleRatingView @JvmOverloads constructor(
     // In docs-only mode a negative rating leaves the view in place and shows no contact options.
     if (!docsOnly) {
       ContactOptionsView(context).show(clickHandlers.onSearchClick, clickHandlers.onTalkClick) {
-        gone()
+        setGone()
       }
-      gone()
+      setGone()
     }
   }
 

@@ -21,9 +21,9 @@ import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatMotionSceneDelegate
 import com.melvinia.beacon.ui.R
 import beacon.koin.BeaconKoinComponent
-import extensions.applyTextTint
-import extensions.isFinishingCompat
-import extensions.setTintedDrawable
+import view.extensions.applyTextTint
+import view.extensions.isFinishingCompat
+import view.extensions.setTintedDrawable
 import keyboard.onKeyboardVisibilityChanged
 import logging.AppLogger
 import app.mvi.MviView

@@ -1,0 +1,8 @@
+package image.request
+
+/**
+ * A handle on an image request that can be cancelled.
+ */
+interface Disposable {
+    fun dispose()
+}

@@ -1,0 +1,5 @@
+package lifecycle
+
+internal class TrackingConfig(private val activityTrackingEnabled: Boolean) {
+    fun isActivityTrackingEnabled(): Boolean = activityTrackingEnabled
+}
