@@ -4,19 +4,12 @@ import android.app.Activity
 import logging.AppLogger
 
 /**
- * Records the screens the user opens, in order.
+ * Logs the screens the user opens.
  */
 internal class Tracker private constructor() {
 
-    private val screens = mutableListOf<String>()
-
-    val trackedScreens: List<String>
-        get() = synchronized(screens) { screens.toList() }
-
     fun trackActivity(activity: Activity) {
-        val name = activity.javaClass.simpleName
-        synchronized(screens) { screens.add(name) }
-        AppLogger.debug("Screen viewed: $name")
+        AppLogger.debug("Screen viewed: ${activity.javaClass.simpleName}")
     }
 
     companion object {
