@@ -22,7 +22,7 @@ import app.common.BeaconColors
 import app.common.LabelResolver
 import app.coroutine.LatestValueFlow
 import app.chat.model.AuthorUi
-import app.event.Effect
+import app.effect.Effect
 import app.keyboard.KeyboardVisibility
 import logging.AppLogger
 import app.mvi.MviView

@@ -5,7 +5,7 @@ import my.ArticleStateStore
 import my.ScreenResult
 import app.error.ArticleAction
 import app.error.ArticleViewState
-import browser.ExternalLinkHandler
+import app.common.ExternalLinkOpener
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
 import datastore.BeaconDatastore
 import home.HomeTab
@@ -27,7 +27,7 @@ import usecase.RateArticleUseCase
 internal class ArticleReducer(
 	private val getArticleDetailsUseCase: GetArticleDetailsUseCase,
 	private val rateArticleUseCase: RateArticleUseCase,
-	private val externalLinkHandler: ExternalLinkHandler,
+	private val externalLinkHandler: ExternalLinkOpener,
 	private val openLinkUseCase: OpenLinkUseCase,
 	beaconDataStore: BeaconDatastore,
 	private val articleMemoryCache: ArticleStateStore = ArticleStateStore(),
@@ -240,7 +240,7 @@ internal class ArticleReducer(
 				loadArticle(result.articleId)
 			}
 			is OpenLinkUseCase.Result.ExternalLink -> {
-				externalLinkHandler.open(result.url)
+				externalLinkHandler.openUrl(result.url)
 			}
 			is OpenLinkUseCase.Result.CloseScreen -> {
 				dispatch(ScreenResult.Closed)

@@ -24,8 +24,8 @@ import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.common.mvi.MviReducer
 import datastore.BeaconDatastore
 import download.DownloadAttachmentUseCase
-import event.Event
-import event.EventObserver
+import app.effect.Effect
+import app.effect.EffectObserver
 import view.extensions.exhaustive
 import app.common.AttachmentHelper
 import app.common.LabelResolver
@@ -83,7 +83,7 @@ class ChatReducer(
     /**
      * distinctUntilChanged drops consecutive equal updates before each is wrapped in an Event.
      */
-    private val stateUpdates: LiveData<Event<ChatState.ChatStateUpdate>> =
+    private val stateUpdates: LiveData<Effect<ChatState.ChatStateUpdate>> =
         Transformations.map(chatState.stateUpdates.distinctUntilChanged()) { Event(it) }
 
     /**
@@ -93,7 +93,7 @@ class ChatReducer(
         reduce(ChatAction.ChatEventsReceived(it), currentState)
     }
 
-    private val updateObserver = EventObserver<ChatState.ChatStateUpdate> {
+    private val updateObserver = EffectObserver<ChatState.ChatStateUpdate> {
         reduce(ChatAction.ChatStateUpdateReceived(it), currentState)
     }
 

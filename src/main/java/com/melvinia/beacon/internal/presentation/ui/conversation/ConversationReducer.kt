@@ -9,7 +9,7 @@ import app.error.ThreadListState
 import app.mvi2.Intent2
 import app.mvi2.ViewState
 import app.attachment.DownloadThreadAttachmentUseCase
-import common.ExternalLinkHandler
+import app.common.ExternalLinkOpener
 import usecase.ClearConversationNotificationUseCase
 import beacon.conversation.usecase.GetConversationResult
 import usecase.GetConversationThreadsResult
@@ -45,7 +45,7 @@ internal class ConversationReducer(
     private val markConversationThreadAsReadUseCase: MarkConversationThreadAsReadUseCase,
     private val downloadThreadAttachmentUseCase: DownloadThreadAttachmentUseCase,
     private val clearConversationNotificationUseCase: ClearConversationNotificationUseCase,
-    private val externalLinkHandler: ExternalLinkHandler,
+    private val externalLinkHandler: ExternalLinkOpener,
     private val openLinkUseCase: OpenLinkUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
     private val ioContext: CoroutineContext = Dispatchers.IO
@@ -309,7 +309,7 @@ internal class ConversationReducer(
     private fun handleLink(url: String, linkedArticleUrls: Map<String, String>) {
         when (val result = openLinkUseCase.invoke(url, linkedArticleUrls)) {
             is OpenLinkUseCase.Result.Article -> sendViewEvent(AttachmentEvent.OpenArticle(result.articleId))
-            is OpenLinkUseCase.Result.External -> externalLinkHandler.open(result.url)
+            is OpenLinkUseCase.Result.External -> externalLinkHandler.openUrl(result.url)
             is OpenLinkUseCase.Result.Unhandled -> sendViewEvent(AttachmentEvent.DownloadCompleted)
         }
     }

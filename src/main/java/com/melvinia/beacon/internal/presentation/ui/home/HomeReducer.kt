@@ -4,7 +4,7 @@ import agents.toAskAgents
 import app.chat.AskState
 import app.chat.SearchResult
 import app.chat.usecase.ChatAgentAvailabilityUseCase
-import app.common.ExternalLinkHandler
+import app.common.ExternalLinkOpener
 import app.error.BeaconAction
 import app.error.BeaconViewState
 import app.mvi2.Intent2
@@ -35,7 +35,7 @@ internal class HomeReducer(
     private val homeInitUseCase: HomeInitUseCase,
     private val searchArticlesUseCase: SearchArticlesUseCase,
     private val chatAgentAvailabilityUseCase: ChatAgentAvailabilityUseCase,
-    private val externalLinkHandler: ExternalLinkHandler,
+    private val externalLinkHandler: ExternalLinkOpener,
     private val chatState: ChatState,
     private val getConfigUseCase: GetConfigUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
@@ -119,7 +119,7 @@ internal class HomeReducer(
     }
 
     private fun openUrl(url: String) {
-        externalLinkHandler.openLink(url)
+        externalLinkHandler.openUrl(url)
     }
 
     private fun openArticleUrl(url: String) {
