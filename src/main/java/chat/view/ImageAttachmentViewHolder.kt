@@ -11,7 +11,7 @@ import app.common.LabelResolver
 import beacon.koin.BeaconKoinComponent
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.ui.R
-import di.koin.inject
+import org.koin.core.component.inject
 import view.extensions.makeVisible
 import view.extensions.setGone
 import view.extensions.setInvisible

@@ -1,14 +1,14 @@
 package app.chat.contract
 
-import di.koin.scope.KoinScope
+import org.koin.core.scope.Scope
 
 /**
- * Provides the [KoinScope] used for chat-related components.
+ * Provides the Koin [Scope] used for chat-related components.
  */
 internal interface ChatComponentProvider {
 
     /**
      * Implementations choose whether each read of this property returns the same scope.
      */
-    val chatComponent: KoinScope
+    val chatComponent: Scope
 }
