@@ -9,7 +9,7 @@ import app.error.ThreadListState
 import app.mvi2.Intent2
 import app.mvi2.ViewState
 import app.attachment.DownloadThreadAttachmentUseCase
-import common.ExternalLinkHandler
+import app.common.ExternalLinkOpener
 import usecase.ClearConversationNotificationUseCase
 import beacon.conversation.usecase.GetConversationResult
 import usecase.GetConversationThreadsResult
@@ -45,7 +45,7 @@ internal class ConversationReducer(
     private val markConversationThreadAsReadUseCase: MarkConversationThreadAsReadUseCase,
     private val downloadThreadAttachmentUseCase: DownloadThreadAttachmentUseCase,
     private val clearConversationNotificationUseCase: ClearConversationNotificationUseCase,
-    private val externalLinkHandler: ExternalLinkHandler,
+    private val externalLinkHandler: ExternalLinkOpener,
     private val openLinkUseCase: OpenLinkUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
     private val ioContext: CoroutineContext = Dispatchers.IO
@@ -235,10 +235,10 @@ internal class ConversationReducer(
         firstThread == null || threads.size
             .coerceAtLeast(threadCount) < 20
     ) {
-        postViewEvent(AttachmentEvent.DownloadCancelled)
+        sendViewEvent(AttachmentEvent.DownloadCancelled)
         threads.map { ConversationAdapterItem.ThreadItem(it) }.toMutableList()
     } else {
-        postViewEvent(AttachmentEvent.DownloadStarted)
+        sendViewEvent(AttachmentEvent.DownloadStarted)
         val collapsedThreads = mutableListOf<ConversationAdapterItem>()
         val hiddenThreads = mutableListOf<ConversationAdapterItem.ThreadItem>()
         threads.map { ConversationAdapterItem.ThreadItem(it) }
@@ -288,16 +288,16 @@ internal class ConversationReducer(
     private fun downloadAttachment(conversationId: String, attachment: BeaconAttachment) {
         // Posted before the coroutine starts, so the downloading event always comes before the
         // result or error event.
-        postViewEvent(AttachmentEvent.DownloadingThreadAttachment(attachment.filename))
+        sendViewEvent(AttachmentEvent.DownloadingThreadAttachment(attachment.filename))
 
         coroutineScope.launch(ioContext) {
             // Download failures are turned into an error event for the same file, so they never
             // reach the exception handler.
             runCatching {
                 val file = downloadThreadAttachmentUseCase.download(conversationId, attachment)
-                postViewEvent(AttachmentEvent.ShowDownloadedFile(file))
+                sendViewEvent(AttachmentEvent.ShowDownloadedFile(file))
             }.onFailure {
-                postViewEvent(
+                sendViewEvent(
                     AttachmentEvent.DownloadAttachmentError(
                         attachment.filename
                     )
@@ -309,7 +309,7 @@ internal class ConversationReducer(
     private fun handleLink(url: String, linkedArticleUrls: Map<String, String>) {
         when (val result = openLinkUseCase.invoke(url, linkedArticleUrls)) {
             is OpenLinkUseCase.Result.Article -> sendViewEvent(AttachmentEvent.OpenArticle(result.articleId))
-            is OpenLinkUseCase.Result.External -> externalLinkHandler.open(result.url)
+            is OpenLinkUseCase.Result.External -> externalLinkHandler.openUrl(result.url)
             is OpenLinkUseCase.Result.Unhandled -> sendViewEvent(AttachmentEvent.DownloadCompleted)
         }
     }

@@ -21,9 +21,9 @@ import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatMotionSceneDelegate
 import com.melvinia.beacon.ui.R
 import beacon.koin.BeaconKoinComponent
-import extensions.applyTextTint
-import extensions.isFinishingCompat
-import extensions.setTintedDrawable
+import view.extensions.applyTextTint
+import view.extensions.isFinishingCompat
+import view.extensions.setTintedDrawable
 import keyboard.onKeyboardVisibilityChanged
 import logging.AppLogger
 import app.mvi.MviView
@@ -56,7 +56,7 @@ internal class ChatHeaderView private constructor(
                 containerView = containerView,
                 motionSceneDelegate = motionSceneDelegate
             ).apply {
-                this.bindLifecycle(chatActivity)
+                this.bind(chatActivity)
             }
         }
     }
@@ -232,7 +232,7 @@ internal class ChatHeaderView private constructor(
      * Effects drive motion-scene transitions separately from render; AgentLeft passes on whether
      * any agents remain.
      */
-    override fun reactTo2(event: ChatHeaderEvent) {
+    override fun reactTo(event: ChatHeaderEvent) {
         when (event) {
             is ChatHeaderEvent.AgentAssigned -> motionSceneDelegate.onAgentAssigned()
 
