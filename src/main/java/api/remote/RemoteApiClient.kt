@@ -315,7 +315,7 @@ internal class RemoteApiClient(
     private val beaconUrlFormat: String get() = buildCloudfrontUrl { "%s" }
 
     private fun buildCloudfrontUrl(pathProvider: () -> String): String {
-      return "${ApiUrls.cdnUrl}v1/${pathProvider()}"
+      return "${ApiSettings.cdnUrl}v1/${pathProvider()}"
     }
   }
 }

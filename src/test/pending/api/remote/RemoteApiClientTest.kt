@@ -52,7 +52,7 @@ class RemoteApiClientTest {
         CookiePersister(datastore),
         AttachmentHelper(FileSystem(context, UriPermissions(context)), LabelResolver(context.resources, datastore)),
         BeaconArticlesSuggestionConverter()
-    ).also { ApiUrls.cdnUrl = server.url }
+    ).also { ApiSettings.cdnUrl = server.url }
 
     @After
     fun stop() = server.stop()

@@ -16,7 +16,7 @@ class ChatAgentAvailabilityUseCase(
      */
     suspend operator fun invoke(): Boolean {
         // When chat is disabled, this returns before any agent request is made.
-        if (!datastore.getConfig().messaging.chatEnabled) return false
+        if (!datastore.config().messaging.chatEnabled) return false
         return try {
             chatApiClient.getAvailableAgents().isNotEmpty()
         } catch (_: Throwable) {

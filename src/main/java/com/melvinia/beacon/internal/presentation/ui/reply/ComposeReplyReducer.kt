@@ -113,7 +113,7 @@ class ComposeReplyReducer(
         if (::form.isInitialized) {
             postViewState(form)
         } else {
-            val config = datastore.getContactFormConfig()
+            val config = datastore.settings()
             originalDraft = draftsProvider.getDraft(conversationId)
             form = SendReplyResult.Form(
                 config = config,
