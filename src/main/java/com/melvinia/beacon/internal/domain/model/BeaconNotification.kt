@@ -1,0 +1,4 @@
+package com.melvinia.beacon.internal.domain.model
+
+/** A push notification the SDK shows: a conversation reply or a chat event. */
+interface BeaconNotification
