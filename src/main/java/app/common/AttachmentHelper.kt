@@ -9,8 +9,10 @@ import com.melvinia.beacon.internal.presentation.extensions.extension
 import com.melvinia.beacon.internal.presentation.extensions.isValidExtension
 import com.melvinia.beacon.internal.presentation.extensions.nameWithExtension
 import java.io.File
+import documents.FileDocument
+import domain.Attachment
 import java.io.FileNotFoundException
-import model.Attachment
+import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -42,8 +44,8 @@ internal class AttachmentHelper(
 
         return (
             fileUri.path?.let { fileCopyPath ->
-                if (fileCopy.e()) {
-                    val fileMediaType = fileCopy.j()
+                if (fileCopy.canRead()) {
+                    val fileMediaType = fileCopy.type
 
                     // The body is read from the URI path as a plain File.
                     val body = createRequestBody(fileCopyPath, fileMediaType)
@@ -65,11 +67,11 @@ internal class AttachmentHelper(
      * other exception becomes a NetworkException with the generic attachment message.
      */
     @Throws(AttachmentUploadException::class)
-    private fun validateAttachment(docFile: rm.a_2) {
+    private fun validateAttachment(docFile: FileDocument) {
         try {
             when {
                 // The limit is strict: a value equal to 10000000 passes, and 10000001 fails.
-                docFile.k() > MAX_CROP_FILE_MAX_SIZE ->
+                docFile.length() > MAX_CROP_FILE_MAX_SIZE ->
                     throw FileTooLarge(stringResolver.attachmentSizeError(), docFile)
                 !docFile.isValidExtension ->
                     throw InvalidExtension(
@@ -97,7 +99,7 @@ internal class AttachmentHelper(
                 fileSystem.makeLocalCopy(originalUri)
 
             return Attachment(localAttachmentCopyUri.toString(), originalDocFile)
-        } catch (ex: RuntimeException) {
+        } catch (ex: IOException) {
             throw NetworkException(stringResolver.attachmentError())
         }
     }
@@ -113,13 +115,13 @@ internal class AttachmentHelper(
         val downloadFolder = fileSystem.ensureBeaconFolder(fileSystem.cacheDirectory)
         val (fileName, extension) =
             if (filename.contains(".")) {
-                filename.split(".")
+                listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
             } else {
                 listOf(filename, "")
             }
         // createTempFile inserts a random part between prefix and suffix, so repeated downloads of
         // one name don't overwrite each other.
-        val tempFile = File.createTempFile(fileName, ".$extension", downloadFolder)
+        val tempFile = File.createTempFile(fileName.padEnd(3, '_'), ".$extension", downloadFolder)
         val bufferedSource = body.source()
         val bufferedSink = tempFile.sink().buffer()
         val sink = bufferedSink.buffer

@@ -52,7 +52,7 @@ class FileSystem(
                     // document's extension, e.g. hs_123.pdf.
                     val tempImage = File.createTempFile(
                         "hs_",
-                        "." + extension(document),
+                        "." + document.extension,
                         ensureBeaconFolder()
                     )
                     document.copyTo(tempImage)
@@ -83,7 +83,7 @@ class FileSystem(
     fun getDocumentFile(documentUri: Uri): FileDocument {
         val path = documentUri.path
         return when {
-            isContentScheme(documentUri) -> FileDocument.fromSingleUri(context, documentUri)
+            documentUri.isContentScheme -> FileDocument.fromSingleUri(context, documentUri)
             path != null -> FileDocument.fromFile(File(path))
             else -> throw FileNotFoundException("Not found: $documentUri")
         }

@@ -17,7 +17,10 @@ object BeaconKoinModules {
         single { NavigationHandler() }
     }
 
-    private val modules = listOf(baseModule)
+    private val modules = listOf(
+        baseModule,
+        beaconApiModule,
+    )
 
     @Volatile
     private var application: KoinApplication? = null
