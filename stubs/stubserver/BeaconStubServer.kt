@@ -53,6 +53,9 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
     val pushTokens = mutableMapOf<String, String>()
     val subscriptions = mutableListOf<Pair<String, String>>()
 
+    /** The chat endpoints (ChatStubRoutes.kt). */
+    val chat = ChatStubRoutes(this)
+
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port/"
 
@@ -82,6 +85,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
         val path = exchange.requestURI.path.trim('/').split('/')
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        if (chat.route(exchange, method, path, query)) return
         if (path.size < 2 || path[0] != "v1") throw HttpError(404, "not found")
         if (path[1] != beaconId) throw HttpError(404, "unknown beacon")
         val rest = path.drop(2)

@@ -74,6 +74,8 @@ class ChatState(private val chatDatastore: ChatDatastore) {
 
     fun isChatActive(): Boolean = isChatInitialized()
 
+    fun isAlreadyConnectedWithCurrentSession(): Boolean = isChatActive()
+
     /**
      * The agent has gone: the chat goes on, waiting for another agent.
      */

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatIdGenerator
 import app.chat.data.ChatRepository
-import app.document.FileDocument
+import documents.FileDocument
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
@@ -38,10 +38,10 @@ internal class SendAttachmentUseCase(
         document: FileDocument,
     ) = ChatAttachmentApi(
         id = chatIdGenerator.generate(),
-        name = document.name,
+        name = document.name.orEmpty(),
         url = "",
-        size = document.size,
-        mime = document.mimeType,
+        size = document.length(),
+        mime = document.type,
         thumbnailUrl = ThumbnailUrl(),
         localUri = fileUri
     )

@@ -1,5 +1,0 @@
-package util
-
-import android.util.Patterns
-
-fun String.isValidEmail(): Boolean = Patterns.EMAIL_ADDRESS.matcher(this).matches()
