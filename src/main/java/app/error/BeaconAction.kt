@@ -8,9 +8,9 @@ sealed class BeaconAction : Intent2 {
     object Reset : BeaconAction()
     data class DoSearch(val query: String, val page: Int) : BeaconAction()
     /**
-     * Both fields have defaults, so GetBeacon() can be sent with no arguments.
+     * Both fields have defaults, so GetBeaconWithOverride() can be sent with no arguments.
      */
-    data class GetBeacon(
+    data class GetBeaconWithOverride(
         val signature: String = "",
         val askTabSelectedOverride: Boolean = false
     ) : BeaconAction()

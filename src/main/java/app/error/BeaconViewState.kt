@@ -8,28 +8,27 @@ import agent.Agents
 import home.HomeTab
 
 sealed class BeaconViewState : ViewState {
-    object Empty : BeaconViewState()
+    object NoContent : BeaconViewState()
     object Idle : BeaconViewState()
 
-    sealed class Ready : BeaconViewState() {
-        /**
-         * Each Ready variant fixes its Answer subtype, so suggestions and search results never
-         * share one state.
-         */
-        data class WithSuggestions(
-            val ask: Ask,
-            val answer: Answer.WithSuggestions,
-            val focusMode: FocusMode,
-            val currentTab: HomeTab
-        ) : Ready()
+    sealed class Ready : BeaconViewState()
+    /**
+     * Each Ready variant fixes its Answer subtype, so suggestions and search results never
+     * share one state.
+     */
+    data class ReadySuggestions(
+        val ask: Ask,
+        val result: Answer.SuggestionsAnswer,
+        val focusMode: FocusMode,
+        val currentTab: HomeTab
+    ) : Ready()
 
-        data class WithSearch(
-            val ask: Ask,
-            val answer: Answer.WithSearch,
-            val focusMode: FocusMode,
-            val currentTab: HomeTab
-        ) : Ready()
-    }
+    data class ReadySearch(
+        val ask: Ask,
+        val result: Answer.SearchAnswer,
+        val focusMode: FocusMode,
+        val currentTab: HomeTab
+    ) : Ready()
 
     /**
      * Ask and Answer are view states themselves, so they can be emitted alone as well as inside
@@ -42,8 +41,8 @@ sealed class BeaconViewState : ViewState {
     ) : BeaconViewState()
 
     sealed class Answer : BeaconViewState() {
-        data class WithSuggestions(val suggestions: List<ArticleUI>) : Answer()
-        data class WithSearch(val searchResult: SearchResult) : Answer()
+        data class SuggestionsAnswer(val suggestions: List<ArticleUI>) : Answer()
+        data class SearchAnswer(val searchResult: SearchResult) : Answer()
     }
 
 }

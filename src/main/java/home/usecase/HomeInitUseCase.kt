@@ -36,7 +36,7 @@ internal class HomeInitUseCase(
         // Config comes first because every later step reads its flags.
         val config = when (val result = getConfigUseCase()) {
             is GetConfigUseCase.ConfigResult.ConfigSuccess -> result.config
-            is GetConfigUseCase.ConfigResult.ConfigFailure -> throw result.exception
+            is GetConfigUseCase.ConfigResult.ConfigFailure -> throw result.cause
         }
 
         identifyCustomerUseCase.identify()
@@ -101,11 +101,11 @@ internal class HomeInitUseCase(
         val articleUiList = getArticleSuggestionsUseCase().toArticleUiList()
 
         return AskState.AskAnswers(
-            homeTab = homeTab,
-            articleUiList = articleUiList,
+            currentTab = homeTab,
+            suggestions = articleUiList,
             agents = agents,
             showPreviousMessages = isHomeContentReady(),
-            availabilityStatus = isChatAvailable,
+            chatAgentsAvailable = isChatAvailable,
             focusMode = focusMode,
             signature = signature,
         )
@@ -117,7 +117,7 @@ internal class HomeInitUseCase(
         val articleUiList = getArticleSuggestionsUseCase().toArticleUiList()
 
         return AskState.AnswersOnly(
-            articleUiList = articleUiList,
+            suggestions = articleUiList,
             signature = signature,
         )
     }
@@ -133,7 +133,7 @@ internal class HomeInitUseCase(
 
         return AskState.AskOnly(
             showPreviousMessages = showPreviousMessages,
-            availabilityStatus = isChatAvailable,
+            chatAgentsAvailable = isChatAvailable,
             chatEnabled = chatEnabled,
             agents = agents,
             signature = signature,

@@ -17,7 +17,7 @@ internal class IdentifyCustomerUseCase(
         if (isBeaconEnabled.not()) return IdentifyResult.NotIdentified
 
         val isIdentified = datastore.isIdentified()
-        if (isIdentified.not()) return IdentifyResult.Identified
+        if (isIdentified.not()) return IdentifyResult.NotIdentified
 
         val user = datastore.getUser()
 

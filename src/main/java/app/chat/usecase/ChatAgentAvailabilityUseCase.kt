@@ -1,6 +1,6 @@
 package app.chat.usecase
 
-import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
+import api.remote.ApiClient
 import datastore.BeaconDatastore
 
 /**
@@ -8,7 +8,7 @@ import datastore.BeaconDatastore
  */
 internal class ChatAgentAvailabilityUseCase(
     private val datastore: BeaconDatastore,
-    private val chatApiClient: ChatApiClient
+    private val chatApiClient: ApiClient
 ) {
 
     /**
@@ -18,7 +18,7 @@ internal class ChatAgentAvailabilityUseCase(
         // When chat is disabled, this returns before any agent request is made.
         if (!datastore.config().messaging.chatEnabled) return false
         return try {
-            chatApiClient.getAvailableAgents().isNotEmpty()
+            chatApiClient.getAgents().isNotEmpty()
         } catch (_: Throwable) {
             // A failed check counts as no agents available
             false

@@ -16,8 +16,8 @@ import home.usecase.GetConfigUseCase
 import home.usecase.HomeInitUseCase
 import home.model.HomeCancellation
 import home.model.HomeEvent
-import home.model.HomeTab
-import home.model.NoHomeContentException
+import home.HomeTab
+import home.NoHomeContentException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.LifecycleOwner
-import chat.ChatState
+import app.chat.state.ChatState
 import search.usecase.SearchArticlesUseCase
 import kotlin.coroutines.CoroutineContext
 
@@ -285,7 +285,7 @@ internal class HomeReducer(
                 is GetConfigUseCase.ConfigResult.ConfigSuccess -> {
                     // With a live chat session, Loaded is sent instead of building home, and false
                     // stops callers from posting a search state.
-                    if (chatState.isAlreadyConnectedWithCurrentSession()) {
+                    if (chatState.isChatActive()) {
                         withContext(uiContext) {
                             sendViewEvent(HomeEvent.Loaded)
                         }

@@ -1,0 +1,4 @@
+package search
+
+/** A docs search that failed. */
+class SearchError(cause: Throwable) : Exception(cause)
