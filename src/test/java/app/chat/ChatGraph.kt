@@ -1,6 +1,24 @@
 package app.chat
 
 import android.os.Looper
+import api.remote.ApiSettings
+import api.remote.RemoteApiClient
+import app.chat.usecase.ChatAgentAvailabilityUseCase
+import app.chat.usecase.CreateChatUseCase
+import app.chat.usecase.GetChatTokenUseCase
+import app.chat.usecase.SendChatMessageUseCase
+import app.chat.usecase.UploadEventsPostChatCreationUseCase
+import app.push.ConversationNotifier
+import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
+import com.melvinia.beacon.internal.core.model.BeaconConfigApi
+import com.melvinia.beacon.internal.core.model.ChatConfigApi
+import com.melvinia.beacon.internal.core.model.MessagingConfigApi
+import com.melvinia.beacon.internal.data.local.db.ChatEnvelopeDB
+import com.melvinia.beacon.internal.data.remote.BeaconUiApiService
+import cookies.CookiePersister
+import domain.LoadMode
+import home.usecase.IdentifyCustomerUseCase
+import tracking.Tracker
 import androidx.room.Room
 import app.attributes.JsonCodec
 import app.chat.data.ChatEventRepository
@@ -43,9 +61,7 @@ import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 import com.melvinia.beacon.internal.data.realtime.pusher.PusherSettings
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiService
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
-import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
-import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.data.remote.chat.RemoteChatApiClient
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -63,7 +79,7 @@ import stubserver.RealtimeStubServer
  * The chat's classes joined as the SDK joins them, against the stub API and realtime servers on
  * loopback, with the chat database in memory.
  */
-internal class ChatGraph(val server: BeaconStubServer, realtime: RealtimeStubServer? = null, pollMillis: Long = 30_000) {
+internal class ChatGraph(val server: BeaconStubServer = BeaconStubServer(BEACON_ID).start(), realtime: RealtimeStubServer? = null, pollMillis: Long = 30_000) {
     val context = RuntimeEnvironment.getApplication()
     val db: ChatDatabase = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build()
     val chatDatastore = SharedPreferencesChatDatastore(context)
@@ -72,9 +88,13 @@ internal class ChatGraph(val server: BeaconStubServer, realtime: RealtimeStubSer
     val mapper = ChatMapper()
     val ids = UuidIdGenerator()
     val attachmentHelper = AttachmentHelper(FileSystem(context, UriPermissions(context)), labels)
-    private val service: ChatApiService = Retrofit.Builder().baseUrl(server.url)
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-        .build().create(ChatApiService::class.java)
+    private val retrofit = Retrofit.Builder().baseUrl(server.url)
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build())).build()
+    private val service: ChatApiService = retrofit.create(ChatApiService::class.java)
+    private val beaconApi = RemoteApiClient(
+        datastore, retrofit.create(BeaconUiApiService::class.java), CookiePersister(datastore), attachmentHelper,
+        BeaconArticlesSuggestionConverter()
+    ).also { ApiSettings.cdnUrl = server.url }
     val api = RemoteChatApiClient(datastore, service, chatDatastore, attachmentHelper)
     val users = UserRepository(db.userDao(), mapper)
     val chats = ChatRepository(api, chatDatastore, db.chatEnvelopeDao(), users, mapper)
@@ -104,21 +124,34 @@ internal class ChatGraph(val server: BeaconStubServer, realtime: RealtimeStubSer
         MessageCountCheckerUseCase(api, events, RefreshEventsUseCase(chats, events, errors)), errors, waitPeriodInMilli = pollMillis
     )
     val synchronizer = ChatEventSynchronizerService(poll, pusher)
+    val sendMessage = SendChatMessageUseCase(ids, chatDatastore, events, chats, errors)
+    val createChatUseCase = CreateChatUseCase(
+        datastore, chatDatastore, chatState, chats, UploadEventsPostChatCreationUseCase(events, users, mapper), Tracker(),
+        object : ConversationNotifier {
+            override suspend fun clearConversation(convoId: String) = Unit
+            override suspend fun clearAll() = Unit
+            override fun hasNotifications() = false
+        },
+        IdentifyCustomerUseCase(datastore, beaconApi), GetChatTokenUseCase(beaconApi, datastore),
+        SendChatToServerUseCase(api, ids, events, datastore), ChatAgentAvailabilityUseCase(datastore, beaconApi)
+    )
     val loadChat = LoadChatUseCase(
         InitChatFromCacheUseCase(datastore, chatState, chats, mapper, conversations),
         InitChatFromRemoteUseCase(datastore, chatState, chats, events, synchronizer, mapper, startChat, errors, conversations)
     )
 
-    /** Starts a chat on the stub server as CreateChatUseCase does once it has a token. */
-    fun createChat(subject: String = "My order is late") = runBlocking {
-        chatDatastore.setChatToken("anon-device-${ids.generate()}")
-        events.saveEvent(
-            ChatEventApi(ids.generate(), ChatEventType.message, subject, author = chats.getCustomerAsUserApi()),
-            ChatEventStatus.SUBJECT
-        )
-        val chat = chats.persistChat(SendChatToServerUseCase(api, ids, events, datastore).sendChat(emptyList(), datastore.deviceId))
-        chatState.onChatCreated()
-        chat
+    /** Lets the beacon offer chat, asking for an email or not. */
+    fun enableChat(requireEmail: Boolean = false) {
+        datastore.setBeaconId(BEACON_ID)
+        datastore.saveConfig(BeaconConfigApi(BEACON_ID, messaging = MessagingConfigApi(chatEnabled = true, chat = ChatConfigApi(requireEmail))))
+    }
+
+    /** Starts a chat on the stub server whose first message is [subject]. */
+    fun createChat(subject: String = "My order is late"): ChatEnvelopeDB = runBlocking {
+        enableChat()
+        sendMessage.sendMessage(subject, ChatEventStatus.SUBJECT)
+        createChatUseCase.start(hasEnteredEmail = false)
+        chats.getChat(LoadMode.CACHE)!!
     }
 
     /** Waits up to 10 s for [condition], letting the main looper run. */
@@ -131,3 +164,5 @@ internal class ChatGraph(val server: BeaconStubServer, realtime: RealtimeStubSer
         assertTrue(runBlocking { condition() })
     }
 }
+
+internal const val BEACON_ID = "beacon-1"

@@ -7,7 +7,7 @@ import app.chat.state.ChatState.ChatStateUpdate
 import app.chat.usecase.RateChatUseCase
 import app.chat.usecase.RemoveChatDataUseCase
 import app.chat.usecase.SendAttachmentUseCase
-import app.chat.usecase.SendChatMessageUseCase
+import app.chat.usecase.ChatValidateEmailUseCase
 import app.chat.usecase.UserEndsChatUseCase
 import chat.realtime.usecase.MessageCountCheckerUseCase
 import app.chat.usecase.LoadChatUseCase.LoadState
@@ -26,12 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.BeaconStubServer
+import state.ChatStates
 
 @RunWith(RobolectricTestRunner::class)
 class ChatUseCasesTest {
-    private val server = BeaconStubServer().start()
-    private val g = ChatGraph(server)
+    private val g = ChatGraph()
+    private val server = g.server
 
     @After
     fun stop() = server.stop()
@@ -39,18 +39,26 @@ class ChatUseCasesTest {
     private fun serverBodies(chatId: String) = server.chat.eventsOf(server.chat.chats.getValue(chatId)).map { it["body"] }
 
     @Test
-    fun createdChatHoldsSubjectAndDeviceId() {
-        val chat = g.createChat("My order is late")
-        val held = server.chat.chats.getValue(chat.id)
-        assertEquals(listOf("My order is late"), serverBodies(chat.id))
-        assertEquals(g.datastore.deviceId, held["deviceId"])
-        assertEquals(chat.id, g.chatDatastore.chatId)
+    fun createsChatWithSubjectOnceTheEmailIsGiven() = runBlocking {
+        g.enableChat(requireEmail = true)
+        g.sendMessage.sendMessage("My order is late", ChatEventStatus.SUBJECT)
+        g.createChatUseCase.start(hasEnteredEmail = false)
+        assertEquals(ChatStates.ChatState.EMAIL_REQUIRED, g.chatDatastore.chatState)
+
+        ChatValidateEmailUseCase(g.datastore, g.sendMessage)("ann@example.com")
+        g.sendMessage.sendMessage("Order 1234")
+        g.createChatUseCase.start(hasEnteredEmail = true)
+
+        val chatId = g.chatDatastore.chatId
+        assertEquals(listOf("My order is late", "Order 1234"), serverBodies(chatId))
+        assertEquals(g.datastore.deviceId, server.chat.chats.getValue(chatId)["deviceId"])
+        assertTrue(g.chatState.isChatActive())
     }
 
     @Test
     fun sendsMessageAndFileAndRetriesFailedUpload() = runBlocking {
         val chat = g.createChat()
-        val send = SendChatMessageUseCase(g.ids, g.chatDatastore, g.events, g.chats, g.errors)
+        val send = g.sendMessage
         send.sendMessage("  Hello  ")
 
         val file = File(g.context.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }

@@ -18,7 +18,7 @@ import state.ChatStates
 
 @RunWith(RobolectricTestRunner::class)
 class RealtimeChatTest {
-    private val server = BeaconStubServer().start()
+    private val server = BeaconStubServer(BEACON_ID).start()
     private val realtime = RealtimeStubServer().startAndWait().also { server.chat.realtime = it }
     private val g = ChatGraph(server, realtime)
 
