@@ -34,7 +34,8 @@ unpack() { # aar, classes folder
   fi
   rm -rf "$tmp"
 }
-if [ ! -f $T/aars.done ] || [ -n "$(find $T/aars $T/test-aars -newer $T/aars.done -name '*.aar' 2>/dev/null)" ]; then
+aars=$(ls $T/aars $T/test-aars 2>/dev/null)
+if [ "$aars" != "$(cat $T/aars.done 2>/dev/null)" ]; then
   for aar in $T/aars/*.aar; do unpack "$aar" $T/classes; done
   for aar in $T/test-aars/*.aar; do [ -f "$aar" ] && unpack "$aar" $T/test-classes; done
   rm -rf $T/test-aar-res
@@ -46,7 +47,7 @@ if [ ! -f $T/aars.done ] || [ -n "$(find $T/aars $T/test-aars -newer $T/aars.don
     s{<attr\s+format="[^"]*"\s+name="(android:[^"]+)"}{<attr name="$1"}g;
     s{(<attr name="android:[^"]+")\s+format="[^"]*"\s*>}{$1>}g;
     s{<dimen name="([^"]+)">([0-9.]+)%</dimen>}{<item name="$1" type="fraction">$2%</item>}g;'
-  touch $T/aars.done
+  echo "$aars" > $T/aars.done
 fi
 
 # Every @+id/ any res folder uses, declared once, since aapt 1 can't resolve a forward @id/.
