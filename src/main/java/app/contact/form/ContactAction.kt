@@ -4,7 +4,7 @@ import android.net.Uri
 import app.mvi2.Intent2
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
-import app.contact.model.FormFieldValues
+import domain.FormFieldValues
 
 /**
  * Every input the contact screen can send. Being sealed, each `when` over it must handle any new

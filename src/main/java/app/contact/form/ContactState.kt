@@ -1,7 +1,7 @@
 package app.contact.form
 
-import app.contact.model.Agents
-import app.contact.model.Attachment
+import agent.Agents
+import domain.Attachment
 import app.contact.model.MissingFields
 import app.mvi2.ViewState
 import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
@@ -17,7 +17,7 @@ internal sealed class ContactState : ViewState {
     val missingFields: MissingFields,
     val formValid: Boolean,
     val prefill: PreFilledForm,
-    val customFieldValues: Map<Int, String> = mutableMapOf(),
+    val customFieldValues: MutableMap<Int, String> = mutableMapOf(),
     val isVisitor: Boolean
   ) : ContactState()
 

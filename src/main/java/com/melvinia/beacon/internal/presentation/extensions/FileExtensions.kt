@@ -10,6 +10,9 @@ private val blockedExtensions = setOf("exe", "msi", "bat", "cmd", "com", "scr", 
 internal val Uri.isContentScheme: Boolean
     get() = scheme == ContentResolver.SCHEME_CONTENT
 
+internal val Uri.isFileScheme: Boolean
+    get() = scheme == ContentResolver.SCHEME_FILE
+
 /** What follows the last dot of the name, "" when there is none. */
 internal val FileDocument.extension: String
     get() = name.orEmpty().substringAfterLast('.', "")

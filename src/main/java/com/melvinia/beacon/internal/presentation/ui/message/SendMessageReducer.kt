@@ -12,8 +12,8 @@ import app.contact.form.ContactAction
 import app.contact.form.ContactEvent
 import app.contact.form.ContactState
 import datastore.BeaconDatastore
-import formdata.Attachment
-import formdata.MissingFields
+import domain.Attachment
+import app.contact.model.MissingFields
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -132,7 +132,7 @@ internal class SendMessageReducer(
 
     private fun updateEmail(email: String) {
         // An email saved at login counts as present, even if the typed email is invalid.
-        val hasEmail = datastore.hasSavedEmail() || email.isValidText()
+        val hasEmail = datastore.hasEmail() || email.isValidText()
         val missingFields = form.missingFields.copy(email = !hasEmail)
         updateFormState(missingFields.isValid(), missingFields)
     }
@@ -178,9 +178,9 @@ internal class SendMessageReducer(
                     }
                     postViewState(form)
                 } catch (e: Throwable) {
-                    // Load failures post LoadError rather than reaching the scope's handler, which
+                    // Load failures post InitError rather than reaching the scope's handler, which
                     // would post ErrorState.
-                    postViewState(ContactState.LoadError(e))
+                    postViewState(ContactState.InitError(e))
                 }
             }
         } else {
@@ -202,7 +202,7 @@ internal class SendMessageReducer(
         // scope's handler.
         scope.launch(ioContext) {
             try {
-                val attachment = attachmentHelper.uploadAttachment(uri)
+                val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(uri)
                 addAttachment(attachment)
             } catch (e: AttachmentUploadException) {
                 sendViewEvent(ContactEvent.AttachmentErrorEvent(e))
@@ -214,7 +214,7 @@ internal class SendMessageReducer(
         // This mutable Map is copied so we don't update the existing form
         val updatedAttachments = form.attachments.toMutableMap()
         // Keyed by file name, so a second file with the same name replaces the first.
-        updatedAttachments[attachment.fileName] = attachment
+        updatedAttachments[attachment.fileName.orEmpty()] = attachment
         form = form.copy(attachments = updatedAttachments)
         postViewState(form)
     }
@@ -246,7 +246,7 @@ internal class SendMessageReducer(
             val state = withContext(ioContext) {
                 // Attachments are read from form when the IO block runs, not when the action
                 // arrives.
-                sendMessageUseCase.invoke(action, form.attachments.values.toList())
+                sendMessageUseCase.invoke(action, form.attachments.values.toList(), form.customFieldValues)
             }
             // Validation errors update the missing fields on the current form, so entered values
             // stay. Any other result replaces the state.

@@ -1,0 +1,23 @@
+package usecase
+
+import com.melvinia.beacon.model.PreFilledForm
+import domain.FormFieldValues
+
+/**
+ * Keeps what the contact form holds, its attachments as the uris of their local copies, for the
+ * next time it opens.
+ */
+internal class SaveDraftMessageFormUseCase(private val draftStore: MessageDraftStore) {
+
+    operator fun invoke(values: FormFieldValues) {
+        draftStore.save(
+            PreFilledForm(
+                name = values.name.orEmpty(),
+                email = values.email.orEmpty(),
+                subject = values.subject.orEmpty(),
+                message = values.message,
+                attachments = values.attachments
+            )
+        )
+    }
+}
