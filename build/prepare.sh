@@ -64,8 +64,9 @@ extra=()
 for dir in $T/aar-res/*/; do
   pkg=$(cat "$dir/package")
   path=${pkg//.//}
-  # A library's classes may sit beside its R package (lifecycle-runtime, appcompat-resources).
-  classes="$T/classes/$path"; [ -d "$classes" ] || classes="$T/classes/${path%/*}"
+  # Searched from the parent package: a library's classes may sit beside its R package
+  # (lifecycle-runtime, lifecycle-viewmodel, appcompat-resources).
+  classes="$T/classes/${path%/*}"
   if [ -d "$classes" ] && grep -rqlF "$path/R\$" "$classes" 2>/dev/null; then
     extra+=("$pkg")
   fi
