@@ -2,7 +2,5 @@ package agent
 
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 
-/**
- * The agents a screen shows to say who will answer.
- */
+/** The agents the ask tab shows. */
 data class Agents(val items: List<BeaconAgent>)
