@@ -25,6 +25,7 @@ import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import home.HomeTab
 import home.model.HomeEvent
@@ -113,6 +114,7 @@ internal class HomeActivity : BaseBeaconActivity() {
         findViewById<TextView>(R.id.askTitle).text = stringResolver.wereHereToHelp()
         askChat.text = stringResolver.chatButtonLabel()
         findViewById<Button>(R.id.askMessage).text = stringResolver.sendAMessage()
+        findViewById<Button>(R.id.askMessage).setOnClickListener { startActivity(SendMessageActivity.intent(this, homeIsBackNav = true)) }
         askPrevious.text = stringResolver.previousMessages()
     }
 

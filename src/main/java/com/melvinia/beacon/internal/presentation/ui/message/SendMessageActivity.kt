@@ -14,6 +14,7 @@ import app.contact.form.ContactState
 import app.mvi2.ReducerViewModel
 import app.mvi2.ViewEvent
 import app.mvi2.ViewState
+import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.ui.R
 import domain.FormFieldValues
@@ -43,6 +44,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     private var form: ContactState.Form? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        BeaconKoinModules.start(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_message)
         viewModel.observe(this)

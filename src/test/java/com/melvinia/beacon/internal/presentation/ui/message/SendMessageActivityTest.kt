@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import api.remote.ApiClient
 import beacon.koin.BeaconKoinModules
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
@@ -81,6 +82,14 @@ class SendMessageActivityTest {
         assertTrue(activity.input(R.id.messageEmail).isShown)
         assertEquals("Order number", activity.customField().hint)
         assertTrue("Send a message" in texts)
+    }
+
+    @Test
+    fun askTabOpensTheForm() {
+        val home = ScreenRunner.launch(HomeActivity::class.java).get()
+        home.findViewById<Button>(R.id.askMessage).performClick()
+
+        assertEquals(SendMessageActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }
 
     @Test
