@@ -29,7 +29,7 @@ import view.extensions.setVisibleOrGone
  * Adapter with two row kinds: Thread rows and ShowMore rows. The ShowMore row's click hands back
  * its position and the threads it hides.
  */
-class ConversationAdapter(
+internal class ConversationAdapter(
     private val conversationId: String,
     private val attachmentClick: (BeaconAttachment, String) -> Unit,
     private val showMoreClicked: (Int, List<ConversationAdapterItem>) -> Unit,
@@ -159,7 +159,7 @@ class ConversationAdapter(
                 // holder may still show the previous author's state.
                 when (val author = thread.author) {
                     is Author.Customer -> bindOwner(author)
-                    is Author.Team -> bindMessagedReceived(thread.lastMessage)
+                    is Author.Team -> bindMessagedReceived(thread.isLastMessage)
                     is Author.Bot -> hideOwner()
                 }
                 bindThreadDate(thread.createdAt)
@@ -218,7 +218,7 @@ class ConversationAdapter(
             private fun bindThreadDate(date: String) {
                 containerView
                     .findViewById<TextView>(R.id.threadDate)
-                    .text = relativeTime(date, stringResolver.justNow())
+                    .text = date.relativeTime(stringResolver.justNow())
             }
 
             private fun bindBody(

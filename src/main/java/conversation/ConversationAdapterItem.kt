@@ -3,12 +3,13 @@ package conversation
 import android.os.Parcel
 import android.os.Parcelable
 import app.chat.ThreadUi
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * No type tag is written to the parcel, so a reader must use the CREATOR of the exact subclass
  * that was written.
  */
-sealed class ConversationAdapterItem : Parcelable {
+internal sealed class ConversationAdapterItem : Parcelable {
 
     data class Thread(val item: ThreadUi) : ConversationAdapterItem() {
         override fun describeContents(): Int = 0
@@ -21,7 +22,7 @@ sealed class ConversationAdapterItem : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<Thread> {
             override fun createFromParcel(parcel: Parcel): Thread {
-                val item = ThreadUi.CREATOR.createFromParcel(parcel)
+                val item = parcelableCreator<ThreadUi>().createFromParcel(parcel)
                 return Thread(item)
             }
 

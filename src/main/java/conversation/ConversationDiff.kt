@@ -2,7 +2,7 @@ package conversation
 
 import androidx.recyclerview.widget.DiffUtil
 
-object ConversationDiff {
+internal object ConversationDiff {
 
     val itemCallback: DiffUtil.ItemCallback<ConversationAdapterItem> = ItemDiffCallback()
 

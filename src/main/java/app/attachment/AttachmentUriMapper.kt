@@ -5,8 +5,8 @@ import android.content.Context
 import android.net.Uri
 import com.melvinia.beacon.internal.presentation.extensions.isContentScheme
 import com.melvinia.beacon.internal.presentation.extensions.isFileScheme
-import model.Attachment
-import document.FileDocument
+import domain.Attachment
+import documents.FileDocument
 import java.io.File
 
 class AttachmentUriMapper(private val context: Context) {
@@ -15,7 +15,7 @@ class AttachmentUriMapper(private val context: Context) {
     private fun toDocument(document: Uri): FileDocument? =
         when (document.scheme) {
             ContentResolver.SCHEME_FILE -> document.path?.let { FileDocument.fromFile(File(it)) }
-            ContentResolver.SCHEME_CONTENT -> FileDocument.fromUri(context, document)
+            ContentResolver.SCHEME_CONTENT -> FileDocument.fromSingleUri(context, document)
             else -> null // Not supported
         }
 

@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 import java.io.File
 import java.io.FileNotFoundException
 
-class DownloadThreadAttachmentUseCase(
+internal class DownloadThreadAttachmentUseCase(
     private val apiClient: ApiClient,
     private val attachmentHelper: AttachmentHelper
 ) {
@@ -19,7 +19,7 @@ class DownloadThreadAttachmentUseCase(
         val responseBody = apiClient.downloadThreadAttachment(conversationId, attachment.id)
         // The file is named after the attachment's filename; the attachment id is used only for
         // the fetch.
-        return attachmentHelper.saveFile(attachment.filename, responseBody)
+        return attachmentHelper.copyToTempFile(attachment.filename, responseBody)
     }
 
 }

@@ -2,7 +2,7 @@ package app.error
 
 import android.net.Uri
 import app.mvi2.Intent2
-import attachment.Attachment
+import domain.Attachment
 
 internal sealed class ReplyFormAction : Intent2 {
     data class CloseScreen(val conversationId: String, val draft: String) : ReplyFormAction()

@@ -19,9 +19,7 @@ import com.melvinia.beacon.ui.R
 import agents.AgentsRenderData
 import agents.fromParticipant
 
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_item_conversations.*
-import kotlinx.android.synthetic.main.hs_beacon_item_conversations.view.*
+import android.widget.TextView
 
 import view.extensions.makeVisible
 import view.extensions.setGone
@@ -42,9 +40,19 @@ internal class ConversationPreviewAdapter(
     }
 
     internal class ConversationPreviewViewHolder(
-            override val containerView: View,
+            private val containerView: View,
             private val stringResolver: LabelResolver
-    ) : ItemViewHolder<ConversationPreviewApi>(containerView), LayoutContainer {
+    ) : ItemViewHolder<ConversationPreviewApi>(containerView) {
+
+        private val participants = containerView.findViewById<AgentsView>(R.id.participants)
+        private val itemReceived = containerView.findViewById<TextView>(R.id.itemReceived)
+        private val lastUpdatedLabel = containerView.findViewById<TextView>(R.id.lastUpdatedLabel)
+        private val lastUpdated = containerView.findViewById<TextView>(R.id.lastUpdated)
+        private val lastThread = containerView.findViewById<TextView>(R.id.lastThread)
+        private val firstThread = containerView.findViewById<TextView>(R.id.firstThread)
+        private val infoLayout = containerView.findViewById<View>(R.id.infoLayout)
+        private val totalThreads = containerView.findViewById<TextView>(R.id.totalThreads)
+        private val unreadIndicator = containerView.findViewById<View>(R.id.unreadIndicator)
 
         init {
             // Set once per holder, since the holder is reused for many items.
@@ -170,7 +178,7 @@ internal class ConversationPreviewAdapter(
             bindFirstThreadStatus(item)
             bindUnreadIndicator(item)
             // The listener is replaced each bind so it captures the current item.
-            containerView.itemRoot.setThrottledClickListener { itemClick.invoke(item) }
+            containerView.findViewById<View>(R.id.itemRoot).setThrottledClickListener { itemClick.invoke(item) }
         }
     }
 }

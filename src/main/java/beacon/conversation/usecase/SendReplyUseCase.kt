@@ -5,9 +5,9 @@ import app.drafts.DraftStore
 import app.push.ConversationNotifier
 import app.mvi2.ViewState
 import api.remote.ApiClient
-import attachment.Attachment
+import domain.Attachment
 import home.usecase.IdentifyCustomerUseCase
-import reply.SendReplyResult
+import replyform.SendReplyResult
 
 internal class SendReplyUseCase(
     private val apiClient: ApiClient,
@@ -18,7 +18,7 @@ internal class SendReplyUseCase(
     private val identifyCustomerUseCase: IdentifyCustomerUseCase
 ) {
     private suspend fun cleanUp(conversationId: String) {
-        attachmentHelper.clearAttachments()
+        attachmentHelper.clearCache()
         clearDraft(conversationId)
     }
 
@@ -48,6 +48,7 @@ internal class SendReplyUseCase(
                 IdentifyCustomerUseCase.IdentifyResult.Identified -> {
                     pushSubscriptionDelegate.clearConversation(conversationId)
                 }
+                else -> {}
             }
 
             SendReplyResult.Success

@@ -11,7 +11,7 @@ internal class ShowPreviousMessagesForEmailUseCase(
 ) {
     private suspend fun showPreviousMessages(email: String): ConversationsState {
         // The email is stored before the previous messages are fetched.
-        dataStore.setEmail(email)
+        dataStore.saveEmail(email)
         return showPreviousMessagesUseCase()
     }
 

@@ -171,18 +171,18 @@ internal class ConversationReducer(
         return ConversationUi(
             subject = subject,
             threadInfo = threadInfo,
-            items = buildItems(
+            threads = buildItems(
                 threads = threads,
                 firstThread = conversation.firstThread,
                 threadCount = conversation.threadCount
             ),
-            draft = hasDraft,
-            morePagesAvailable = hasMoreThreads,
+            hasDraft = hasDraft,
+            hasMoreThreads = hasMoreThreads,
             linkedArticleIds = conversation.linkedArticleIds
         )
     }
 
-    private fun mapThreads(items: List<ConversationThread>): MutableList<ThreadUi> {
+    private fun mapThreads(items: List<ConversationThread>, isFirstPage: Boolean = true): MutableList<ThreadUi> {
         val threads = mutableListOf<ThreadUi>()
         // Sorting newest first puts the most recent thread at index 0, which the last-message flag
         // relies on.
@@ -216,10 +216,10 @@ internal class ConversationReducer(
             }
         }
 
-        if (threads.isNotEmpty()) {
+        if (isFirstPage && threads.isNotEmpty()) {
             // the most recent thread should be marked as last message
             threads[0] = threads[0].copy(
-                lastMessage = true // always true for most recent mapped thread
+                isLastMessage = true // only the first page holds the most recent thread
             )
         }
         return threads
@@ -229,24 +229,24 @@ internal class ConversationReducer(
     // "show more" item holding the rest and the first thread of the conversation.
     private fun buildItems(
         threads: List<ThreadUi>,
-        firstThread: ConversationThreadPreviewApi? = null,
+        firstThread: ConversationThread? = null,
         threadCount: Int = 0
     ): MutableList<ConversationAdapterItem> = if (
         firstThread == null || threads.size
             .coerceAtLeast(threadCount) < 20
     ) {
         sendViewEvent(AttachmentEvent.DownloadCancelled)
-        threads.map { ConversationAdapterItem.ThreadItem(it) }.toMutableList()
+        threads.map { ConversationAdapterItem.Thread(it) }.toMutableList()
     } else {
         sendViewEvent(AttachmentEvent.DownloadStarted)
         val collapsedThreads = mutableListOf<ConversationAdapterItem>()
-        val hiddenThreads = mutableListOf<ConversationAdapterItem.ThreadItem>()
-        threads.map { ConversationAdapterItem.ThreadItem(it) }
+        val hiddenThreads = mutableListOf<ConversationAdapterItem.Thread>()
+        threads.map { ConversationAdapterItem.Thread(it) }
             .forEachIndexed { index, thread ->
                 if (index < 5) collapsedThreads.add(thread) else hiddenThreads.add(thread)
             }
-        collapsedThreads.add(ConversationAdapterItem.ShowMoreItem(hiddenThreads))
-        collapsedThreads.add(ConversationAdapterItem.ThreadItem(mapPreviewToItem(firstThread)))
+        collapsedThreads.add(ConversationAdapterItem.ShowMore(hiddenThreads))
+        collapsedThreads.add(ConversationAdapterItem.Thread(mapThreadToItem(firstThread)))
 
         collapsedThreads
     }
@@ -271,7 +271,7 @@ internal class ConversationReducer(
                         // back as a flat list.
                         ThreadListState.MoreThreads(
                             buildItems(
-                                threads = mapThreads(result.page.items)
+                                threads = mapThreads(result.page.items, isFirstPage = false)
                             ),
                             result.hasMoreThreads
                         )

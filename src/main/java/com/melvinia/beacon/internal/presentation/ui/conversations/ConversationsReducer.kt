@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.conversations
 
 import beacon.conversation.usecase.ShowPreviousMessagesForEmailUseCase
-import messagesusecase.ShowPreviousMessagesUseCase
+import app.conversations.ShowPreviousMessagesUseCase
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
 import app.mvi2.ViewState
 import app.mvi2.Intent2

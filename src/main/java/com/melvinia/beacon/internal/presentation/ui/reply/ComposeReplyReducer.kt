@@ -12,7 +12,7 @@ import replyform.SendReplyResult
 import beacon.conversation.usecase.SendReplyUseCase
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
-import model.Attachment
+import domain.Attachment
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -23,7 +23,7 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import datastore.BeaconDatastore
 
-class ComposeReplyReducer(
+internal class ComposeReplyReducer(
     private val sendReplyUseCase: SendReplyUseCase,
     private val datastore: BeaconDatastore,
     private val draftsProvider: DraftStore,
@@ -48,7 +48,7 @@ class ComposeReplyReducer(
     private fun uploadAttachment(fileUri: Uri) {
         coroutineScope.launch(ioContext) {
             try {
-                val attachment = attachmentHelper.createAttachment(fileUri)
+                val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(fileUri)
                 addAttachmentToForm(attachment)
             } catch (e: AttachmentUploadException) {
                 sendViewEvent(ReplyEvent.UploadFailed(e))
