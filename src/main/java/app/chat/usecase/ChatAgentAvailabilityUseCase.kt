@@ -6,7 +6,7 @@ import datastore.BeaconDatastore
 /**
  * Checks whether chat is enabled and any agents are available.
  */
-class ChatAgentAvailabilityUseCase(
+internal class ChatAgentAvailabilityUseCase(
     private val datastore: BeaconDatastore,
     private val chatApiClient: ChatApiClient
 ) {

@@ -1,15 +1,14 @@
 package com.melvinia.beacon.internal.data.extensions
 
-import android.text.format.DateUtils
-import java.time.Instant
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
-/** An ISO-8601 instant relative to now ("5 minutes ago"); [justNow] within the last minute. */
-internal fun String.relativeTime(justNow: String): String {
-    val time = Instant.parse(this).toEpochMilli()
-    val now = System.currentTimeMillis()
-    return if (now - time < DateUtils.MINUTE_IN_MILLIS) {
-        justNow
-    } else {
-        DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS).toString()
-    }
-}
+/**
+ * Reads an ISO-8601 time with an offset, such as 2024-05-01T10:15:30Z.
+ */
+fun String.parseToOffsetDateTime(): OffsetDateTime = OffsetDateTime.parse(this)
+
+fun OffsetDateTime.formatToApi(): String = format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+
+fun nowUTCFormattedToApi(): String = OffsetDateTime.now(ZoneOffset.UTC).formatToApi()
