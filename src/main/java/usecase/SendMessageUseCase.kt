@@ -29,7 +29,7 @@ internal class SendMessageUseCase(
     suspend operator fun invoke(
         action: ContactAction.SendMessage,
         attachments: List<Attachment>,
-        customFieldValues: Map<Int, String> = emptyMap()
+        customFieldValues: Map<Int, String>
     ): ViewState {
         val values = action.formFieldValues
         val config = datastore.settings()
