@@ -40,7 +40,7 @@ object ScreenRunner {
     }
 
     /** Each run gets its own SDK Koin, bound to this test's application and settings. */
-    private fun resetKoin() {
+    fun resetKoin() {
         val field = BeaconKoinModules::class.java.getDeclaredField("application").apply { isAccessible = true }
         (field.get(BeaconKoinModules) as org.koin.core.KoinApplication?)?.close()
         field.set(BeaconKoinModules, null)
@@ -71,6 +71,19 @@ object ScreenRunner {
         }
         walk(root)
         return found
+    }
+
+    /** Taps the visible view showing [text] (or the clickable view holding it). */
+    fun click(activity: Activity, text: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = checkNotNull(find(activity.window.decorView)) { "no view shows \"$text\"" }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Prints the screen's texts and saves its PNG when native graphics is on. */
