@@ -26,13 +26,13 @@ class HomeScreenExample {
         try {
             val home = ScreenRunner.launch(HomeActivity::class.java).get()
             val panels = listOf(R.id.answersPanel, R.id.askPanel, R.id.homeStatus).map { home.findViewById<View>(it) }
-            ScreenRunner.waitUntil { panels.any { it.isShown } && !home.findViewById<View>(R.id.homeProgress).isShown }
+            ScreenRunner.waitUntil(60_000) { panels.any { it.isShown } && !home.findViewById<View>(R.id.homeProgress).isShown }
             ScreenRunner.show(home, "home")
             home.findViewById<EditText>(R.id.searchInput).apply {
                 setText("email")
                 onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             }
-            ScreenRunner.waitUntil { !home.findViewById<View>(R.id.homeProgress).isShown }
+            ScreenRunner.waitUntil(60_000) { !home.findViewById<View>(R.id.homeProgress).isShown }
             ScreenRunner.show(home, "home-search")
         } finally {
             server?.stop()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import api.remote.ApiSettings
 import beacon.koin.BeaconKoinModules
 import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -49,11 +50,11 @@ object ScreenRunner {
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(activity, intent).setup()
 
-    /** Runs the main looper until [done] holds (work on IO threads posts back to it). */
+    /** Runs the main looper, its clock kept with real time, until [done] holds (IO work posts back to it). */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for the screen" }
             Thread.sleep(20)
