@@ -11,6 +11,7 @@ import android.widget.TextView
 import api.remote.ApiSettings
 import beacon.koin.BeaconKoinModules
 import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -40,7 +41,7 @@ object ScreenRunner {
     }
 
     /** Each run gets its own SDK Koin, bound to this test's application and settings. */
-    private fun resetKoin() {
+    fun resetKoin() {
         val field = BeaconKoinModules::class.java.getDeclaredField("application").apply { isAccessible = true }
         (field.get(BeaconKoinModules) as org.koin.core.KoinApplication?)?.close()
         field.set(BeaconKoinModules, null)
@@ -49,11 +50,11 @@ object ScreenRunner {
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(activity, intent).setup()
 
-    /** Runs the main looper until [done] holds (work on IO threads posts back to it). */
+    /** Runs the main looper, its clock kept with real time, until [done] holds (IO work posts back to it). */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for the screen" }
             Thread.sleep(20)
@@ -71,6 +72,19 @@ object ScreenRunner {
         }
         walk(root)
         return found
+    }
+
+    /** Taps the visible view showing [text] (or the clickable view holding it). */
+    fun click(activity: Activity, text: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = checkNotNull(find(activity.window.decorView)) { "no view shows \"$text\"" }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Prints the screen's texts and saves its PNG when native graphics is on. */
