@@ -191,7 +191,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
         conversations[id] = mutableMapOf(
             "id" to id, "subject" to subject, "email" to email, "participants" to agents.take(1),
             "customFields" to form["customFields"], "timeline" to form["timeline"],
-            "threads" to mutableListOf(thread(subject.orEmpty(), form["attachments"] as List<*>))
+            "threads" to mutableListOf(thread(form["text"]?.toString().orEmpty(), form["attachments"] as List<*>))
         )
         exchange.responseHeaders.add("Resource-ID", id)
         send(exchange, 201, null)

@@ -275,6 +275,7 @@ internal class RemoteApiClient(
     val conversationBody =
       ConversationBody(
         subject = formFieldValues.subject,
+        text = formFieldValues.message,
         email = formFieldValues.email,
         name = formFieldValues.name,
         customFields = customFieldValues,

@@ -121,6 +121,7 @@ object Page {
 
 data class ConversationBody(
     val subject: String?,
+    val text: String,
     val email: String?,
     val name: String?,
     val customFields: List<com.melvinia.beacon.internal.core.model.CustomFieldValue>,

@@ -136,6 +136,7 @@ class SendMessageActivityTest {
         val conversation = server.conversations.values.single()
         assertEquals("Refund", conversation["subject"])
         assertEquals("ann@example.com", conversation["email"])
+        assertEquals("Please refund order A-1", (conversation["threads"] as List<Map<*, *>>).single()["body"])
         assertEquals(listOf(mapOf("id" to 5.0, "value" to "A-1")), conversation["customFields"])
         assertEquals("paid", String(server.attachments.values.single().second))
         assertTrue("We're on it!" in ScreenRunner.texts(activity))
