@@ -12,7 +12,7 @@ import beacon.koin.BeaconKoinComponent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.melvinia.beacon.ui.R
-import org.koin.android.ext.android.inject
+import org.koin.core.component.inject
 
 class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinComponent {
 
@@ -75,7 +75,7 @@ class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinComponent {
      */
     private fun updateLabels() {
         requireView().findViewById<TextView>(R.id.endChatDialogEndButtonLabel).text =
-            viewModel.endChat()
+            viewModel.chatEndOptionEndChat()
 
         requireView().findViewById<TextView>(R.id.endChatDialogHideButtonLabel).text =
             viewModel.chatMinimize()

@@ -23,22 +23,22 @@ import app.common.LabelResolver
 import app.coroutine.LatestValueFlow
 import app.chat.model.AuthorUi
 import app.effect.Effect
-import app.keyboard.KeyboardVisibility
 import logging.AppLogger
 import app.mvi.MviView
 import app.mvi.MviViewModel
-import app.util.mark
 import beacon.koin.BeaconKoinComponent
 import com.airbnb.lottie.LottieAnimationView
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
-import com.melvinia.beacon.internal.presentation.ui.chat.ChatSceneDelegate
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatMotionSceneDelegate
 import com.melvinia.beacon.ui.R
+import keyboard.onKeyboardVisibilityChanged
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import view.extensions.addAfterTextChangedListener
 import view.extensions.applyTint
 import view.extensions.clearTextFocus
+import view.extensions.exhaustive
 import view.extensions.fadeOut
 import view.extensions.hideKeyboard
 import view.extensions.isActivityAlive
@@ -53,8 +53,8 @@ import kotlin.math.abs
  */
 class ChatRatingView private constructor(
     override val containerView: MotionLayout,
-    private val sceneDelegate: ChatSceneDelegate
-) : MviView<ChatRatingAction, ChatRatingState, ChatRatingEvent>,
+    private val sceneDelegate: ChatMotionSceneDelegate
+) : MviView<ChatRatingAction, ChatRatingState, ChatRatingEffect>,
     BeaconKoinComponent {
 
     /**
@@ -74,7 +74,7 @@ class ChatRatingView private constructor(
 
         fun create(
             chatActivity: ChatActivity,
-            motionSceneDelegate: ChatSceneDelegate
+            motionSceneDelegate: ChatMotionSceneDelegate
         ): ChatRatingView {
             val motionLayout = chatActivity.findViewById<MotionLayout>(
                 R.id.chatMotionLayout
@@ -161,7 +161,7 @@ class ChatRatingView private constructor(
 
     private val rootView: View? get() = containerView
 
-    override val viewModel: MviViewModel<ChatRatingAction, ChatRatingState, ChatRatingEvent> by inject(
+    override val viewModel: MviViewModel<ChatRatingAction, ChatRatingState, ChatRatingEffect> by inject(
         named("CV_CHAT_RATING")
     )
 
@@ -195,7 +195,7 @@ class ChatRatingView private constructor(
 
             when (currentId) {
                 addFeedbackSceneId -> {
-                    if (!isHostReady()) {
+                    if (isHostReady()) {
                         showFeedbackKeyboard()
                     }
                 }
@@ -203,7 +203,7 @@ class ChatRatingView private constructor(
                 // Reaching the rating-selected scene is reported to the view model only once the
                 // transition has completed.
                 ratingSelectedSceneId -> {
-                    viewModel.dispatchAction(ChatRatingAction.RatingSelectedShown)
+                    viewModel.dispatchAction(ChatRatingAction.CollapseFeedback)
                 }
             }
         }
@@ -257,14 +257,14 @@ class ChatRatingView private constructor(
 
     override fun reactTo(event: ChatRatingEvent) {
         when (event) {
-            is ChatRatingEvent.Output -> handleOutput(event.output)
-            is ChatRatingEvent.ShowDiscardDialog -> showDiscardDialog()
-            is ChatRatingEvent.ObserveTransitions -> observeTransitionChanges()
+            is ChatRatingEffect.ShowResult, ChatRatingEffect.Close -> handleOutput(event)
+            is ChatRatingEffect.ShowDiscardDialog -> showDiscardDialog()
+            is ChatRatingEffect.ShowRatingPrompt -> observeTransitionChanges()
         }
     }
 
     private fun handleOutput(output: ChatRatingOutput) {
-        containerView.X(motionListener)
+        containerView.removeTransitionListener(motionListener)
         // Scroll tracking is detached before the output is emitted.
         setScrollListenersEnabled(false)
         outputs.emit(output)
@@ -289,12 +289,12 @@ class ChatRatingView private constructor(
 
     private fun observeTransitionChanges() {
         AppLogger.withTag("RatingMotion").debug("observeTransitionChanges")
-        containerView.z(motionListener)
+        containerView.addTransitionListener(motionListener)
     }
 
     private fun observeKeyboardVisibility() {
         (context as? Activity)?.let { activity ->
-            KeyboardVisibility.observe(activity) { shown -> handleKeyboardVisibility(shown) }
+            activity.onKeyboardVisibilityChanged { shown -> handleKeyboardVisibility(shown) }
         }
     }
 
@@ -303,7 +303,7 @@ class ChatRatingView private constructor(
     }
 
     fun setAssignedAgent(assignedAgent: AuthorUi) {
-        viewModel.dispatchAction(ChatRatingAction.AgentAssigned(assignedAgent))
+        viewModel.dispatchAction(ChatRatingAction.ShowAgent(assignedAgent))
     }
 
     fun restoreState(bundle: Bundle) {
@@ -328,28 +328,28 @@ class ChatRatingView private constructor(
     }
 
     private fun dispatchPositiveRated() {
-        viewModel.dispatchAction(ChatRatingAction.PositiveRated)
+        viewModel.dispatchAction(ChatRatingAction.PositiveRating)
     }
 
     private fun dispatchNeutralRated() {
-        viewModel.dispatchAction(ChatRatingAction.NeutralRated)
+        viewModel.dispatchAction(ChatRatingAction.NeutralRating)
     }
 
     private fun dispatchNegativeRated() {
-        viewModel.dispatchAction(ChatRatingAction.NegativeRated)
+        viewModel.dispatchAction(ChatRatingAction.NegativeRating)
     }
 
     private fun dispatchEditFeedback() {
-        viewModel.dispatchAction(ChatRatingAction.EditFeedback)
+        viewModel.dispatchAction(ChatRatingAction.ExpandFeedback)
     }
 
     private fun dispatchSkipFeedback() {
-        viewModel.dispatchAction(ChatRatingAction.SkipFeedback)
+        viewModel.dispatchAction(ChatRatingAction.SkipRating)
     }
 
 
     private fun dispatchConfirmed() {
-        viewModel.dispatchAction(ChatRatingAction.Confirmed)
+        viewModel.dispatchAction(ChatRatingAction.CloseRating)
     }
 
     private fun onPositiveClicked(v: View) {
@@ -372,7 +372,7 @@ class ChatRatingView private constructor(
         // Only from the portrait add-feedback scene, with a live host, does a click move to the
         // landscape scene. Otherwise the click does nothing.
         if (isHostReady() && containerView.currentState == addFeedbackSceneId) {
-            containerView.g0(addFeedbackLandscapeSceneId)
+            containerView.transitionToState(addFeedbackLandscapeSceneId)
             (v as EditText).requestTextFocus()
             v.moveCursorToEnd()
         }
@@ -398,52 +398,52 @@ class ChatRatingView private constructor(
         renderRatingSelection(state)
         renderAssignedAgent(state)
         renderFeedbackState(state)
-        when (state.scene) {
-            RatingScene.IDLE -> Unit
-            RatingScene.RATING -> showRatingScene()
-            RatingScene.ADDING_FEEDBACK_COLLAPSED -> showFeedbackCollapsed()
-            RatingScene.ADDING_FEEDBACK_EXPANDED -> showFeedbackExpanded()
-            RatingScene.RATING_SENT -> showRatingSent()
-            RatingScene.RATING_SKIPPED -> showRatingSkipped()
-        }.mark()
+        when (state.step) {
+            RatingStep.IDLE -> Unit
+            RatingStep.RATING -> showRatingScene()
+            RatingStep.ADDING_FEEDBACK_COLLAPSED -> showFeedbackCollapsed()
+            RatingStep.ADDING_FEEDBACK_EXPANDED -> showFeedbackExpanded()
+            RatingStep.RATING_SENT -> showRatingSent()
+            RatingStep.RATING_SKIPPED -> showRatingSkipped()
+        }.exhaustive
     }
 
     private fun renderRatingSelection(state: ChatRatingState) {
         // A null selection returns early and leaves the three icons as they were.
-        when (state.ratingSelection ?: return) {
-            ChatRatingState.RatingSelection.POSITIVE -> showPositiveSelected()
-            ChatRatingState.RatingSelection.NEUTRAL -> showNeutralSelected()
-            ChatRatingState.RatingSelection.NEGATIVE -> showNegativeSelected()
+        when (state.rating ?: return) {
+            ChatRatingState.RatingValue.POSITIVE -> showPositiveSelected()
+            ChatRatingState.RatingValue.NEUTRAL -> showNeutralSelected()
+            ChatRatingState.RatingValue.NEGATIVE -> showNegativeSelected()
         }
     }
 
     private fun renderAssignedAgent(state: ChatRatingState) {
         // With no assigned agent, the avatar and title keep their previous content.
-        val agent = state.assignedAgent ?: return
+        val agent = state.agent ?: return
         val assignedAgentView = findView(R.id.chatRatingAssignedAgent) as AvatarView
-        assignedAgentView.renderAvatarOrInitials(agent.initials, agent.photo)
+        assignedAgentView.renderAvatarOrInitials(agent.displayInitials, agent.photo)
         (findView(R.id.ratingViewTitle) as TextView).text =
             strings.chatRatingLabel(agent.displayName)
     }
 
     private fun renderFeedbackState(state: ChatRatingState) {
-        (findView(R.id.btnDone) as Button).isEnabled = state.isSubmitEnabled
+        (findView(R.id.btnDone) as Button).isEnabled = state.withinLimit
 
         val charCountView = findView(R.id.ratingFeedbackCharCount) as TextView
-        charCountView.text = state.charCount.toString()
+        charCountView.text = state.remainingCharacters.toString()
 
         charCountView.backgroundTintList = ColorStateList.valueOf(
             ContextCompat.getColor(charCountView.context, state.charCountColor)
         )
 
-        if (state.isFeedbackVisible) {
+        if (state.nearLimit) {
             // The slide runs only from INVISIBLE, so repeated renders with feedback visible don't
             // replay it.
             if (charCountView.visibility == View.INVISIBLE) {
                 charCountView.showWithSlide()
             }
         } else {
-            charCountView.fadeOut(invisible = true)
+            charCountView.fadeOut(toInvisible = true)
         }
     }
 
@@ -457,28 +457,28 @@ class ChatRatingView private constructor(
         sceneDelegate.prepareRatingScene()
 
         // Jump to the chat ended scene, then animate the rate chat transition
-        motionLayout.g0(chatEndedSceneId)
+        motionLayout.transitionToState(chatEndedSceneId)
         // The transition is chosen after the jump, so it starts from the chat ended scene.
         motionLayout.setTransition(rateChatTransitionId)
-        motionLayout.d0()
+        motionLayout.transitionToEnd()
     }
 
     private fun showRatingSkipped() {
-        containerView.g0(skipRatingSceneId)
+        containerView.transitionToState(skipRatingSceneId)
     }
 
     private fun showDiscardDialog() {
         AlertDialog.Builder(containerView.context).apply {
-            g(R.string.hs_beacon_chat_rating_discard_changes_message)
+            setMessage(R.string.hs_beacon_chat_rating_discard_changes_message)
             // Only the positive button dispatches. The negative button just dismisses and leaves
             // state unchanged.
             setPositiveButton(R.string.hs_beacon_chat_rating_discard_changes_button_positive) { _, _ ->
-                viewModel.dispatchAction(ChatRatingAction.DiscardConfirmed)
+                viewModel.dispatchAction(ChatRatingAction.Skip)
             }
             setNegativeButton(R.string.hs_beacon_chat_rating_discard_changes_button_negative) { dialog, _ ->
                 dialog.dismiss()
             }
-            h()
+            show()
         }
     }
 
@@ -488,21 +488,21 @@ class ChatRatingView private constructor(
         setScrollListenersEnabled(false)
 
         setFeedbackTransitionEnabled(true)
-        containerView.g0(addFeedbackSceneId)
+        containerView.transitionToState(addFeedbackSceneId)
     }
 
     private fun showFeedbackCollapsed() {
         (findView(R.id.ratingFeedbackReadOnly) as TextView).isEnabled = true
-        containerView.g0(ratingSelectedSceneId)
+        containerView.transitionToState(ratingSelectedSceneId)
     }
 
     private fun showRatingSent() {
-        containerView.g0(ratingSentSceneId)
+        containerView.transitionToState(ratingSentSceneId)
     }
 
     private fun setFeedbackTransitionEnabled(enable: Boolean) {
-        containerView.P(addFeedbackTransitionId)
-            .F(enable)
+        containerView.getTransition(addFeedbackTransitionId)
+            .setEnabled(enable)
     }
 
     private fun showPositiveSelected() {
@@ -567,7 +567,7 @@ class ChatRatingView private constructor(
                 (findView(R.id.ratingFeedbackReadOnly) as TextView).text = editable
                 // Every edit reaches the view model, and the read-only view mirrors the same text
                 // for the collapsed scene.
-                viewModel.dispatchAction(ChatRatingAction.TextChanged(editable.toString()))
+                viewModel.dispatchAction(ChatRatingAction.FeedbackChanged(editable.toString()))
         }
     }
 
@@ -576,7 +576,7 @@ class ChatRatingView private constructor(
         // Submit carries the field's current text itself rather than relying on the last
         // TextChanged action.
         viewModel.dispatchAction(
-            ChatRatingAction.Submit(
+            ChatRatingAction.SendRating(
                 (findView(R.id.ratingFeedbackEditMode) as EditText)
                     .text
                     .toString()
@@ -598,7 +598,7 @@ class ChatRatingView private constructor(
             } else {
                 return
             }
-            containerView.g0(keyboardSceneId)
+            containerView.transitionToState(keyboardSceneId)
         }
     }
 }

@@ -47,8 +47,8 @@ internal class AttachmentViewHolder(
 
     private fun showDownloading() {
         attachmentName.isEnabled = false
-        setInvisible(attachmentIcon)
-        makeVisible(downloadingAttachmentLoader)
+        attachmentIcon.setInvisible()
+        downloadingAttachmentLoader.makeVisible()
     }
 
     /**
@@ -70,7 +70,7 @@ internal class AttachmentViewHolder(
     private fun applyBubbleBackground(isNextMessageFromSameAuthor: Boolean) {
         // INVISIBLE rather than GONE keeps the avatar's width, so grouped bubbles line up with the
         // first one.
-        setInvisible(chatItemAuthorAvatar)
+        chatItemAuthorAvatar.setInvisible()
         // Uses the middle shape while the author's run continues below, and the normal shape on
         // the run's last message.
         if (isNextMessageFromSameAuthor) {
@@ -90,8 +90,8 @@ internal class AttachmentViewHolder(
 
     private fun showNormal() {
         attachmentName.isEnabled = true
-        makeVisible(attachmentIcon)
-        setGone(downloadingAttachmentLoader)
+        attachmentIcon.makeVisible()
+        downloadingAttachmentLoader.setGone()
     }
 
     private fun bindAuthorAndBubble(e: ChatMediaUi) {
@@ -107,8 +107,8 @@ internal class AttachmentViewHolder(
                         R.drawable.hs_beacon_agent_chat_initial_bubble_bg
                     )
                 chatItemBubble.background = bubbleBg
-                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.avatarUrl, e.author.initials)
-                makeVisible(chatItemAuthorAvatar)
+                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.displayInitials, e.author.photo)
+                chatItemAuthorAvatar.makeVisible()
             }
         )
     }

@@ -66,7 +66,7 @@ internal class CustomerMessageViewHolder(
             handleRetryClick(item, it)
         }
         chatItemStatusText.makeVisible()
-        chatItemStatusText.text = viewModel.chatMessageFailed
+        chatItemStatusText.text = viewModel.chatMessageFailed()
         // Follow-on bubbles and first-in-group bubbles each have their own failure drawable.
         chatItemBubble.background = if (item.isPreviousMessageFromSameAuthor) {
             ContextCompat.getDrawable(
@@ -82,8 +82,9 @@ internal class CustomerMessageViewHolder(
     }
 
     private fun updateBubbleBackground(isPreviousMessageFromSameAuthor: Boolean) {
-        // Hides the failure label that showFailedState makes visible.
+        // Hides the failure label that showFailedState makes visible, and its retry.
         chatItemStatusText.setGone()
+        chatItemRootContainer.setOnClickListener(null)
         chatItemBubble.background = if (isPreviousMessageFromSameAuthor) {
             ContextCompat.getDrawable(
                 chatItemRootContainer.context,

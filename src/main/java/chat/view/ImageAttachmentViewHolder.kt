@@ -77,19 +77,19 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun onError() {
-        setGone(chatItemDownloadingContainer)
+        chatItemDownloadingContainer.setGone()
         // The retry listener is attached only once a load has failed.
         chatItemTapToRetry.setOnClickListener { onRetryClick(it) }
-        makeVisible(chatItemImageErrorContainer)
+        chatItemImageErrorContainer.makeVisible()
     }
 
     private fun bindAuthorAndBubble(e: ChatMediaUi) {
         chatItemRootContainer.applyAuthorGrouping(
             e.isPreviousMessageFromSameAuthor,
-            { setInvisible(chatItemAuthorAvatar) },
+            { chatItemAuthorAvatar.setInvisible() },
             {
-                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.avatarUrl, e.author.initials)
-                makeVisible(chatItemAuthorAvatar)
+                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.displayInitials, e.author.photo)
+                chatItemAuthorAvatar.makeVisible()
             }
         )
     }
@@ -97,21 +97,21 @@ internal class ImageAttachmentViewHolder(
     private fun onStart() {
         // Clears a previous error when a retry starts, so the error and downloading containers
         // never show together.
-        setGone(chatItemImageErrorContainer)
-        makeVisible(chatItemDownloadingContainer)
+        chatItemImageErrorContainer.setGone()
+        chatItemDownloadingContainer.makeVisible()
     }
 
     private fun onSuccessLoadingImage() {
         // Leaves the error container alone, because bind and onStart have already hidden it.
-        setGone(chatItemDownloadingContainer)
+        chatItemDownloadingContainer.setGone()
     }
 
     private val strings: LabelResolver by inject()
 
     private fun bindTexts() {
-        chatItemTapToRetryText.text = strings.chatTapToRetry
-        chatItemImageDownloadFailed.setText(strings.downloadingImageAttachmentFailed)
-        chatItemDownloadingText.setText(strings.downloadingImageAttachment)
+        chatItemTapToRetryText.text = strings.chatTapToRetry()
+        chatItemImageDownloadFailed.setText(strings.downloadingImageAttachmentFailed())
+        chatItemDownloadingText.setText(strings.downloadingImageAttachment())
         chatItemImageAgent.contentDescription = attachmentUi.name
     }
 
@@ -131,8 +131,8 @@ internal class ImageAttachmentViewHolder(
         chatItemImageAgent.clipToOutline = true
         // Both containers are reset first, so a reused holder shows neither the state of its
         // previous item nor its retry.
-        setGone(chatItemImageErrorContainer)
-        setGone(chatItemDownloadingContainer)
+        chatItemImageErrorContainer.setGone()
+        chatItemDownloadingContainer.setGone()
         // Must come before bindTexts, which reads attachmentUi.name for the content description.
         attachmentUi = event
         bindTexts()

@@ -4,12 +4,15 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.chat.model.ChatMediaUi
-import app.common.ImageLoader
+import app.common.GlideImageLoader as ImageLoader
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import android.view.ViewGroup
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinComponent
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
-import kotlinx.android.synthetic.main.hs_beacon_item_chat_image_customer.*
 import org.koin.core.component.inject
 import view.extensions.makeVisible
 import view.extensions.setGone
@@ -19,14 +22,19 @@ import view.extensions.setGone
  * url. A FAILED status adds the error text and the failed bubble.
  */
 internal class ImageAttachmentViewHolder2(
-    override val containerView: View,
+    val containerView: View,
     private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
     private val onImageTap: (String, View) -> Unit
 ) : BaseChatViewHolder<ChatMediaUi>(containerView), BeaconKoinComponent {
 
     private val viewModel: LabelResolver by inject()
 
-    override fun bind(item: ChatMediaUi) {
+    private val chatItemImageCustomer: ImageView get() = containerView.findViewById(R.id.chatItemImageCustomer)
+    private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemBubble: FrameLayout get() = containerView.findViewById(R.id.chatItemBubble)
+    private val chatItemStatusText: TextView get() = containerView.findViewById(R.id.chatItemStatusText)
+
+    fun bind(item: ChatMediaUi) {
         // The remote url is passed, along with the tapped view, even when the image was loaded
         // from a local uri.
         chatItemImageCustomer.setOnClickListener { onImageTap.invoke(item.url, chatItemImageCustomer) }
@@ -53,7 +61,7 @@ internal class ImageAttachmentViewHolder2(
     }
 
     private fun loadImageFromUrl(item: ChatMediaUi) {
-        if (item.isGif()) {
+        if (item.isGif) {
             ImageLoader(chatItemImageCustomer).loadBitmapUrl(item.url, ::onSuccessLoadingImage)
         } else {
             ImageLoader(chatItemImageCustomer).loadUrl(item.url, ::onSuccessLoadingImage)
@@ -61,7 +69,7 @@ internal class ImageAttachmentViewHolder2(
     }
 
     private fun bindImageFromUri(item: ChatMediaUi, localUri: Uri) {
-        if (item.isGif()) {
+        if (item.isGif) {
             ImageLoader(chatItemImageCustomer).loadBitmapUri(localUri, ::onSuccessLoadingImage)
         } else {
             ImageLoader(chatItemImageCustomer).loadUri(localUri, ::onSuccessLoadingImage)
@@ -79,7 +87,7 @@ internal class ImageAttachmentViewHolder2(
     }
 
     private fun bindFailedBubble(attachment: ChatMediaUi) {
-        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
+        chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
             initialBubbleStart = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
@@ -93,6 +101,7 @@ internal class ImageAttachmentViewHolder2(
 
     private fun bindNormalState(attachment: ChatMediaUi) {
         chatItemStatusText.setGone()
+        chatItemRootContainer.setOnClickListener(null)
         bindNormalBubble(attachment)
     }
 
@@ -110,10 +119,15 @@ internal class ImageAttachmentViewHolder2(
     }
 
     private fun bindNormalBubble(attachment: ChatMediaUi) {
-        // The lambdas are empty, so the normal bubble keeps chatItemBubble's current background.
-        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
-            initialBubbleStart = {},
-            initialBubbleEnd = {}
+        chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
+            initialBubbleStart = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)
+            },
+            initialBubbleEnd = {
+                chatItemBubble.background = ContextCompat
+                    .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_bg)
+            }
         )
     }
 }

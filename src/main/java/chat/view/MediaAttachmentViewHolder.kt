@@ -8,7 +8,9 @@ import app.common.Throttler
 import beacon.koin.BeaconKoinComponent
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
-import kotlinx.android.synthetic.main.hs_beacon_item_chat_attachment_customer.*
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
 import org.koin.core.component.inject
 import view.extensions.makeVisible
 import view.extensions.setGone
@@ -18,7 +20,7 @@ import view.extensions.setGone
  * attachmentUploadFailsListener; any other status makes the name open the attachment.
  */
 internal class MediaAttachmentViewHolder(
-    override val containerView: View,
+    val containerView: View,
     private val onOpenAttachment: (ChatMediaUi) -> Unit,
     private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
     private val throttler: Throttler = Throttler()
@@ -26,7 +28,12 @@ internal class MediaAttachmentViewHolder(
 
     private val viewModel: LabelResolver by inject()
 
-    override fun bind(item: ChatMediaUi) {
+    private val attachmentName: TextView get() = containerView.findViewById(R.id.attachmentName)
+    private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemBubble: FrameLayout get() = containerView.findViewById(R.id.chatItemBubble)
+    private val chatItemStatusText: TextView get() = containerView.findViewById(R.id.chatItemStatusText)
+
+    fun bind(item: ChatMediaUi) {
         attachmentName.text = item.name
 
         when (item.status) {
@@ -52,7 +59,7 @@ internal class MediaAttachmentViewHolder(
     private fun bindFailedBubble(attachment: ChatMediaUi) {
         // setBubbleBackground picks the lambda from isPreviousMessageFromSameAuthor; each sets the
         // failed variant of the drawable used in the normal branch.
-        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
+        chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
             initialBubbleStart = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
@@ -72,11 +79,12 @@ internal class MediaAttachmentViewHolder(
     private fun bindNormalAttachment(attachment: ChatMediaUi) {
         // A recycled holder may still show the error text from an earlier failed item.
         chatItemStatusText.setGone()
+        chatItemRootContainer.setOnClickListener(null)
 
         attachmentName.setOnClickListener {
             // Taps on the name go through the throttler, so rapid repeated taps don't each open
             // the attachment.
-            throttler.throttle {
+            throttler.runIfIntervalElapsed {
                 onOpenAttachment.invoke(attachment)
             }
         }
@@ -88,7 +96,7 @@ internal class MediaAttachmentViewHolder(
     }
 
     private fun bindNormalBubble(attachment: ChatMediaUi) {
-        chatItemRootContainer.setBubbleBackground(attachment.isPreviousMessageFromSameAuthor(),
+        chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
             initialBubbleStart = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)

@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.annotation.DimenRes
 import agents.AgentsRenderData
+import agents.fromParticipant
+import agentlist.AgentList
 
 /**
  * A row of agent avatars, each overlapping the one before it.
@@ -32,7 +34,16 @@ internal class AgentsView @JvmOverloads constructor(
         }
     }
 
+    fun renderAgents(agents: AgentList) {
+        renderAgents(AgentsRenderData(agents.items.map(::fromParticipant)), showOnlineIndicator = false, animate = false)
+    }
+
     sealed class Config {
+        /** Avatars at their own size, for the chat header. */
+        sealed class AdaptiveMode : Config() {
+            object HEADER : AdaptiveMode()
+        }
+
         /** Avatars of one size ([avatarSize]), each overlapping the previous by [overlap] of it. */
         data class SimpleMode(@DimenRes val avatarSize: Int, val overlap: Float) : Config()
     }

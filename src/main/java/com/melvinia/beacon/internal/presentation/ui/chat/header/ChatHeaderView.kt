@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleObserver
 import app.chat.model.AuthorUi
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
@@ -43,7 +43,7 @@ internal class ChatHeaderView private constructor(
 ) :
     MviView<ChatHeaderAction, ChatHeaderState, ChatHeaderEvent>,
     BeaconKoinComponent,
-    v_2 {
+    LifecycleObserver {
     companion object {
         fun create(
             chatActivity: ChatActivity,
@@ -77,14 +77,14 @@ internal class ChatHeaderView private constructor(
 
     init {
         containerView.findViewById<ImageView>(R.id.btnBack).apply {
-            contentDescription = stringResolver.endChat()
+            contentDescription = stringResolver.chatEndOptionEndChat()
             // The listener is read at click time, so it can be set after construction; while it is
             // null, a click does nothing.
             setOnClickListener { backClickListener?.invoke(it) }
         }
 
         containerView.findViewById<ImageView>(R.id.btnExit).apply {
-            contentDescription = stringResolver.endChat()
+            contentDescription = stringResolver.chatEndOptionEndChat()
             setOnClickListener { exitClickListener?.invoke(it) }
         }
 
@@ -211,7 +211,7 @@ internal class ChatHeaderView private constructor(
                 // A null assigned agent leaves the previous avatar in place.
                 state.assignedAgent?.let { viewState ->
                     containerView.findViewById<AvatarView>(R.id.assignedAgent).apply {
-                        renderAvatarOrInitials(viewState.initials, viewState.photo)
+                        renderAvatarOrInitials(viewState.displayInitials, viewState.photo)
                     }
                 }
             }

@@ -1,29 +1,30 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.rating
 
 import logging.AppLogger
-import chatrating.ChatRatingAction
-import chatrating.ChatRatingAction.CloseRating
-import chatrating.ChatRatingAction.CollapseFeedback
-import chatrating.ChatRatingAction.ExpandFeedback
-import chatrating.ChatRatingAction.FeedbackChanged
-import chatrating.ChatRatingAction.NegativeRating
-import chatrating.ChatRatingAction.NeutralRating
-import chatrating.ChatRatingAction.PositiveRating
-import chatrating.ChatRatingAction.SendRating
-import chatrating.ChatRatingAction.ShowAgent
-import chatrating.ChatRatingAction.ShowResult
-import chatrating.ChatRatingAction.Skip
-import chatrating.ChatRatingAction.SkipRating
-import chatrating.ChatRatingEffect
-import chatrating.ChatRatingState
-import chatrating.ChatRatingState.RatingValue
-import chatrating.RatingResult.Sent
-import chatrating.RatingResult.Skipped
-import chatrating.RatingStep.ADDING_FEEDBACK_COLLAPSED
-import chatrating.RatingStep.ADDING_FEEDBACK_EXPANDED
-import chatrating.RatingStep.RATING
-import chatrating.RatingStep.RATING_SENT
-import chatrating.RatingStep.RATING_SKIPPED
+import chat.rating.ChatRatingAction
+import chat.rating.ChatRatingAction.CloseRating
+import chat.rating.ChatRatingAction.CollapseFeedback
+import chat.rating.ChatRatingAction.ExpandFeedback
+import chat.rating.ChatRatingAction.FeedbackChanged
+import chat.rating.ChatRatingAction.NegativeRating
+import chat.rating.ChatRatingAction.NeutralRating
+import chat.rating.ChatRatingAction.OpenRating
+import chat.rating.ChatRatingAction.PositiveRating
+import chat.rating.ChatRatingAction.SendRating
+import chat.rating.ChatRatingAction.ShowAgent
+import chat.rating.ChatRatingAction.ShowResult
+import chat.rating.ChatRatingAction.Skip
+import chat.rating.ChatRatingAction.SkipRating
+import chat.rating.ChatRatingEffect
+import chat.rating.ChatRatingState
+import chat.rating.ChatRatingState.RatingValue
+import chat.rating.RatingResult.Sent
+import chat.rating.RatingResult.Skipped
+import chat.rating.RatingStep.ADDING_FEEDBACK_COLLAPSED
+import chat.rating.RatingStep.ADDING_FEEDBACK_EXPANDED
+import chat.rating.RatingStep.RATING
+import chat.rating.RatingStep.RATING_SENT
+import chat.rating.RatingStep.RATING_SKIPPED
 import app.chat.usecase.RateChatUseCase
 import com.melvinia.common.mvi.MviReducer
 import app.mvi.MviCoroutineConfig
@@ -45,6 +46,8 @@ internal class ChatRatingReducer(
                     agent = action.agent
                 )
             )
+            // Equal to ShowAgent's state when it follows it, so nothing new is rendered.
+            is OpenRating -> postState(currentState.copy(step = RATING))
             is PositiveRating -> postState(
                 previousState.copy(
                     step = ADDING_FEEDBACK_COLLAPSED,
@@ -123,7 +126,7 @@ internal class ChatRatingReducer(
         // previousState. checkNotNull throws if no rating was chosen before SendRating.
         runAsync {
             rateChatUseCase.rate(
-                when (checkNotNull(getCurrentState().rating)) {
+                when (checkNotNull(currentState.rating)) {
                     RatingValue.POSITIVE -> RateChatUseCase.Rating.POSITIVE
                     RatingValue.NEUTRAL -> RateChatUseCase.Rating.NEUTRAL
                     RatingValue.NEGATIVE -> RateChatUseCase.Rating.NEGATIVE
