@@ -83,13 +83,15 @@ internal data class ChatViewState(
             }
         }
 
-        data class UnrecoverableError(override val exception: Throwable) : ChatEndedReason(),
+        data class UnrecoverableError(override val error: Throwable) : ChatEndedReason(),
             BeaconStateHolder {
+
+            override val isFatal: Boolean get() = true
 
             override fun writeToParcel(dest: Parcel, flags: Int) {
                 // The Throwable and everything it references must be serializable, or writing the
                 // parcel fails.
-                dest.writeSerializable(exception)
+                dest.writeSerializable(error)
             }
 
             override fun describeContents(): Int = 0

@@ -18,6 +18,10 @@ internal sealed class LocalFileAction {
     object UploadCompleted : LocalFileAction()
     data class OpenLocalFile(val uri: Uri) : LocalFileAction()
     object ClearError : LocalFileAction()
+    object AttachmentDownloadFailed : LocalFileAction()
+    object AttachmentLimitReached : LocalFileAction()
+    object EndChatConfirmation : LocalFileAction()
+    object ExitChat : LocalFileAction()
 
     /**
      * Gives the objects their simple class name instead of class@hash. The override is open, so

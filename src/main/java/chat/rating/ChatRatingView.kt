@@ -51,7 +51,7 @@ import kotlin.math.abs
 /**
  * MVI host for chat rating. Manages rating submission and feedback state.
  */
-class ChatRatingView private constructor(
+internal class ChatRatingView private constructor(
     override val containerView: MotionLayout,
     private val sceneDelegate: ChatMotionSceneDelegate
 ) : MviView<ChatRatingAction, ChatRatingState, ChatRatingEffect>,
@@ -255,7 +255,7 @@ class ChatRatingView private constructor(
         bindClickListeners()
     }
 
-    override fun reactTo(event: ChatRatingEvent) {
+    override fun reactTo(event: ChatRatingEffect) {
         when (event) {
             is ChatRatingEffect.ShowResult, ChatRatingEffect.Close -> handleOutput(event)
             is ChatRatingEffect.ShowDiscardDialog -> showDiscardDialog()

@@ -22,6 +22,19 @@ internal class HelpBot(
 
     suspend fun sendFallback() = post(labels.chatbotGenericError())
 
+    private var greeted = false
+
+    /** Greets once, when the chat screen first learns the chat's state. */
+    suspend fun refresh() {
+        if (!greeted) post(labels.chatbotGreet()).also { greeted = true }
+    }
+
+    suspend fun missingEmail() = post(labels.chatbotPromptEmail())
+
+    suspend fun invalidEmail() = post(labels.emailValidationLabel())
+
+    suspend fun connect() = post(labels.chatbotConfirmationMessage())
+
     private suspend fun post(message: String) {
         chatEventRepository.saveEvent(
             ChatEventApi(

@@ -9,7 +9,9 @@ data class BeaconConfigApi(
     val docsEnabled: Boolean = false,
     val messagingEnabled: Boolean = false,
     val messaging: MessagingConfigApi = MessagingConfigApi(),
-    val labels: LabelsConfigApi = LabelsConfigApi()
+    val labels: LabelsConfigApi = LabelsConfigApi(),
+    val ratingsEnabled: Boolean = false,
+    val emailTranscriptEnabled: Boolean = false
 ) {
     /** A config with no id is the empty one a datastore holds before any fetch. */
     fun isValid(): Boolean = id.isNotBlank()

@@ -4,14 +4,14 @@ import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatMapper
 import app.chat.model.ChatMediaUi
-import chatmodel.mapEvents
-import chatsession.ChatState
-import chatsession.HelpBot
+import app.chat.model.mapEvents
+import app.chat.state.ChatState
+import app.chat.state.HelpBot
 import app.chat2.ChatAction
 import app.chat2.ChatViewState
 import app.chat2.ChatViewStateUpdate
@@ -23,6 +23,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.common.mvi.MviReducer
 import datastore.BeaconDatastore
+import documents.FileDocument
 import download.DownloadAttachmentUseCase
 import app.effect.Effect
 import app.effect.EffectObserver
@@ -30,6 +31,7 @@ import view.extensions.exhaustive
 import app.common.AttachmentHelper
 import app.common.LabelResolver
 import kotlinx.coroutines.launch
+import java.io.File
 import logging.AppLogger
 import app.mvi.MviCoroutineConfig
 import app.chat.usecase.ChatValidateEmailUseCase
@@ -45,7 +47,7 @@ import app.chat.usecase.SendAttachmentUseCase
 import app.chat.usecase.SendChatMessageUseCase
 import app.chat.usecase.UserEndsChatUseCase
 
-class ChatReducer(
+internal class ChatReducer(
     coroutineConfig: MviCoroutineConfig,
     private val reducerName: String,
     private val chatState: ChatState,
@@ -84,7 +86,7 @@ class ChatReducer(
      * distinctUntilChanged drops consecutive equal updates before each is wrapped in an Event.
      */
     private val stateUpdates: LiveData<Effect<ChatState.ChatStateUpdate>> =
-        Transformations.map(chatState.stateUpdates.distinctUntilChanged()) { Event(it) }
+        chatState.stateUpdates.distinctUntilChanged().map { Effect(it) }
 
     /**
      * Room and state emissions are fed back through reduce so they are handled like user actions.
@@ -104,16 +106,18 @@ class ChatReducer(
             is ChatAction.ChatEventsReceived -> handleChatEvents(action.events)
             is ChatAction.SendMessage -> handleNewMessage(action.message)
             is ChatAction.SaveEmail -> handleNewEmail(action.email)
-            is ChatAction.OnDestroy -> handleSelectAttachment()
+            is ChatAction.OnDestroy -> sendBeaconClosedEvent()
+            is ChatAction.SelectAttachment -> handleSelectAttachment()
             is ChatAction.OpenAttachment -> openAttachment(action.attachment)
             is ChatAction.SendSelectedAttachment -> handleSelectedAttachment(action.fileUri)
             is ChatAction.ResendFailedAttachment -> resendFailedAttachment(action.id)
             is ChatAction.ResendFailedMessage -> resendFailedMessage(action.id)
             is ChatAction.OnChatTyping -> userIsTyping()
             is ChatAction.UserStoppedTyping -> userStoppedTyping()
-            is ChatAction.ExitChatClick -> handleEndChatRequest(false)
-            is ChatAction.OnResume -> sendBeaconClosedEvent()
-            is ChatAction.OnBackPressed -> handleBackPressed(action.fromBack)
+            is ChatAction.ExitChatClick -> handleEndChatRequest(action.fromBack)
+            // Nothing to do on these.
+            is ChatAction.OnResume, ChatAction.OpenChat, ChatAction.StartChat -> Unit
+            is ChatAction.OnBackPressed -> handleBackPressed(true)
             is ChatAction.ClearChat -> endChatSilently()
         }.exhaustive
     }
@@ -121,7 +125,7 @@ class ChatReducer(
     override fun onStart(owner: LifecycleOwner) {
         // Both observers are tied to the owner's lifecycle. Sync only starts when a chat is
         // already active, and the notification is cleared on every start.
-        chatEventRepository.eventsLiveData.observe(owner, eventsObserver)
+        chatEventRepository.observeChatEvents().observe(owner, eventsObserver)
         stateUpdates.observe(owner, updateObserver)
         if (chatState.isChatActive()) {
             chatEventSynchronizerService.start()
@@ -133,8 +137,8 @@ class ChatReducer(
         viewModelScope.launch {
             try {
                 pushEvent(LocalFileAction.UploadStarted)
-                val attachment = attachmentHelper.createAttachmentApi(uri)
-                sendAttachmentUseCase(attachment.getOriginalUriAsUri(), attachment.mime)
+                val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(uri)
+                sendAttachmentUseCase(attachment.originalUriAsUri, FileDocument.fromFile(File(attachment.originalUriAsUri.path!!)))
                 pushEvent(LocalFileAction.UploadCompleted)
             } catch (exception: AttachmentUploadException) {
                 pushEvent(LocalFileAction.AttachmentUploadError(exception))
@@ -146,7 +150,7 @@ class ChatReducer(
         viewModelScope.launch {
             val result = downloadAttachmentUseCase(attachment)
             val action = when (result) {
-                is DownloadAttachmentUseCase.Result.Success -> LocalFileAction.OpenAttachment(result.uri)
+                is DownloadAttachmentUseCase.Result.Success -> LocalFileAction.OpenLocalFile(result.uri)
                 is DownloadAttachmentUseCase.Result.Failure -> LocalFileAction.AttachmentDownloadFailed
             }
             pushEvent(action)
@@ -173,7 +177,7 @@ class ChatReducer(
             try {
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
+                        chatViewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
                         isCreatingChat = true
                     )
                 )
@@ -183,12 +187,12 @@ class ChatReducer(
                 message?.let { sendChatMessageUseCase.sendMessage(it, ChatEventStatus.SUBJECT) }
                 // The help bot appears to type while the chat is being created. It is switched off
                 // on both success and failure.
-                helpBotTypingUseCase.setTyping(true)
-                createChatUseCase(forceSubjectEvent)
-                helpBotTypingUseCase.setTyping(false)
+                helpBotTypingUseCase(true)
+                createChatUseCase.start(forceSubjectEvent)
+                helpBotTypingUseCase(false)
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
+                        chatViewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
                         isCreatingChat = false
                     )
                 )
@@ -197,19 +201,19 @@ class ChatReducer(
                 // reset run after it would overwrite that with CHAT_CREATION_UPDATE.
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
+                        chatViewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
                         isCreatingChat = false
                     )
                 )
                 chatErrorHandler.handleChatCreationError(error) { reportFatalError(it) }
-                helpBotTypingUseCase.setTyping(false)
+                helpBotTypingUseCase(false)
             }
         }
     }
 
     private fun reportFatalError(throwable: Throwable) {
         AppLogger.e(throwable, "ChatReducer unrecoverable exception caught: $throwable")
-        setState(currentState.copy(viewStateUpdate = ChatViewStateUpdate.ENDED,
+        setState(currentState.copy(chatViewStateUpdate = ChatViewStateUpdate.ENDED,
             chatEndedReason = ChatViewState.ChatEndedReason.UnrecoverableError(throwable)))
     }
 
@@ -217,7 +221,7 @@ class ChatReducer(
         // Empty lists are dropped. Once an end reason is set, events are ignored unless a rating
         // is in progress.
         if (events.isNotEmpty() && (currentState.isRatingChat || !currentState.hasChatEndedReason)) {
-            setState(currentState.copy(viewStateUpdate = ChatViewStateUpdate.MESSAGE, events = events.mapEvents(mapper)))
+            setState(currentState.copy(chatViewStateUpdate = ChatViewStateUpdate.MESSAGE, events = events.mapEvents(mapper)))
         }
     }
 
@@ -236,12 +240,12 @@ class ChatReducer(
             // Built lazily so only the branches that need it read the datastore. Transcript and
             // conversation links both require a stored customer email.
             val defaultEnded = {
-                val hasEmail = beaconDatastore.hasCustomerEmail()
-                ChatViewState.ChatEndedReason.DefaultEnded(
-                    canEmailTranscript =
-                    (hasEmail && beaconDatastore.beaconConfig().emailTranscriptEnabled),
-                    canViewConversation =
-                    (hasEmail && beaconDatastore.canViewConversation())
+                val hasEmail = beaconDatastore.hasEmail()
+                ChatViewState.ChatEndedReason.Default(
+                    showEmailTranscriptMessage =
+                    (hasEmail && beaconDatastore.config().emailTranscriptEnabled),
+                    showViewConversationButton =
+                    (hasEmail && beaconDatastore.config().messagingEnabled)
                 )
             }
             // Name shown in the "chat ended" line item
@@ -252,7 +256,7 @@ class ChatReducer(
                 ChatState.ChatEndType.USER_END_CHAT_UNASSIGNED ->
                     ChatViewState.ChatEndedReason.UserClosedChat
                 ChatState.ChatEndType.USER_END_CHAT -> {
-                    agentName = stringResolver.chatEndedTitle()
+                    agentName = stringResolver.you()
                     defaultEnded()
                 }
                 ChatState.ChatEndType.AGENT_END_CHAT -> {
@@ -267,18 +271,18 @@ class ChatReducer(
                 else -> defaultEnded()
             }
             viewModelScope.launch {
-                saveLineItemUseCase(stringResolver.chatEndedTitleFor(agentName))
+                saveLineItemUseCase.sendMessage(stringResolver.chatEnded(agentName))
             }
 
             // Rating needs ratings enabled, a default end and an assigned agent. Chat data is kept
             // for the rating and only cleared on the other path.
-            if (beaconDatastore.beaconConfig().ratingsEnabled &&
-                endReason is ChatViewState.ChatEndedReason.DefaultEnded &&
+            if (beaconDatastore.config().ratingsEnabled &&
+                endReason is ChatViewState.ChatEndedReason.Default &&
                 currentState.assignedAgent != null
             ) {
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.RATE_CHAT,
+                        chatViewStateUpdate = ChatViewStateUpdate.RATE_CHAT,
                         isRatingChat = true,
                         chatEndedReason = endReason
                     )
@@ -287,7 +291,7 @@ class ChatReducer(
                 clearChatData()
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.ENDED,
+                        chatViewStateUpdate = ChatViewStateUpdate.ENDED,
                         chatEndedReason = endReason
                     )
                 )
@@ -301,7 +305,7 @@ class ChatReducer(
                 // A fresh or started load clears any previous end reason.
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.AGENTS_LOADED,
+                        chatViewStateUpdate = ChatViewStateUpdate.AGENTS_LOADED,
                         agents = result.agents,
                         chatEndedReason = null
                     )
@@ -310,7 +314,7 @@ class ChatReducer(
             is LoadChatUseCase.LoadState.Started -> {
                 setState(
                     currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
+                        chatViewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
                         assignedAgent = result.assignedAgent,
                         enableAttachments = result.attachmentsEnabled,
                         chatEndedReason = null
@@ -328,7 +332,7 @@ class ChatReducer(
         // cases.
         if (!chatState.isChatActive()) {
             clearChatData()
-            setState(currentState.copy(viewStateUpdate = ChatViewStateUpdate.ENDED,
+            setState(currentState.copy(chatViewStateUpdate = ChatViewStateUpdate.ENDED,
                 chatEndedReason = ChatViewState.ChatEndedReason.UserClosedChatNotInProgress(fromBack)))
         }
 
@@ -340,7 +344,7 @@ class ChatReducer(
     private fun endChatSilently() {
         // Ends without an end reason, so no ended message or rating follows.
         clearChatData()
-        setState(currentState.copy(viewStateUpdate = ChatViewStateUpdate.ENDED))
+        setState(currentState.copy(chatViewStateUpdate = ChatViewStateUpdate.ENDED))
     }
 
     private fun handleNewEmail(email: String) {
@@ -371,18 +375,18 @@ class ChatReducer(
                     // The state only changes after the help bot has posted its missing-email
                     // message.
                     setState(currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.MISSING_EMAIL,
+                        chatViewStateUpdate = ChatViewStateUpdate.MISSING_EMAIL,
                         isCreatingChat = false,
-                        missingEmail = true))
+                        emailRequired = true))
                 }
             }
             is ChatState.ChatStateUpdate.Connected -> {
                 viewModelScope.launch {
                     helpBot.connect()
                     setState(currentState.copy(
-                        viewStateUpdate = ChatViewStateUpdate.ON_REMOTE,
+                        chatViewStateUpdate = ChatViewStateUpdate.ON_REMOTE,
                         isCreatingChat = false,
-                        missingEmail = false))
+                        emailRequired = false))
                 }
                 // The synchronizer starts right away, without waiting for helpBot.connect or the
                 // state change in the coroutine.
@@ -396,17 +400,17 @@ class ChatReducer(
                         ChatViewStateUpdate.AGENT_LEFT
                     }
                 setState(currentState.copy(
-                    viewStateUpdate = nextState,
+                    chatViewStateUpdate = nextState,
                     assignedAgent = null,
                     isCreatingChat = false,
-                    missingEmail = false))
+                    emailRequired = false))
             }
             is ChatState.ChatStateUpdate.AgentAssigned -> {
                 setState(currentState.copy(
-                    viewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
-                    assignedAgent = mapper.toAuthorUi(update.agent),
-                    enableAttachments = beaconDatastore.messagingConfig().allowAttachments,
-                    missingEmail = false))
+                    chatViewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
+                    assignedAgent = mapper.toAuthorUiFromApi(update.agent),
+                    enableAttachments = beaconDatastore.settings().allowAttachments,
+                    emailRequired = false))
             }
             is ChatState.ChatStateUpdate.Ended -> {
                 // Sync stops before the end is handled, so no further events arrive for the ended
@@ -453,13 +457,13 @@ class ChatReducer(
         viewModelScope.launch {
             try {
                 // The attachment limit is checked against the events currently shown. At the limit
-                // the picker action is sent instead of re-uploading.
-                val action = when (checkMaxAttachmentsUseCase.check(currentState.events)) {
-                    MessageThresholdUseCase.Result.Allowed -> {
+                // the limit is reported instead of re-uploading.
+                val action = when (checkMaxAttachmentsUseCase.evaluate(currentState.events)) {
+                    MessageThresholdUseCase.ThresholdResult.Below -> {
                         chatEventRepository.uploadEventById(id)
                         LocalFileAction.UploadStarted
                     }
-                    MessageThresholdUseCase.Result.LimitReached -> LocalFileAction.OpenPicker
+                    MessageThresholdUseCase.ThresholdResult.Reached -> LocalFileAction.AttachmentLimitReached
                 }
                 pushEvent(action)
             } catch (e: Throwable) {
@@ -474,9 +478,9 @@ class ChatReducer(
 
     private fun handleSelectAttachment() {
         viewModelScope.launch {
-            val action = when (checkMaxAttachmentsUseCase.check(currentState.events)) {
-                MessageThresholdUseCase.Result.Allowed -> LocalFileAction.PickAttachment
-                MessageThresholdUseCase.Result.LimitReached -> LocalFileAction.OpenPicker
+            val action = when (checkMaxAttachmentsUseCase.evaluate(currentState.events)) {
+                MessageThresholdUseCase.ThresholdResult.Below -> LocalFileAction.PickAttachment
+                MessageThresholdUseCase.ThresholdResult.Reached -> LocalFileAction.AttachmentLimitReached
             }
             pushEvent(action)
         }
@@ -497,10 +501,10 @@ class ChatReducer(
         viewModelScope.launch {
             // The loader is run twice, first with true and then with false. Each result is applied
             // in turn, so the second can override the first. The typing indicator covers both.
-            helpBotTypingUseCase.setTyping(true)
-            handleInitResult(initChatUseCase(true))
-            handleInitResult(initChatUseCase(false))
-            helpBotTypingUseCase.setTyping(false)
+            helpBotTypingUseCase(true)
+            handleInitResult(initChatUseCase.loadChat(true))
+            handleInitResult(initChatUseCase.loadChat(false))
+            helpBotTypingUseCase(false)
         }
     }
 
@@ -515,19 +519,19 @@ class ChatReducer(
     private fun clearChatData() {
         // Fire-and-forget: callers set their state without waiting for removal.
         viewModelScope.launch {
-            removeChatDataUseCase()
+            removeChatDataUseCase.clearChatData()
         }
     }
 
     private fun userIsTyping() {
         viewModelScope.launch {
-            customerTypingUseCase.sendTyping(true)
+            customerTypingUseCase(true)
         }
     }
 
     private fun userStoppedTyping() {
         viewModelScope.launch {
-            customerTypingUseCase.sendTyping(false)
+            customerTypingUseCase(false)
         }
     }
 }
