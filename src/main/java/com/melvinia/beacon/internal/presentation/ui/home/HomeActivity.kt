@@ -25,6 +25,7 @@ import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.ui.R
 import home.HomeTab
 import home.model.HomeEvent
@@ -112,6 +113,7 @@ internal class HomeActivity : BaseBeaconActivity() {
         retry.setOnClickListener { load() }
         findViewById<TextView>(R.id.askTitle).text = stringResolver.wereHereToHelp()
         askChat.text = stringResolver.chatButtonLabel()
+        askChat.setOnClickListener { startActivity(ChatActivity.intent(this)) }
         findViewById<Button>(R.id.askMessage).text = stringResolver.sendAMessage()
         askPrevious.text = stringResolver.previousMessages()
     }
