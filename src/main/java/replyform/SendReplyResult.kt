@@ -8,7 +8,7 @@ internal sealed class SendReplyResult : ViewState {
     data class Form(
         val config: ContactFormConfigApi,
         val message: String,
-        val attachments: Map<String, Attachment>,
+        val attachments: Map<String?, Attachment>,
         val sendEnabled: Boolean,
         val originalDraft: String
     ) : SendReplyResult()

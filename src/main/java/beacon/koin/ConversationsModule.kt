@@ -18,7 +18,7 @@ import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationRed
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
 import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import home.usecase.IdentifyCustomerUseCase
-import link.OpenLinkUseCase
+import openlink.OpenLinkUseCase
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import usecase.ClearConversationNotificationUseCase

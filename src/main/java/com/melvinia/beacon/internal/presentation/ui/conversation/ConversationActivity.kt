@@ -12,8 +12,10 @@ import app.common.FileSystem
 import app.error.ConversationAction
 import app.error.ThreadListState
 import app.mvi2.ReducerViewModel
+import beacon.koin.BeaconKoinModules
 import app.mvi2.ViewEvent
 import app.mvi2.ViewState
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
 import com.melvinia.beacon.ui.R
 import conversation.AttachmentEvent
@@ -45,6 +47,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
     private var loading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        BeaconKoinModules.start(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_conversation)
         viewModel.observe(this)
@@ -123,7 +126,9 @@ internal class ConversationActivity : BaseBeaconActivity() {
             }
             is AttachmentEvent.DownloadAttachmentError ->
                 showMessage(stringResolver.downloadingAttachmentError(event.fileName))
-            is AttachmentEvent.OpenArticle -> startActivity(ArticleActivity.intent(this, event.articleId))
+            is AttachmentEvent.OpenArticle -> startActivity(
+                Intent(this, ArticleActivity::class.java).putExtra(ArticleActivity.EXTRA_ARTICLE_ID, event.articleId)
+            )
             is AttachmentEvent.DownloadCompleted -> showMessage(stringResolver.invalidLinkTapped())
         }
     }

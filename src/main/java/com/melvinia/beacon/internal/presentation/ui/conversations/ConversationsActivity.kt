@@ -12,6 +12,7 @@ import app.error.AuthAction
 import app.error.ConversationsState
 import app.error.PaginationAction
 import app.mvi2.ReducerViewModel
+import beacon.koin.BeaconKoinModules
 import app.mvi2.ViewState
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
@@ -39,6 +40,7 @@ internal class ConversationsActivity : BaseBeaconActivity() {
     private var loading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        BeaconKoinModules.start(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_conversations)
         viewModel.observe(this)

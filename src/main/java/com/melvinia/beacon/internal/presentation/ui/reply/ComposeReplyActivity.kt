@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.common.BaseBeaconActivity
 import app.error.ReplyFormAction
 import app.mvi2.ReducerViewModel
+import beacon.koin.BeaconKoinModules
 import app.mvi2.ViewEvent
 import app.mvi2.ViewState
 import com.melvinia.beacon.ui.R
@@ -32,6 +33,7 @@ internal class ComposeReplyActivity : BaseBeaconActivity() {
     private var form: SendReplyResult.Form? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        BeaconKoinModules.start(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_reply)
         viewModel.observe(this)
@@ -96,7 +98,7 @@ internal class ComposeReplyActivity : BaseBeaconActivity() {
         findViewById<Button>(R.id.replySend).isEnabled = form.sendEnabled
         val attachmentsView = findViewById<LinearLayout>(R.id.replyAttachments)
         attachmentsView.removeAllViews()
-        form.attachments.keys.forEach { fileName ->
+        form.attachments.keys.filterNotNull().forEach { fileName ->
             attachmentsView.addView(TextView(this).apply {
                 text = fileName
                 setOnClickListener { viewModel.dispatch(ReplyFormAction.DeleteAttachment(fileName)) }
@@ -112,7 +114,7 @@ internal class ComposeReplyActivity : BaseBeaconActivity() {
             }
             is ReplyEvent.AttachmentLimitReached -> showNotice(stringResolver.maxAttachmentsReached())
             is ReplyEvent.UploadFailed -> showNotice(event.exception.message.orEmpty())
-            is ReplyEvent.EmptyMessage -> showNotice(stringResolver.message())
+            is ReplyEvent.EmptyMessage -> showNotice(stringResolver.addYourMessageHere())
             is ReplyEvent.DraftSaved -> finish()
         }
     }
