@@ -60,11 +60,14 @@ mkdir -p $T/ids-res/values
 } > $T/ids-res/values/ids.xml
 
 # R classes: the app's, and those of the libraries whose classes read their own R.
+# A library's R may be read from another package's classes (appcompat's widgets read
+# androidx.appcompat.resources.R), so look in all classes once.
+read_r=$(grep -rhoaE '[A-Za-z0-9_/]+/R\$[a-z]+' $T/classes --include='*.class' 2>/dev/null | sed 's|/R\$.*||' | sort -u)
 extra=()
 for dir in $T/aar-res/*/; do
   pkg=$(cat "$dir/package")
   path=${pkg//.//}
-  if [ -d "$T/classes/$path" ] && grep -rqlF "$path/R\$" "$T/classes/$path" 2>/dev/null; then
+  if grep -qxF "$path" <<<"$read_r"; then
     extra+=("$pkg")
   fi
 done

@@ -52,6 +52,8 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
     val feedback = mutableListOf<Map<String, Any?>>()
     val pushTokens = mutableMapOf<String, String>()
     val subscriptions = mutableListOf<Pair<String, String>>()
+    /** Request paths answered with 500 while listed, e.g. "/v1/beacon-1/docs/a1001". */
+    val failingPaths = mutableSetOf<String>()
 
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port/"
@@ -82,6 +84,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
         val path = exchange.requestURI.path.trim('/').split('/')
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        if (exchange.requestURI.path in failingPaths) throw HttpError(500, "server error")
         if (path.size < 2 || path[0] != "v1") throw HttpError(404, "not found")
         if (path[1] != beaconId) throw HttpError(404, "unknown beacon")
         val rest = path.drop(2)
@@ -101,7 +104,9 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
             rest.size == 2 && rest[0] == "docs" && method == "GET" -> {
                 exchange.responseHeaders.add("Set-Cookie", "beacon_docs=${UUID.randomUUID()}; Path=/")
                 val article = findArticle(rest[1])
-                send(exchange, 200, article + ("related" to articles.filter { it !== article }.map { it - "text" }))
+                val rated = feedback.any { it["articleId"] == rest[1] && it["deviceId"] == header(exchange, "Device-Id") }
+                send(exchange, 200, article + ("related" to articles.filter { it !== article }.map { it - "text" }) +
+                    ("deviceHasLeftFeedback" to rated))
             }
             rest.size == 3 && rest[0] == "docs" && rest[2] == "feedback" -> {
                 findArticle(rest[1])

@@ -161,6 +161,16 @@ public class BeaconDatastore implements CookieDatastore {
         return config().getMessagingEnabled();
     }
 
+    /** The beacon offers the ask tab (messaging). */
+    public boolean isAskEnabled() {
+        return config().getMessagingEnabled();
+    }
+
+    /** Ask can be reached now: a valid config for this beacon is stored. */
+    public boolean isAskAvailable() {
+        return isEnabled();
+    }
+
     /** A customer neither identified nor known by an email. */
     public boolean isAnonymous() {
         return !isIdentified() && !hasEmail();

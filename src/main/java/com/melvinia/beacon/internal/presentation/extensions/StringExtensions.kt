@@ -13,3 +13,8 @@ internal fun String.parseColor(): Int = Color.parseColor(this)
  */
 internal val String.imageUrlNameAndExtension: String?
     get() = Uri.parse(this).lastPathSegment?.takeIf { it.contains('.') }
+
+/**
+ * An article preview on one line: runs of white space (line breaks too) become one space.
+ */
+internal fun String.cleanUpPreview(): String = replace(Regex("\\s+"), " ").trim()

@@ -30,7 +30,7 @@ import com.melvinia.beacon.internal.domain.model.TranscriptEvent
 import com.melvinia.beacon.internal.presentation.extensions.formatForConversationTitle
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
 import logging.AppLogger
-import link.OpenLinkUseCase
+import openlink.OpenLinkUseCase
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -307,10 +307,10 @@ internal class ConversationReducer(
     }
 
     private fun handleLink(url: String, linkedArticleUrls: Map<String, String>) {
-        when (val result = openLinkUseCase.invoke(url, linkedArticleUrls)) {
+        when (val result = openLinkUseCase.resolve(url, linkedArticleUrls)) {
             is OpenLinkUseCase.Result.Article -> sendViewEvent(AttachmentEvent.OpenArticle(result.articleId))
-            is OpenLinkUseCase.Result.External -> externalLinkHandler.openUrl(result.url)
-            is OpenLinkUseCase.Result.Unhandled -> sendViewEvent(AttachmentEvent.DownloadCompleted)
+            is OpenLinkUseCase.Result.ExternalLink -> externalLinkHandler.openUrl(result.url)
+            is OpenLinkUseCase.Result.CloseScreen -> sendViewEvent(AttachmentEvent.DownloadCompleted)
         }
     }
 

@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.melvinia.beacon.ui.R
 import contact.ContactOptionsView
 import kotlin.math.abs
-import kotlin.math.rint
+import kotlin.math.round as rint
 import kotlin.properties.Delegates
 import app.common.LabelResolver
 import org.koin.core.component.inject
@@ -115,7 +115,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         // Continues from the current progress rather than from 0, so a held animation finishes
         // from where it stopped.
         setMinAndMaxProgress(progress, 1F)
-        x()
+        playAnimation()
       }
     }
 
@@ -132,7 +132,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         repeatCount = 0
         speed = 1F
         setMinAndMaxProgress(0F, thresholdRange.start)
-        x()
+        playAnimation()
       }
     }
 
@@ -145,7 +145,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
           speed = 1F
           val range = thresholdRange
           setMinAndMaxProgress(range.start, range.endInclusive)
-          x()
+          playAnimation()
         }
       }
     }
@@ -156,7 +156,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         speed = -1F
         // Runs back from the current progress to 0 with negative speed.
         setMinAndMaxProgress(0F, progress)
-        x()
+        playAnimation()
       }
     }
   }
@@ -274,7 +274,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
     inflate(context, R.layout.hs_beacon_view_article_rating_bar, this)
     LottieRatingAnimation(findViewById(R.id.positiveLottieRatingAnimation)).let { rating ->
       rating.onReset = {
-        findViewById<ImageView>(R.id.btnPositiveRating).fadeOut(makeGone = true).also { positiveFadeAnimator = it }
+        findViewById<ImageView>(R.id.btnPositiveRating).fadeOut().also { positiveFadeAnimator = it }
       }
       rating.onProgress = { progress ->
         findViewById<ImageView>(R.id.btnPositiveRating).showWithSlide(duration = (revertAnimInDelay * progress).toLong())
@@ -289,7 +289,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
     }
     LottieRatingAnimation(findViewById(R.id.negativeLottieRatingAnimation)).let { rating ->
       rating.onReset = {
-        findViewById<ImageView>(R.id.btnNegativeRating).fadeOut(makeGone = true).also { negativeFadeAnimator = it }
+        findViewById<ImageView>(R.id.btnNegativeRating).fadeOut().also { negativeFadeAnimator = it }
       }
       rating.onProgress = { progress ->
         findViewById<ImageView>(R.id.btnNegativeRating).showWithSlide(duration = (revertAnimInDelay * progress).toLong())
@@ -325,8 +325,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
   fun resetState() {
     dismissFinished = null
-    findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).l()
-    findViewById<LottieAnimationView>(R.id.negativeLottieRatingAnimation).l()
+    findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).cancelAnimation()
+    findViewById<LottieAnimationView>(R.id.negativeLottieRatingAnimation).cancelAnimation()
     negativeFadeAnimator?.cancel()
     positiveFadeAnimator?.cancel()
     findViewById<Group>(R.id.ratingViewContent).makeVisible()
@@ -345,8 +345,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
   }
 
   private fun isAnimating(): Boolean {
-    return findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).s() ||
-    findViewById<LottieAnimationView>(R.id.negativeLottieRatingAnimation).s()
+    return findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).isAnimating ||
+    findViewById<LottieAnimationView>(R.id.negativeLottieRatingAnimation).isAnimating
   }
 
   private fun showContactOptions() {
@@ -390,7 +390,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
   }
 
   private fun fadeOutThanks(onDismissFinished: (() -> Unit)?) {
-    fadeOut(duration = thanksFeedbackAnimOutDuration, delay = thanksFeedbackAnimOutDelay, onEndAction = onDismissFinished)
+    fadeOut(duration = thanksFeedbackAnimOutDuration, delay = thanksFeedbackAnimOutDelay, onEnd = onDismissFinished)
   }
 
   /**
