@@ -21,6 +21,7 @@ object BeaconKoinModules {
         baseModule,
         beaconApiModule,
         conversationsModule,
+        articleModule,
     )
 
     @Volatile
