@@ -68,12 +68,10 @@ internal class ConversationsActivity : BaseBeaconActivity() {
 
     private fun showEmailGate() {
         findViewById<TextView>(R.id.emailGateTitle).text = stringResolver.confirmEmailToViewConversations()
-        findViewById<EditText>(R.id.emailInput).hint = stringResolver.emailLabel()
+        val input = findViewById<EditText>(R.id.emailInput).apply { hint = stringResolver.emailLabel() }
         findViewById<Button>(R.id.emailSubmit).apply {
             text = stringResolver.messageButton()
-            setOnClickListener {
-                viewModel.dispatch(AuthAction.Login(findViewById<EditText>(R.id.emailInput).text.toString()))
-            }
+            setOnClickListener { viewModel.dispatch(AuthAction.Login(input.text.toString())) }
         }
         findViewById<View>(R.id.emailGate).makeVisible()
     }

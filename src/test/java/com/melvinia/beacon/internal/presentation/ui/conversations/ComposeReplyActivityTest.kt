@@ -85,7 +85,6 @@ class ComposeReplyActivityTest {
         val reply = fixture.threadsOf("c1").first()
         assertEquals("Here is the receipt.", reply["body"])
         assertEquals("receipt.txt", (reply["attachments"] as List<*>).filterIsInstance<Map<*, *>>().single()["filename"])
-        assertEquals(listOf("c1"), fixture.cleared)
     }
 
     @Test

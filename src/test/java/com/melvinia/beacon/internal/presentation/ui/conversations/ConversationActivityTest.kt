@@ -10,11 +10,11 @@ import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
 import com.melvinia.beacon.ui.R
 import conversation.ConversationAdapter
+import conversation.ConversationAdapterItem
 import examples.ScreenRunner
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,7 +55,6 @@ class ConversationActivityTest {
         val screen = open()
         ScreenRunner.waitUntil { ScreenRunner.texts(screen).containsAll(listOf("It left the depot today.", "My parcel is late.", "Alma Fenn")) }
         ScreenRunner.waitUntil { fixture.threadsOf("c1").first()["customerViewed"] == true }
-        ScreenRunner.show(screen, "conversation")
     }
 
     @Test
@@ -64,10 +63,15 @@ class ConversationActivityTest {
         fixture.conversation("c1", "Long one", *threads.toTypedArray())
         val screen = open()
         ScreenRunner.waitUntil { screen.adapter().itemCount == 7 }
-        assertTrue("Message 1" in screen.adapter().currentList.map { (it as? conversation.ConversationAdapterItem.Thread)?.item?.body })
 
-        screen.findViewById<RecyclerView>(R.id.threadsList).findViewById<Button>(R.id.showMore).performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.threadsList).apply { scrollToPosition(5) }
+        ScreenRunner.waitUntil { list.findViewById<Button>(R.id.showMore) != null }
+        list.findViewById<Button>(R.id.showMore).performClick()
         ScreenRunner.waitUntil { screen.adapter().itemCount == 20 }
+        val threads = screen.adapter().currentList.map { (it as ConversationAdapterItem.Thread).item }
+        assertEquals((25 downTo 6).map { "Message $it" }, threads.map { it.body })
+        // Only the newest thread of all is the last message, not the newest of the second page.
+        assertEquals(listOf("Message 25"), threads.filter { it.isLastMessage }.map { it.body })
     }
 
     @Test

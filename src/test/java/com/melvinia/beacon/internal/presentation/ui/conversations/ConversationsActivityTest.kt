@@ -41,7 +41,6 @@ class ConversationsActivityTest {
 
         screen.list().scrollToPosition(9)
         ScreenRunner.waitUntil { screen.list().adapter!!.itemCount == 12 }
-        ScreenRunner.show(screen, "conversations")
     }
 
     @Test

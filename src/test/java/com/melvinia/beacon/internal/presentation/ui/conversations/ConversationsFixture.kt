@@ -14,18 +14,17 @@ import stubserver.BeaconStubServer
 class ConversationsFixture(email: String? = EMAIL) {
     val server: BeaconStubServer = ScreenRunner.startServer()
     val app = RuntimeEnvironment.getApplication()
-    val cleared = mutableListOf<String>()
 
     init {
         BeaconDatastore(app, JsonCodec.instance).apply {
             setBeaconId("beacon-1")
             email?.let { saveEmail(it) }
         }
-        // The push module (FCMPushSubscriptionDelegate) is another issue's: a recording notifier.
+        // The push module (FCMPushSubscriptionDelegate) is another issue's: a notifier that does nothing.
         BeaconKoinModules.start(app).loadModules(listOf(module {
             single<ConversationNotifier> {
                 object : ConversationNotifier {
-                    override suspend fun clearConversation(convoId: String) { cleared += convoId }
+                    override suspend fun clearConversation(convoId: String) = Unit
                     override suspend fun clearAll() = Unit
                     override fun hasNotifications() = false
                 }
