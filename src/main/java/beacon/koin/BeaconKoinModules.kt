@@ -20,6 +20,8 @@ object BeaconKoinModules {
     private val modules = listOf(
         baseModule,
         beaconApiModule,
+        conversationsModule,
+        articleModule,
         sendMessageModule,
         beaconHomeModule,
     )
