@@ -75,7 +75,7 @@ class RemoteApiClientTest {
         val file = File(context.cacheDir, "note.txt").apply { writeText("hello") }
         val attachmentId = client.uploadAttachment(Attachment(Uri.fromFile(file).toString(), "note.txt"))
         val id = client.createConversation(
-            FormFieldValues(subject = "Refund", attachments = listOf(attachmentId)),
+            FormFieldValues(subject = "Refund", message = "Refund", attachments = listOf(attachmentId)),
             listOf(CustomFieldValue(5, "A-1")), listOf(TimelineEvent.ChatStarted()), mapOf("plan" to "pro")
         )
         assertEquals(1, client.getConversationsCount())
