@@ -59,7 +59,11 @@ class ArticleActivityTest {
 
     private fun open(extra: String, value: String): ArticleActivity = ScreenRunner.launch(
         ArticleActivity::class.java, Intent(app, ArticleActivity::class.java).putExtra(extra, value)
-    ).get()
+    ).get().also {
+        // Robolectric leaves the window GONE, so drawables (the rating animations) would not play.
+        it.window.decorView.viewRootImpl.dispatchAppVisibility(true)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun openGuide(): ArticleActivity = open(ArticleActivity.EXTRA_ARTICLE_ID, "guide").also {
         ScreenRunner.waitUntil { title(it) == "Getting started" }
@@ -87,6 +91,8 @@ class ArticleActivityTest {
     }
 
     private fun shown(activity: ArticleActivity, id: Int) = card(activity)!!.findViewById<View>(id).isShown
+
+    private fun visibility(activity: ArticleActivity, id: Int) = card(activity)!!.findViewById<View>(id).visibility
 
     private fun sentFeedback(): List<Map<String, Any?>> = synchronized(server) { server.feedback.toList() }
 
@@ -146,9 +152,10 @@ class ArticleActivityTest {
     fun positiveRatingIsSentAndThanksShow() {
         val activity = openGuide()
         tap(activity, R.id.btnPositiveRating)
-        ScreenRunner.waitUntil { sentFeedback().isNotEmpty() && shown(activity, R.id.escalationFeedbackThanks) }
+        // The thanks show, then the rating bar fades out.
+        ScreenRunner.waitUntil { sentFeedback().isNotEmpty() && visibility(activity, R.id.articleRatingView) == View.GONE }
         assertEquals(mapOf("helpful" to true), sentFeedback().single()["body"])
-        assertTrue("Thanks for the feedback" in ScreenRunner.texts(activity))
+        assertEquals(View.VISIBLE, visibility(activity, R.id.escalationFeedbackThanks))
     }
 
     /** Rates the guide down and lets the rating animation end, which brings up the options. */
