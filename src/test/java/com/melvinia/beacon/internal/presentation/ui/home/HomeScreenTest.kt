@@ -93,7 +93,7 @@ class HomeScreenTest {
         input.setText("refund")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         home.shows("Refund policy 0")
-        assertEquals(20, rows.childCount)
+        ScreenRunner.waitUntil { rows.childCount == 20 }
         ScreenRunner.click(home, labels.conversationShowMore())
         ScreenRunner.waitUntil { rows.childCount == 22 }
 
