@@ -40,6 +40,8 @@ public class BeaconDatastore implements CookieDatastore {
     private static final String KEY_PREVIOUS_CONVERSATIONS = "has_previous_conversations";
     private static final String KEY_PUSH_TOKEN = "push_token";
     private static final String KEY_TOKEN_REGISTERED = "push_token_registered";
+    private static final String KEY_PUSH_ENABLED = "push_enabled";
+    private static final String KEY_PUSH_SUSPENDED = "push_suspended";
     private static final String KEY_COOKIE = "cookie";
     private static final String KEY_COOKIE_DOMAIN = "cookie_domain";
     private static final String KEY_CHAT_IDENTIFIED = "chat_identified";
@@ -215,6 +217,15 @@ public class BeaconDatastore implements CookieDatastore {
 
     public boolean isTokenRegistered() {
         return prefs.getBoolean(KEY_TOKEN_REGISTERED, false);
+    }
+
+    /** On unless the host turned push off. */
+    public boolean isPushEnabled() {
+        return prefs.getBoolean(KEY_PUSH_ENABLED, true);
+    }
+
+    public boolean isPushSuspended() {
+        return prefs.getBoolean(KEY_PUSH_SUSPENDED, false);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.common.LabelResolver
 import app.push.NotificationPoster
 import com.melvinia.beacon.ui.R
 
-abstract class AbstractNotificationPresenter(
+internal abstract class AbstractNotificationPresenter(
     protected val context: Context,
     private val beaconColors: BeaconColors,
     protected val stringResolver: LabelResolver,
@@ -47,7 +47,7 @@ abstract class AbstractNotificationPresenter(
             context, // Context
             0, // Request code
             onPressLaunchActivityIntent, // Intent to launch when notification is clicked
-            androidNotifications.getDefaultPendingFlags(),
+            androidNotifications.defaultPendingFlags,
         )
         // Auto-cancel dismisses the notification once the content intent is tapped.
         return NotificationCompat.Builder(context, channelId)
@@ -75,8 +75,8 @@ abstract class AbstractNotificationPresenter(
         // Show a regular notification
         if (sender != null) {
             // The style is only attached when a sender exists. setBuilder ties it to this builder
-            // so build() renders the message under that person.
-            val messagingStyle = NotificationCompat.MessagingStyle(sender)
+            // so build() renders the message under that person; the style's user is the device user.
+            val messagingStyle = NotificationCompat.MessagingStyle(createUserPerson())
                 .setConversationTitle(formattedTitle)
                 .addMessage(
                     /* text = */ formattedMessage,

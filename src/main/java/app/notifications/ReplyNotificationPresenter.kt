@@ -116,11 +116,12 @@ internal class ReplyNotificationPresenter(
             .build()
 
         // The system writes the typed text into this intent, which needs a mutable PendingIntent.
+        // The request code is the notification id, so each notification keeps its own extras.
         val replyPendingIntent: PendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            messageReplyIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
             messageReplyIntent,
-            androidNotifications.getMutablePendingFlags(),
+            androidNotifications.mutablePendingFlags,
         )
 
         val replyAction = NotificationCompat.Action
@@ -145,7 +146,7 @@ internal class ReplyNotificationPresenter(
                 context,
                 notificationId,
                 markAsReadNotificationIntent,
-                androidNotifications.getUpdatePendingFlags(),
+                androidNotifications.updatePendingFlags,
             )
 
         // Attach an action to mark all the messages as read for that notification

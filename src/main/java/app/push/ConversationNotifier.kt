@@ -1,10 +1,10 @@
 package app.push
 
 interface ConversationNotifier {
-	suspend fun clearConversation(convoId: String)
-	suspend fun clearAll()
+	suspend fun subscribeToConvo(convoId: String)
+	suspend fun registerPushToken()
 	/**
-	 * Not suspending, unlike the clear calls, so it can be queried outside coroutines.
+	 * Not suspending, unlike the calls above, so it can be queried outside coroutines.
 	 */
-	fun hasNotifications(): Boolean
+	val hasNotifications: Boolean
 }

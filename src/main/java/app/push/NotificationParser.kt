@@ -9,6 +9,7 @@ class NotificationParser {
 			"BEACON_CHAT_AGENT_REPLY" -> ChatNotification.BeaconChatReplyNotification.fromData(data)
 			"BEACON_CHAT_INACTIVITY" -> ChatNotification.BeaconChatInactivityNotification.fromData(data)
 			"BEACON_CHAT_ENDED" -> ChatNotification.BeaconChatEndedNotification.fromData(data)
+			"BEACON_CONVERSATION_REPLY" -> BeaconConversationReplyNotification.fromData(data)
 			else -> ChatNotification.EmptyNotification
 		}
 	}

@@ -20,6 +20,7 @@ object BeaconKoinModules {
     private val modules = listOf(
         baseModule,
         beaconApiModule,
+        pushModule,
     )
 
     @Volatile

@@ -29,9 +29,23 @@ object Arguments {
         override fun getInt(name: String) =
             values[name] as? Int ?: throw NoSuchElementException("No int for key $name")
 
+        override fun hasKey(name: String) = values.containsKey(name)
+
+        override fun getString(name: String) = values[name] as String?
+
+        override fun getMap(name: String) = values[name] as ReadableMap?
+
         override fun toHashMap() = HashMap(values)
 
         override fun putInt(key: String, value: Int) {
+            values[key] = value
+        }
+
+        override fun putString(key: String, value: String?) {
+            values[key] = value
+        }
+
+        override fun putMap(key: String, value: ReadableMap?) {
             values[key] = value
         }
     }

@@ -5,11 +5,21 @@ package com.facebook.react.bridge
  * native code.
  */
 interface ReadableMap {
+    fun hasKey(name: String): Boolean
+
     fun getInt(name: String): Int
+
+    fun getString(name: String): String?
+
+    fun getMap(name: String): ReadableMap?
 
     fun toHashMap(): HashMap<String, Any?>
 }
 
 interface WritableMap : ReadableMap {
     fun putInt(key: String, value: Int)
+
+    fun putString(key: String, value: String?)
+
+    fun putMap(key: String, value: ReadableMap?)
 }

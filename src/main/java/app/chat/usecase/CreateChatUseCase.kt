@@ -88,8 +88,8 @@ internal class CreateChatUseCase(
     }
 
     private suspend fun syncPushSubscription() {
-        if (pushSubscriptionDelegate.hasNotifications()) {
-            pushSubscriptionDelegate.clearAll()
+        if (pushSubscriptionDelegate.hasNotifications) {
+            pushSubscriptionDelegate.registerPushToken()
         }
     }
 }

@@ -66,6 +66,6 @@ internal class FCMPushSubscriptionDelegate(
     }
 
     private fun canSubscribe(convoId: String): Boolean {
-        return datastore.isPushSuspended() && convoId.isNotBlank()
+        return !datastore.isPushSuspended() && convoId.isNotBlank()
     }
 }

@@ -48,7 +48,7 @@ internal class ChatNotificationReplyHandler(
     private fun handleChatReply(intent: Intent) {
         // Falls back to 0 when the extra is absent, and that 0 is still passed to onReplySent.
         val conversationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
-        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
+        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
         // The send runs on ioContext, then onReplySent runs on uiContext only if sendMessage
         // returned normally.
         coroutineScope.launch(uiContext) {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.withContext
 import logging.AppLogger
 import notification.ConversationReplyNotifier
 import org.koin.core.component.inject
+import replyform.SendReplyResult
 import view.extensions.getRemoteInputCharSequence
 
 internal class ConversationNotificationReplyHandler(
@@ -46,15 +47,17 @@ internal class ConversationNotificationReplyHandler(
         // neither sent nor reported.
         val messageId =
             intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID") ?: return
-        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
-        // The service call runs on ioContext, then onReplySent runs on uiContext only if that call
-        // returned normally.
+        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
+        // The service call runs on ioContext, then onReplySent runs on uiContext only if the reply
+        // was sent.
         coroutineScope.launch(uiContext) {
-            withContext(ioContext) {
+            val result = withContext(ioContext) {
                 // The third argument is always an empty list here.
                 service(messageId, replyViewModel, emptyList())
             }
-            store.onReplySent(conversationId, messageId, replyViewModel)
+            if (result is SendReplyResult.Success) {
+                store.onReplySent(conversationId, messageId, replyViewModel)
+            }
         }
     }
 

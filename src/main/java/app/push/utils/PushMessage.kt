@@ -56,7 +56,8 @@ internal fun String?.parseMessageType(fallback: MessageType = MessageType.Data):
     }
 }
 
-internal fun ReadableMap?.toStringMap(): Map<String, Any> = this?.toHashMap() ?: emptyMap()
+internal fun ReadableMap?.toStringMap(): Map<String, Any> =
+    this?.toHashMap()?.mapNotNull { (key, value) -> value?.let { key to it } }?.toMap() ?: emptyMap()
 
 private fun Any?.toStringOrNull(): String? = try {
     this?.toString()

@@ -42,11 +42,11 @@ internal class SendReplyUseCase(
             // keeps them.
             cleanUp(conversationId)
 
-            // Only an identified customer has the conversation cleared from notifications; any
+            // Only an identified customer is subscribed to the conversation's pushes; any
             // other result skips it.
             when (identifyCustomerUseCase.identify()) {
                 IdentifyCustomerUseCase.IdentifyResult.Identified -> {
-                    pushSubscriptionDelegate.clearConversation(conversationId)
+                    pushSubscriptionDelegate.subscribeToConvo(conversationId)
                 }
                 else -> {}
             }
