@@ -21,6 +21,8 @@ object BeaconKoinModules {
         baseModule,
         beaconApiModule,
         pushModule,
+        conversationsModule,
+        articleModule,
     )
 
     @Volatile

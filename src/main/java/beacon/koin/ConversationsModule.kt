@@ -18,7 +18,6 @@ import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationRed
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
 import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import home.usecase.IdentifyCustomerUseCase
-import link.OpenLinkUseCase
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import usecase.ClearConversationNotificationUseCase
@@ -42,7 +41,6 @@ internal val conversationsModule = module {
     factory { DownloadThreadAttachmentUseCase(get(), get()) }
     factory { ClearConversationNotificationUseCase(get()) }
     factory { ExternalLinkOpener(androidContext(), get()) }
-    factory { OpenLinkUseCase() }
     factory { ConversationReducer(get(), get(), get(), get(), get(), get(), get()) }
 
     factory { AttachmentUploaderUseCase(get()) }
