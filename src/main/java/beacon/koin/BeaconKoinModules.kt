@@ -23,6 +23,7 @@ object BeaconKoinModules {
         pushModule,
         conversationsModule,
         articleModule,
+        beaconHomeModule,
     )
 
     @Volatile
