@@ -24,8 +24,8 @@ import usecase.ClearConversationNotificationUseCase
 import usecase.GetConversationThreadsUseCase
 
 /**
- * Previous conversations: the list, one conversation and the reply form. The ConversationNotifier
- * they clear notifications through comes from the push module.
+ * Previous conversations: the list, one conversation and the reply form. The conversation
+ * notification displayer and the ConversationNotifier they use come from the push module.
  */
 internal val conversationsModule = module {
     single { DraftStore(androidContext(), JsonCodec.instance) }

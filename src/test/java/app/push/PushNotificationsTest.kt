@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import api.remote.ApiClient
+import app.chat.ChatGraph
+import app.chat.usecase.SendChatMessageUseCase
 import androidx.core.app.NotificationCompat
 import android.app.RemoteInput
 import app.push.fcm.BeaconMessagingService
@@ -12,6 +14,7 @@ import beacon.koin.BeaconKoinModules
 import com.google.firebase.messaging.RemoteMessage
 import datastore.BeaconDatastore
 import domain.FormFieldValues
+import com.melvinia.beacon.model.BeaconUser
 import examples.ScreenRunner
 import kotlinx.coroutines.runBlocking
 import lifecycle.Beacon
@@ -20,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -91,6 +95,44 @@ class PushNotificationsTest {
         assertEquals(listOf("Support: We shipped it"), messages(conversation))
         assertEquals(listOf("Reply", "Mark as read"), conversation.actions.map { it.title.toString() })
     }
+
+    @Test
+    fun chatReplyIsSentToTheChatAndShown() {
+        // The chat classes as ChatGraph joins them; no Koin module binds SendChatMessageUseCase yet.
+        val chat = ChatGraph(server).run {
+            koin.loadModules(listOf(module { single { SendChatMessageUseCase(ids, chatDatastore, events, chats, errors) } }))
+            createChat("My order is late")
+        }
+        chatPush(chat.id, "Let me check")
+
+        reply(shown(chat.id), "Thanks")
+        ScreenRunner.waitUntil { messages(shown(chat.id)).size == 2 }
+        assertEquals("Thanks", messages(shown(chat.id)).last().substringAfter(": "))
+        assertEquals(listOf("My order is late", "Thanks"), server.chat.eventsOf(server.chat.chats.getValue(chat.id)).map { it["body"] })
+    }
+
+    @Test
+    fun conversationRepliesGoToTheirOwnConversation() {
+        val api = koin.get<ApiClient>()
+        datastore.setUser(BeaconUser(email = "ann@example.com", name = "Ann"))
+        val (older, newer) = runBlocking {
+            datastore.saveConfig(api.getBeaconConfig())
+            listOf("Refund", "Invoice").map { api.createConversation(FormFieldValues(subject = it), emptyList(), emptyList(), emptyMap()) }
+        }
+        conversationPush(older, "About your refund")
+        conversationPush(newer, "About your invoice")
+
+        reply(shown(older), "Thanks!")
+        ScreenRunner.waitUntil { messages(shown(older)).size == 2 }
+        assertEquals("Thanks!", messages(shown(older)).last().substringAfter(": "))
+        assertEquals(listOf("Thanks!", "Refund"), threads(older))
+        assertEquals(listOf("Invoice"), threads(newer))
+        // The customer is identified, so the conversation replied to is subscribed to.
+        assertEquals(listOf(older), server.subscriptions.map { it.first })
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun threads(id: String) = (server.conversations.getValue(id)["threads"] as List<Map<String, Any?>>).map { it["body"] }
 
     @Test
     fun pushMissingARequiredFieldIsRefused() {

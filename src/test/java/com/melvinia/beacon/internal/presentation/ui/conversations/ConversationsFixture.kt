@@ -21,13 +21,13 @@ class ConversationsFixture(email: String? = EMAIL) {
             setBeaconId("beacon-1")
             email?.let { saveEmail(it) }
         }
-        // The push module (FCMPushSubscriptionDelegate) is another issue's: a recording notifier.
+        // A notifier recording the conversations subscribed to, in place of FCMPushSubscriptionDelegate.
         BeaconKoinModules.start(app).loadModules(listOf(module {
             single<ConversationNotifier> {
                 object : ConversationNotifier {
-                    override suspend fun clearConversation(convoId: String) { cleared += convoId }
-                    override suspend fun clearAll() = Unit
-                    override fun hasNotifications() = false
+                    override suspend fun subscribeToConvo(convoId: String) { cleared += convoId }
+                    override suspend fun registerPushToken() = Unit
+                    override val hasNotifications = false
                 }
             }
         }))
