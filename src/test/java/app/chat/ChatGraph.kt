@@ -128,9 +128,9 @@ internal class ChatGraph(val server: BeaconStubServer = BeaconStubServer(BEACON_
     val createChatUseCase = CreateChatUseCase(
         datastore, chatDatastore, chatState, chats, UploadEventsPostChatCreationUseCase(events, users, mapper), Tracker(),
         object : ConversationNotifier {
-            override suspend fun clearConversation(convoId: String) = Unit
-            override suspend fun clearAll() = Unit
-            override fun hasNotifications() = false
+            override suspend fun subscribeToConvo(convoId: String) = Unit
+            override suspend fun registerPushToken() = Unit
+            override val hasNotifications = false
         },
         IdentifyCustomerUseCase(datastore, beaconApi), GetChatTokenUseCase(beaconApi, datastore),
         SendChatToServerUseCase(api, ids, events, datastore), ChatAgentAvailabilityUseCase(datastore, beaconApi)
