@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import api.remote.ApiClient
 import app.chat.ChatGraph
-import app.chat.usecase.SendChatMessageUseCase
 import androidx.core.app.NotificationCompat
 import android.app.RemoteInput
 import app.push.fcm.BeaconMessagingService
@@ -100,7 +99,7 @@ class PushNotificationsTest {
     fun chatReplyIsSentToTheChatAndShown() {
         // The chat classes as ChatGraph joins them; no Koin module binds SendChatMessageUseCase yet.
         val chat = ChatGraph(server).run {
-            koin.loadModules(listOf(module { single { SendChatMessageUseCase(ids, chatDatastore, events, chats, errors) } }))
+            koin.loadModules(listOf(module { single { sendMessage } }))
             createChat("My order is late")
         }
         chatPush(chat.id, "Let me check")
