@@ -68,10 +68,10 @@ class ConversationActivityTest {
         ScreenRunner.waitUntil { list.findViewById<Button>(R.id.showMore) != null }
         list.findViewById<Button>(R.id.showMore).performClick()
         ScreenRunner.waitUntil { screen.adapter().itemCount == 20 }
-        val threads = screen.adapter().currentList.map { (it as ConversationAdapterItem.Thread).item }
-        assertEquals((25 downTo 6).map { "Message $it" }, threads.map { it.body })
+        val shown = screen.adapter().currentList.map { (it as ConversationAdapterItem.Thread).item }
+        assertEquals((25 downTo 6).map { "Message $it" }, shown.map { it.body })
         // Only the newest thread of all is the last message, not the newest of the second page.
-        assertEquals(listOf("Message 25"), threads.filter { it.isLastMessage }.map { it.body })
+        assertEquals(listOf("Message 25"), shown.filter { it.isLastMessage }.map { it.body })
     }
 
     @Test
