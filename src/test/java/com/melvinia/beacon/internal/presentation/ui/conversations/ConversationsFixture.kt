@@ -24,9 +24,9 @@ class ConversationsFixture(email: String? = EMAIL) {
         BeaconKoinModules.start(app).loadModules(listOf(module {
             single<ConversationNotifier> {
                 object : ConversationNotifier {
-                    override suspend fun clearConversation(convoId: String) = Unit
-                    override suspend fun clearAll() = Unit
-                    override fun hasNotifications() = false
+                    override suspend fun subscribeToConvo(convoId: String) = Unit
+                    override suspend fun registerPushToken() = Unit
+                    override val hasNotifications = false
                 }
             }
         }))
