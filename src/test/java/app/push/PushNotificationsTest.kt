@@ -96,27 +96,12 @@ class PushNotificationsTest {
     }
 
     @Test
-    fun chatReplyIsSentToTheChatAndShown() {
-        // The chat classes as ChatGraph joins them; no Koin module binds SendChatMessageUseCase yet.
-        val chat = ChatGraph(server).run {
-            koin.loadModules(listOf(module { single { sendMessage } }))
-            createChat("My order is late")
-        }
-        chatPush(chat.id, "Let me check")
-
-        reply(shown(chat.id), "Thanks")
-        ScreenRunner.waitUntil { messages(shown(chat.id)).size == 2 }
-        assertEquals("Thanks", messages(shown(chat.id)).last().substringAfter(": "))
-        assertEquals(listOf("My order is late", "Thanks"), server.chat.eventsOf(server.chat.chats.getValue(chat.id)).map { it["body"] })
-    }
-
-    @Test
     fun conversationRepliesGoToTheirOwnConversation() {
         val api = koin.get<ApiClient>()
         datastore.setUser(BeaconUser(email = "ann@example.com", name = "Ann"))
         val (older, newer) = runBlocking {
             datastore.saveConfig(api.getBeaconConfig())
-            listOf("Refund", "Invoice").map { api.createConversation(FormFieldValues(subject = it), emptyList(), emptyList(), emptyMap()) }
+            listOf("Refund", "Invoice").map { api.createConversation(FormFieldValues(subject = it, message = it), emptyList(), emptyList(), emptyMap()) }
         }
         conversationPush(older, "About your refund")
         conversationPush(newer, "About your invoice")

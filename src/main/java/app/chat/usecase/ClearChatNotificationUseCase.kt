@@ -6,7 +6,7 @@ import notification.ChatNotificationDisplayer
 /**
  * Clears the chat notification for the current chat.
  */
-class ClearChatNotificationUseCase(
+internal class ClearChatNotificationUseCase(
     private val chatDatastore: ChatDatastore,
     private val chatNotificationDisplayer: ChatNotificationDisplayer
 ) {
