@@ -275,7 +275,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun send(exchange: HttpExchange, code: Int, body: Any?) {
+    internal fun send(exchange: HttpExchange, code: Int, body: Any?) {
         if (body == null) {
             exchange.sendResponseHeaders(code, -1)
         } else {

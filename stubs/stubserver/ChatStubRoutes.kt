@@ -229,17 +229,7 @@ class ChatStubRoutes(private val server: BeaconStubServer) {
         return Triple(part[1] as String, part[2] as String, part[3] as ByteArray)
     }
 
-    private fun send(exchange: HttpExchange, code: Int, body: Any?) {
-        if (body == null) {
-            exchange.sendResponseHeaders(code, -1)
-        } else {
-            val bytes = json.toJson(body).toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(code, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        exchange.close()
-    }
+    private fun send(exchange: HttpExchange, code: Int, body: Any?) = server.send(exchange, code, body)
 
     private companion object {
         const val PAGE_SIZE = 10
