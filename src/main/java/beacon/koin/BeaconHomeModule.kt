@@ -1,8 +1,5 @@
 package beacon.koin
 
-import app.chat.data.SharedPreferencesChatDatastore
-import app.chat.state.ChatState
-import app.chat.usecase.ChatAgentAvailabilityUseCase
 import app.common.ExternalLinkOpener
 import articles.ArticleSuggestionsUseCase
 import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
@@ -19,11 +16,9 @@ import usecase.CustomNavigateUseCase
  * The home screen and opening straight to a screen: their use cases and reducers.
  */
 internal val beaconHomeModule = module {
-    single { ChatState(SharedPreferencesChatDatastore(androidContext())) }
     factory { ExternalLinkOpener(androidContext(), get()) }
     factory { GetConfigUseCase(get()) }
     factory { IdentifyCustomerUseCase(get(), get()) }
-    factory { ChatAgentAvailabilityUseCase(get(), get()) }
     factory { ArticleSuggestionsUseCase(get()) }
     factory { SearchArticlesUseCase(get()) }
     factory { HomeInitUseCase(get(), get(), get(), get(), get(), get()) }

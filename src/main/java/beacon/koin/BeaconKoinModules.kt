@@ -25,6 +25,8 @@ object BeaconKoinModules {
         articleModule,
         sendMessageModule,
         beaconHomeModule,
+        chatModule,
+        chatScreenModule,
     )
 
     @Volatile

@@ -133,7 +133,7 @@ internal class ChatGraph(val server: BeaconStubServer = BeaconStubServer(BEACON_
             override val hasNotifications = false
         },
         IdentifyCustomerUseCase(datastore, beaconApi), GetChatTokenUseCase(beaconApi, datastore),
-        SendChatToServerUseCase(api, ids, events, datastore), ChatAgentAvailabilityUseCase(datastore, beaconApi)
+        SendChatToServerUseCase(api, ids, events, datastore), ChatAgentAvailabilityUseCase(datastore, api)
     )
     val loadChat = LoadChatUseCase(
         InitChatFromCacheUseCase(datastore, chatState, chats, mapper, conversations),

@@ -1,6 +1,6 @@
 package app.chat.usecase
 
-import api.remote.ApiClient
+import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import datastore.BeaconDatastore
 
 /**
@@ -8,7 +8,7 @@ import datastore.BeaconDatastore
  */
 internal class ChatAgentAvailabilityUseCase(
     private val datastore: BeaconDatastore,
-    private val chatApiClient: ApiClient
+    private val chatApiClient: ChatApiClient
 ) {
 
     /**
@@ -18,7 +18,7 @@ internal class ChatAgentAvailabilityUseCase(
         // When chat is disabled, this returns before any agent request is made.
         if (!datastore.config().messaging.chatEnabled) return false
         return try {
-            chatApiClient.getAgents().isNotEmpty()
+            chatApiClient.getAvailableAgents().isNotEmpty()
         } catch (_: Throwable) {
             // A failed check counts as no agents available
             false
