@@ -7,9 +7,12 @@ import app.notifications.NotificationPresenter
 import app.push.ChatNotification
 import app.push.NotificationPoster
 import com.melvinia.beacon.internal.presentation.push.receiver.NotificationReplyReceiver
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
 
 /**
- * Shows chat pushes: one notification per chat, new messages merged into it while it is showing.
+ * Shows chat pushes: one notification per chat, new messages merged into it while it is showing,
+ * none while the chat screen is in the foreground.
  * A tap opens the chat screen; its reply action goes to [NotificationReplyReceiver].
  */
 internal class ChatNotificationDisplayer(
@@ -17,9 +20,11 @@ internal class ChatNotificationDisplayer(
     private val presenter: NotificationPresenter,
     private val androidNotifications: NotificationPoster,
     private val stringResolver: LabelResolver,
+    private val foregroundStatusMonitor: ChatActivityForegroundStatusMonitor,
 ) : ChatReplyNotifier {
 
     fun show(notification: ChatNotification) {
+        if (foregroundStatusMonitor.isInForeground()) return
         when (notification) {
             is ChatNotification.BeaconChatReplyNotification -> show(
                 notification.chatId,
@@ -75,15 +80,9 @@ internal class ChatNotificationDisplayer(
 
     private fun notificationId(chatId: String) = chatId.hashCode()
 
-    /** The chat screen, named by class so that this builds apart from it. */
-    private fun chatIntent() = Intent().setClassName(context, CHAT_ACTIVITY)
-        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    private fun chatIntent() = ChatActivity.intent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     private fun replyIntent(notificationId: Int) = Intent(context, NotificationReplyReceiver::class.java)
         .setAction("com.melvinia.beacon.ui.ACTION_CHAT_REPLY")
         .putExtra("android.intent.extra.NOTIFICATION_ID", notificationId)
-
-    private companion object {
-        const val CHAT_ACTIVITY = "com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity"
-    }
 }

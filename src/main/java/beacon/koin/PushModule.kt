@@ -39,7 +39,7 @@ internal val pushModule = module {
             NoReplyNotificationPresenter(androidContext(), get(), get(), get())
         }
     }
-    single { ChatNotificationDisplayer(androidContext(), get(), get(), get()) } bind ChatReplyNotifier::class
+    single { ChatNotificationDisplayer(androidContext(), get(), get(), get(), get()) } bind ChatReplyNotifier::class
     single { ConversationNotificationDisplayer(androidContext(), get(), get(), get()) } bind ConversationReplyNotifier::class
     single<ConversationNotifier> { FCMPushSubscriptionDelegate(get(), get()) }
 }
