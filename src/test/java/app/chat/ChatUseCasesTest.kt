@@ -20,6 +20,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,7 +66,7 @@ class ChatUseCasesTest {
         SendAttachmentUseCase(g.ids, g.events, g.chats, g.errors)(Uri.fromFile(file), FileDocument.fromFile(file))
         val token = g.chatDatastore.getChatToken()
         g.chatDatastore.setChatToken("")
-        send.sendMessage("Again")
+        assertFalse(send.sendMessage("Again"))
         val failed = g.db.chatEventDao().loadChatEventsByStatus(ChatEventStatus.FAILED).single()
         g.chatDatastore.setChatToken(token)
         g.events.uploadEventById(failed.id)

@@ -5,12 +5,17 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import api.remote.ApiClient
-import app.chat.ChatGraph
+import app.chat.usecase.CreateChatUseCase
+import app.chat.usecase.SendChatMessageUseCase
 import androidx.core.app.NotificationCompat
+import androidx.lifecycle.ProcessLifecycleOwner
 import android.app.RemoteInput
 import app.push.fcm.BeaconMessagingService
 import beacon.koin.BeaconKoinModules
 import com.google.firebase.messaging.RemoteMessage
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
 import datastore.BeaconDatastore
 import domain.FormFieldValues
 import com.melvinia.beacon.model.BeaconUser
@@ -19,10 +24,10 @@ import kotlinx.coroutines.runBlocking
 import lifecycle.Beacon
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -87,12 +92,29 @@ class PushNotificationsTest {
         assertEquals("beacon_chat", chat.channelId)
         assertEquals(listOf("Mia: Hello there"), messages(chat))
         assertEquals(listOf("Reply", "Mark as read"), chat.actions.map { it.title.toString() })
+        assertEquals(ChatActivity::class.java.name, shadowOf(chat.contentIntent).savedIntent.component!!.className)
 
         val conversation = shown("c9")
         assertEquals("New reply", style(conversation).conversationTitle.toString())
         assertEquals("beacon_conversations", conversation.channelId)
         assertEquals(listOf("Support: We shipped it"), messages(conversation))
         assertEquals(listOf("Reply", "Mark as read"), conversation.actions.map { it.title.toString() })
+    }
+
+    @Test
+    fun chatReplyIsSentToTheChatAndShown() {
+        val chatId = runBlocking {
+            datastore.saveConfig(koin.get<ApiClient>().getBeaconConfig())
+            koin.get<SendChatMessageUseCase>().sendMessage("My order is late", ChatEventStatus.SUBJECT)
+            koin.get<CreateChatUseCase>().start(false)
+            server.chat.chats.keys.single()
+        }
+        chatPush(chatId, "Let me check")
+
+        reply(shown(chatId), "Thanks")
+        ScreenRunner.waitUntil { messages(shown(chatId)).size == 2 }
+        assertEquals("Thanks", messages(shown(chatId)).last().substringAfter(": "))
+        assertEquals(listOf("My order is late", "Thanks"), server.chat.eventsOf(server.chat.chats.getValue(chatId)).map { it["body"] })
     }
 
     @Test
@@ -136,6 +158,11 @@ class PushNotificationsTest {
 
         shown("chat-1").actions[1].actionIntent.send()
         ScreenRunner.waitUntil { notifications.allNotifications.isEmpty() }
+
+        // While the chat screen is in the foreground its pushes post nothing.
+        koin.get<ChatActivityForegroundStatusMonitor>().onResume(ProcessLifecycleOwner.get())
+        chatPush("chat-1", "Third")
+        assertNull(shown("chat-1"))
     }
 
     @Test

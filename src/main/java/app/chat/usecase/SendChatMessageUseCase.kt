@@ -30,11 +30,13 @@ internal class SendChatMessageUseCase(
         return isMessageToSendToServer && !hasChatId
     }
 
-    suspend fun sendMessage(message: String, messageStatus: ChatEventStatus = ChatEventStatus.TO_UPLOAD) {
+    /** Returns false when the message was blank or storing or uploading it failed. */
+    suspend fun sendMessage(message: String, messageStatus: ChatEventStatus = ChatEventStatus.TO_UPLOAD): Boolean {
         // Whitespace-only input counts as blank and is logged and dropped without storing an
         // event.
         if (message.isBlank()) {
             AppLogger.info("Message is empty. Chat event not sent!")
+            return false
         } else {
             val status = if (shouldQueueMessage(messageStatus)) {
                 ChatEventStatus.WAITING_CHAT_CREATION
@@ -54,7 +56,9 @@ internal class SendChatMessageUseCase(
                 chatEventRepository.addNewEvent(event, status)
             } catch (t: Throwable) {
                 chatErrorHandler.handleChatMissingOrIgnore(t)
+                return false
             }
         }
+        return true
     }
 }

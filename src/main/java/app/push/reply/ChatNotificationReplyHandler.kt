@@ -49,13 +49,15 @@ internal class ChatNotificationReplyHandler(
         // Falls back to 0 when the extra is absent, and that 0 is still passed to onReplySent.
         val conversationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
         val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
-        // The send runs on ioContext, then onReplySent runs on uiContext only if sendMessage
-        // returned normally.
+        // The send runs on ioContext, then onReplySent runs on uiContext only if the message was
+        // sent.
         coroutineScope.launch(uiContext) {
-            withContext(ioContext) {
+            val sent = withContext(ioContext) {
                 chatRepository.sendMessage(replyViewModel, ChatEventStatus.TO_UPLOAD)
             }
-            store.onReplySent(conversationId, replyViewModel)
+            if (sent) {
+                store.onReplySent(conversationId, replyViewModel)
+            }
         }
     }
 
