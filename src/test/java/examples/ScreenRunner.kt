@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import api.remote.ApiSettings
 import beacon.koin.BeaconKoinModules
 import java.io.File
@@ -40,11 +41,15 @@ object ScreenRunner {
         resetKoin()
     }
 
-    /** Each run gets its own SDK Koin, bound to this test's application and settings. */
+    /**
+     * Each run gets its own SDK Koin, bound to this test's application and settings, and
+     * FileProvider's roots, which it caches statically from the first test's data folder.
+     */
     fun resetKoin() {
         val field = BeaconKoinModules::class.java.getDeclaredField("application").apply { isAccessible = true }
         (field.get(BeaconKoinModules) as org.koin.core.KoinApplication?)?.close()
         field.set(BeaconKoinModules, null)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     }
 
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): ActivityController<T> =

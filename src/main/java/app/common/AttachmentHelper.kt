@@ -88,6 +88,9 @@ internal class AttachmentHelper(
         }
     }
 
+    /** The picked file itself (its name, size and type), not its local copy. */
+    fun getDocumentFile(originalUri: Uri): FileDocument = fileSystem.getDocumentFile(originalUri)
+
     @Throws(AttachmentUploadException::class)
     suspend fun validateAndMakeLocalCopyOfAttachment(originalUri: Uri): Attachment {
         val originalDocFile = fileSystem.getDocumentFile(originalUri)

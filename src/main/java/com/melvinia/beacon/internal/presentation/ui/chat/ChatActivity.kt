@@ -53,13 +53,15 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
 
     private val adapter = ChatHistoryAdapter(
         onOpenAttachment = { viewModel.dispatchAction(ChatAction.OpenAttachment(it)) },
-        onRetryAttachment = { viewModel.dispatchAction(ChatAction.ResendFailedAttachment(it.id)) },
+        onRetryAttachment = { viewModel.dispatchAction(ChatAction.ResendFailedAttachment(it.eventId)) },
         onRetryMessage = { viewModel.dispatchAction(ChatAction.ResendFailedMessage(it.id)) },
         onImageTap = { url, _ -> startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))) }
     )
 
     private var emailRequired = false
     private var ratingStarted = false
+    // The header's avatars and assigned agent, shown again after a recreation.
+    private var headerShown = BooleanArray(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         BeaconKoinModules.start(this)
@@ -86,6 +88,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
             ratingView.restoreState(it)
             viewModel.restoreState(it)
             ratingStarted = it.getBoolean(KEY_RATING_STARTED)
+            it.getBooleanArray(KEY_HEADER_SHOWN)?.let { shown -> setHeaderVisibility(shown[0], shown[1]) }
         }
         viewModel.bindLifecycle(this)
         viewModel.viewState.observe(this) { if (it.updateUi) render(it.viewState) }
@@ -187,6 +190,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
         ratingView.saveState(outState)
         viewModel.saveState(outState)
         outState.putBoolean(KEY_RATING_STARTED, ratingStarted)
+        outState.putBooleanArray(KEY_HEADER_SHOWN, headerShown)
     }
 
     override fun onEndChatConfirmed() {
@@ -227,6 +231,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
     }
 
     private fun setHeaderVisibility(agents: Boolean, assigned: Boolean) {
+        headerShown = booleanArrayOf(agents, assigned)
         findViewById<View>(R.id.headerAvatars).visibility = if (agents) View.VISIBLE else View.GONE
         findViewById<View>(R.id.assignedAgent).visibility = if (assigned) View.VISIBLE else View.GONE
         findViewById<View>(R.id.assignedAgentName).visibility = if (assigned) View.VISIBLE else View.GONE
@@ -236,6 +241,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
         const val CHAT_VIEW_MODEL = "CV_CHAT"
         const val EXTRA_CHAT_ENDED = "EXTRA_CHAT_ENDED"
         private const val KEY_RATING_STARTED = "ChatActivity.ratingStarted"
+        private const val KEY_HEADER_SHOWN = "ChatActivity.headerShown"
         private const val END_CHAT_DIALOG = "EndChatDialog"
         private const val REQUEST_PICK_ATTACHMENT = 4701
 

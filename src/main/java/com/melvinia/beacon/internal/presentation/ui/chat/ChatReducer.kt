@@ -138,7 +138,7 @@ internal class ChatReducer(
             try {
                 pushEvent(LocalFileAction.UploadStarted)
                 val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(uri)
-                sendAttachmentUseCase(attachment.originalUriAsUri, FileDocument.fromFile(File(attachment.originalUriAsUri.path!!)))
+                sendAttachmentUseCase(attachment.originalUriAsUri, attachmentHelper.getDocumentFile(uri))
                 pushEvent(LocalFileAction.UploadCompleted)
             } catch (exception: AttachmentUploadException) {
                 pushEvent(LocalFileAction.AttachmentUploadError(exception))

@@ -1,21 +1,33 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import api.remote.ApiClient
 import api.remote.ApiSettings
-import app.chat2.ChatViewState
+import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.BeaconStubServer
 import stubserver.RealtimeStubServer
@@ -24,7 +36,8 @@ import stubserver.RealtimeStubServer
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
-    private val server = ScreenRunner.startServer(BeaconStubServer("beacon-1"))
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = ScreenRunner.startServer(BeaconStubServer("beacon-1")).apply { config["ratingsEnabled"] = true }
     private val realtime = RealtimeStubServer().startAndWait().also {
         server.chat.realtime = it
         ApiSettings.realtimeKey = it.appKey
@@ -32,11 +45,9 @@ class ChatActivityTest {
         ApiSettings.realtimePort = it.boundPort
         ApiSettings.realtimeTls = false
     }
-    private val koin = BeaconKoinModules.start(org.robolectric.RuntimeEnvironment.getApplication())
-    private val datastore = koin.get<BeaconDatastore>().apply {
-        setBeaconId("beacon-1")
-        saveConfig(runBlocking { koin.get<ApiClient>().getBeaconConfig() })
-    }
+    private val koin = BeaconKoinModules.start(app)
+    private val labels = koin.get<LabelResolver>()
+    private val datastore = koin.get<BeaconDatastore>().apply { setBeaconId("beacon-1") }
     private lateinit var controller: ActivityController<ChatActivity>
     private val activity get() = controller.get()
 
@@ -47,31 +58,177 @@ class ChatActivityTest {
         server.stop()
     }
 
-    private fun launch() {
-        controller = ScreenRunner.launch(ChatActivity::class.java, ChatActivity.intent(org.robolectric.RuntimeEnvironment.getApplication()))
+    private fun launch(requireEmail: Boolean = false) {
+        if (requireEmail) {
+            @Suppress("UNCHECKED_CAST")
+            server.config["messaging"] = server.config["messaging"] as Map<String, Any?> + ("chat" to mapOf("requireEmail" to true))
+        }
+        datastore.saveConfig(runBlocking { koin.get<ApiClient>().getBeaconConfig() })
+        controller = ScreenRunner.launch(ChatActivity::class.java, ChatActivity.intent(app))
     }
 
     private fun shows(text: String) = ScreenRunner.waitUntil { ScreenRunner.texts(activity).any { it.contains(text) } }
 
     private fun send(text: String) {
         activity.findViewById<EditText>(R.id.chatInputMessage).setText(text)
-        activity.findViewById<android.view.View>(R.id.chatSendButton).performClick()
+        activity.findViewById<View>(R.id.chatSendButton).performClick()
     }
+
+    private fun rows() = (activity.findViewById<RecyclerView>(R.id.chatHistoryRecycler).adapter as ChatHistoryAdapter).events
 
     private fun chat() = server.chat.chats.values.single()
 
-    @Test
-    fun firstMessageStartsTheChatAndAnAgentJoinsAndWrites() {
+    @Suppress("UNCHECKED_CAST")
+    private fun serverEvents() = server.chat.eventsOf(chat())
+
+    /** Starts a chat with its first message and lets the agent take it. */
+    private fun startChatWithAgent(): String {
         launch()
         send("My order is late")
         ScreenRunner.waitUntil { server.chat.chats.size == 1 }
-        shows("My order is late")
         val chatId = chat()["id"].toString()
-        ScreenRunner.waitUntil { realtime.subscribers((chat()["pusher"] as List<*>)[0].toString()) == 1 }
-
+        ScreenRunner.waitUntil { realtime.subscribers((chat()["pusher"] as List<*>)[1].toString()) == 1 }
         server.chat.agentJoins(chatId)
-        shows("Alma Fenn")
+        ScreenRunner.waitUntil { activity.findViewById<View>(R.id.chatAttachButton).isShown }
+        return chatId
+    }
+
+    private fun attach(file: File) {
+        activity.findViewById<View>(R.id.chatAttachButton).performClick()
+        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun file(name: String, bytes: ByteArray = name.toByteArray()) = File(app.cacheDir, name).apply { writeBytes(bytes) }
+
+    @Test
+    fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
+        val chatId = startChatWithAgent()
+        assertEquals("My order is late", serverEvents().first()["body"])
+        shows("My order is late")
+        // The header shows the assigned agent, also after a rotation.
+        controller.recreate()
+        ScreenRunner.waitUntil { activity.findViewById<TextView>(R.id.assignedAgentName).run { isShown && text == "Alma Fenn" } }
+        send("Order A-1")
+        ScreenRunner.waitUntil { serverEvents().any { it["body"] == "Order A-1" } && rows().last().status == ChatEventStatus.SENT }
+
+        server.chat.agentTyping(chatId, true)
+        ScreenRunner.waitUntil { rows().any { it.isTypingMessage } }
         server.chat.agentSays(chatId, "How can I help?")
         shows("How can I help?")
+        ScreenRunner.waitUntil { rows().none { it.isTypingMessage } }
+    }
+
+    @Test
+    fun emailIsAskedFirstWhenTheBeaconRequiresIt() {
+        launch(requireEmail = true)
+        send("My order is late")
+        ScreenRunner.waitUntil { activity.findViewById<EditText>(R.id.chatInputMessage).hint == labels.chatEmailHint() }
+        assertTrue(server.chat.chats.isEmpty())
+
+        send("kim@example.com")
+        ScreenRunner.waitUntil { server.chat.chats.size == 1 }
+        assertEquals("kim@example.com", datastore.getEmail())
+        assertEquals("My order is late", serverEvents().first()["body"])
+    }
+
+    @Test
+    fun imageAndFileAttachAndAFailedUploadShowsRetry() {
+        val chatId = startChatWithAgent()
+        attach(file("receipt.txt"))
+        ScreenRunner.waitUntil { serverEvents().size == 2 }
+        shows("receipt.txt")
+
+        server.failingPaths += "/v1/chats/$chatId/attachments"
+        attach(file("photo.png", PNG))
+        ScreenRunner.waitUntil { rows().any { it.status == ChatEventStatus.FAILED } }
+        shows(labels.chatAttachmentUploadError())
+
+        server.failingPaths.clear()
+        ScreenRunner.click(activity, labels.chatAttachmentUploadError())
+        ScreenRunner.waitUntil { serverEvents().size == 3 && rows().none { it.status == ChatEventStatus.FAILED } }
+    }
+
+    @Test
+    fun tappingTheAgentsFileDownloadsAndOpensIt() {
+        val chatId = startChatWithAgent()
+        server.attachments["f1"] = "invoice.pdf" to "PDF".toByteArray()
+        val url = "${server.url}v1/beacon-1/attachments/f1"
+        synchronized(server.chat) {
+            serverEvents() += mapOf(
+                "id" to "e-file", "type" to "message", "body" to "", "createdAt" to java.time.Instant.now().toString(), "author" to chat()["agent"],
+                "attachments" to listOf(mapOf("id" to "f1", "name" to "invoice.pdf", "url" to url, "size" to 3, "mime" to "application/pdf"))
+            )
+        }
+        realtime.push((chat()["pusher"] as List<*>)[0].toString(), "message.added", mapOf("chatId" to chatId, "eventId" to "e-file"))
+        shows("invoice.pdf")
+
+        ScreenRunner.click(activity, "invoice.pdf")
+        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        val name = opened.data!!.lastPathSegment!!
+        assertTrue(name.startsWith("invoice") && name.endsWith(".pdf"))
+        assertEquals("PDF", app.cacheDir.walk().single { it.name == name }.readText())
+    }
+
+    @Test
+    fun endingAsksToEndOrMinimiseThenRatingWithFeedbackIsSentAcrossRotation() {
+        startChatWithAgent()
+        activity.onBackPressed()
+        ScreenRunner.waitUntil { activity.supportFragmentManager.findFragmentByTag("EndChatDialog") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("EndChatDialog")!!.requireView()
+        dialog.findViewById<View>(R.id.endChat).performClick()
+        ScreenRunner.waitUntil { chat()["closedAt"] != null && activity.findViewById<View>(R.id.ratingContainer).isShown }
+        shows(labels.chatRatingLabel("Alma Fenn"))
+
+        activity.findViewById<View>(R.id.negativeRating).performClick()
+        ScreenRunner.waitUntil { true }
+        controller.recreate()
+        ScreenRunner.waitUntil { activity.findViewById<View>(R.id.ratingContainer).isShown }
+        shows("Alma Fenn")
+
+        activity.findViewById<View>(R.id.ratingFeedbackReadOnly).performClick()
+        ScreenRunner.waitUntil { true }
+        activity.findViewById<EditText>(R.id.ratingFeedbackEditMode).setText("a".repeat(495))
+        ScreenRunner.waitUntil { activity.findViewById<TextView>(R.id.ratingFeedbackCharCount).text.toString() == "5" }
+        assertTrue(activity.findViewById<View>(R.id.btnDone).isEnabled)
+        activity.findViewById<EditText>(R.id.ratingFeedbackEditMode).setText("a".repeat(520))
+        ScreenRunner.waitUntil { activity.findViewById<TextView>(R.id.ratingFeedbackCharCount).text.toString() == "-20" }
+        assertFalse(activity.findViewById<View>(R.id.btnDone).isEnabled)
+        activity.findViewById<EditText>(R.id.ratingFeedbackEditMode).setText("Too slow")
+        activity.findViewById<View>(R.id.btnDone).performClick()
+        ScreenRunner.waitUntil { chat()["rating"] != null }
+        val rating = chat()["rating"] as Map<*, *>
+        assertEquals("Too slow", rating["comments"])
+    }
+
+    @Test
+    fun minimisingKeepsTheChatAndSkippingTheRatingSendsNone() {
+        startChatWithAgent()
+        activity.onBackPressed()
+        ScreenRunner.waitUntil { activity.supportFragmentManager.findFragmentByTag("EndChatDialog") != null }
+        activity.supportFragmentManager.findFragmentByTag("EndChatDialog")!!.requireView().findViewById<View>(R.id.hideChat).performClick()
+        ScreenRunner.waitUntil { activity.isFinishing }
+        assertNull(chat()["closedAt"])
+
+        controller = ScreenRunner.launch(ChatActivity::class.java, ChatActivity.intent(app))
+        shows("Alma Fenn")
+        activity.findViewById<View>(R.id.btnExit).performClick()
+        ScreenRunner.waitUntil { activity.findViewById<View>(R.id.ratingContainer).isShown }
+        activity.findViewById<View>(R.id.btnNoThanks).performClick()
+        ScreenRunner.waitUntil { activity.findViewById<View>(R.id.ratingConfirmationButton).isShown }
+        activity.findViewById<View>(R.id.ratingConfirmationButton).performClick()
+        ScreenRunner.waitUntil { activity.isFinishing }
+        assertNull(chat()["rating"])
+        assertFalse(chat()["closedAt"] == null)
+    }
+
+    private companion object {
+        val PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0
+        )
     }
 }
