@@ -106,7 +106,7 @@ class ChatActivityTest {
     @Test
     fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
         val chatId = startChatWithAgent()
-        assertEquals("My order is late", serverEvents().first()["body"])
+        ScreenRunner.waitUntil { synchronized(server.chat) { serverEvents().firstOrNull()?.get("body") } == "My order is late" }
         shows("My order is late")
         // The header shows the assigned agent, also after a rotation.
         controller.recreate()
@@ -131,7 +131,7 @@ class ChatActivityTest {
         send("kim@example.com")
         ScreenRunner.waitUntil { server.chat.chats.size == 1 }
         assertEquals("kim@example.com", datastore.getEmail())
-        assertEquals("My order is late", serverEvents().first()["body"])
+        ScreenRunner.waitUntil { synchronized(server.chat) { serverEvents().firstOrNull()?.get("body") } == "My order is late" }
     }
 
     @Test
