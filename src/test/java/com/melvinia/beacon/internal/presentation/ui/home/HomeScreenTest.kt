@@ -8,6 +8,7 @@ import app.attributes.JsonCodec
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.ui.R
@@ -75,6 +76,8 @@ class HomeScreenTest {
         val home = launch().shows("Email commands")
         ScreenRunner.click(home, labels.ask())
         home.shows(agents).shows(labels.chatButtonLabel())
+        ScreenRunner.click(home, labels.chatButtonLabel())
+        assertEquals(ChatActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         server.agents.clear()
         ScreenRunner.click(home, labels.answers())
