@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.remote.ApiClient
 import api.remote.ApiSettings
+import app.chat.data.ChatEventRepository
+import app.chat.usecase.HelpBotTypingUseCase.Companion.HELP_BOT_IS_TYPING_EVENT_ID
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
@@ -65,6 +67,12 @@ class ChatActivityTest {
         }
         datastore.saveConfig(runBlocking { koin.get<ApiClient>().getBeaconConfig() })
         controller = ScreenRunner.launch(ChatActivity::class.java, ChatActivity.intent(app))
+        // The load ends by clearing the stored events, the help bot's typing among them; a message
+        // typed before that would be cleared with them.
+        val events = koin.get<ChatEventRepository>()
+        ScreenRunner.waitUntil {
+            activity.findViewById<View>(R.id.headerAvatars).isShown && !runBlocking { events.isSavedLocally(HELP_BOT_IS_TYPING_EVENT_ID) }
+        }
     }
 
     private fun shows(text: String) = ScreenRunner.waitUntil { ScreenRunner.texts(activity).any { it.contains(text) } }
@@ -78,8 +86,9 @@ class ChatActivityTest {
 
     private fun chat() = server.chat.chats.values.single()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun serverEvents() = server.chat.eventsOf(chat())
+    private fun serverEvents() = synchronized(server.chat) { server.chat.eventsOf(chat()).toList() }
+
+    private fun serverFiles() = serverEvents().flatMap { (it["attachments"] as List<*>?).orEmpty() }.map { (it as Map<*, *>)["name"] }
 
     /** Starts a chat with its first message and lets the agent take it. */
     private fun startChatWithAgent(): String {
@@ -106,7 +115,7 @@ class ChatActivityTest {
     @Test
     fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
         val chatId = startChatWithAgent()
-        ScreenRunner.waitUntil { synchronized(server.chat) { serverEvents().firstOrNull()?.get("body") } == "My order is late" }
+        ScreenRunner.waitUntil { serverEvents().firstOrNull()?.get("body") == "My order is late" }
         shows("My order is late")
         // The header shows the assigned agent, also after a rotation.
         controller.recreate()
@@ -131,14 +140,14 @@ class ChatActivityTest {
         send("kim@example.com")
         ScreenRunner.waitUntil { server.chat.chats.size == 1 }
         assertEquals("kim@example.com", datastore.getEmail())
-        ScreenRunner.waitUntil { synchronized(server.chat) { serverEvents().firstOrNull()?.get("body") } == "My order is late" }
+        ScreenRunner.waitUntil { serverEvents().firstOrNull()?.get("body") == "My order is late" }
     }
 
     @Test
     fun imageAndFileAttachAndAFailedUploadShowsRetry() {
         val chatId = startChatWithAgent()
         attach(file("receipt.txt"))
-        ScreenRunner.waitUntil { serverEvents().size == 2 }
+        ScreenRunner.waitUntil { "receipt.txt" in serverFiles() }
         shows("receipt.txt")
 
         server.failingPaths += "/v1/chats/$chatId/attachments"
@@ -148,7 +157,7 @@ class ChatActivityTest {
 
         server.failingPaths.clear()
         ScreenRunner.click(activity, labels.chatAttachmentUploadError())
-        ScreenRunner.waitUntil { serverEvents().size == 3 && rows().none { it.status == ChatEventStatus.FAILED } }
+        ScreenRunner.waitUntil { "photo.png" in serverFiles() && rows().none { it.status == ChatEventStatus.FAILED } }
     }
 
     @Test
@@ -157,7 +166,7 @@ class ChatActivityTest {
         server.attachments["f1"] = "invoice.pdf" to "PDF".toByteArray()
         val url = "${server.url}v1/beacon-1/attachments/f1"
         synchronized(server.chat) {
-            serverEvents() += mapOf(
+            server.chat.eventsOf(chat()) += mapOf(
                 "id" to "e-file", "type" to "message", "body" to "", "createdAt" to java.time.Instant.now().toString(), "author" to chat()["agent"],
                 "attachments" to listOf(mapOf("id" to "f1", "name" to "invoice.pdf", "url" to url, "size" to 3, "mime" to "application/pdf"))
             )
