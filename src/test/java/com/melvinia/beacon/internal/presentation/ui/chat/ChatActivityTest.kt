@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -67,11 +68,11 @@ class ChatActivityTest {
         }
         datastore.saveConfig(runBlocking { koin.get<ApiClient>().getBeaconConfig() })
         controller = ScreenRunner.launch(ChatActivity::class.java, ChatActivity.intent(app))
-        // The load ends by clearing the stored events, the help bot's typing among them; a message
-        // typed before that would be cleared with them.
+        // The load shows the agents, then clears the stored events, the help bot's typing among
+        // them; a message typed before that would be cleared with them.
         val events = koin.get<ChatEventRepository>()
         ScreenRunner.waitUntil {
-            activity.findViewById<View>(R.id.headerAvatars).isShown && !runBlocking { events.isSavedLocally(HELP_BOT_IS_TYPING_EVENT_ID) }
+            activity.findViewById<ViewGroup>(R.id.headerAvatars).childCount > 0 && !runBlocking { events.isSavedLocally(HELP_BOT_IS_TYPING_EVENT_ID) }
         }
     }
 
