@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.chat2.ChatAction
 import app.chat2.ChatViewState
@@ -60,8 +61,6 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
 
     private var emailRequired = false
     private var ratingStarted = false
-    // The header's avatars and assigned agent, shown again after a recreation.
-    private var headerShown = BooleanArray(2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         BeaconKoinModules.start(this)
@@ -190,7 +189,11 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
         ratingView.saveState(outState)
         viewModel.saveState(outState)
         outState.putBoolean(KEY_RATING_STARTED, ratingStarted)
-        outState.putBooleanArray(KEY_HEADER_SHOWN, headerShown)
+        // The header's avatars and assigned agent, shown again after a recreation.
+        outState.putBooleanArray(
+            KEY_HEADER_SHOWN,
+            booleanArrayOf(findViewById<View>(R.id.headerAvatars).isVisible, findViewById<View>(R.id.assignedAgent).isVisible)
+        )
     }
 
     override fun onEndChatConfirmed() {
@@ -231,7 +234,6 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
     }
 
     private fun setHeaderVisibility(agents: Boolean, assigned: Boolean) {
-        headerShown = booleanArrayOf(agents, assigned)
         findViewById<View>(R.id.headerAvatars).visibility = if (agents) View.VISIBLE else View.GONE
         findViewById<View>(R.id.assignedAgent).visibility = if (assigned) View.VISIBLE else View.GONE
         findViewById<View>(R.id.assignedAgentName).visibility = if (assigned) View.VISIBLE else View.GONE

@@ -23,7 +23,6 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.common.mvi.MviReducer
 import datastore.BeaconDatastore
-import documents.FileDocument
 import download.DownloadAttachmentUseCase
 import app.effect.Effect
 import app.effect.EffectObserver
@@ -31,7 +30,6 @@ import view.extensions.exhaustive
 import app.common.AttachmentHelper
 import app.common.LabelResolver
 import kotlinx.coroutines.launch
-import java.io.File
 import logging.AppLogger
 import app.mvi.MviCoroutineConfig
 import app.chat.usecase.ChatValidateEmailUseCase

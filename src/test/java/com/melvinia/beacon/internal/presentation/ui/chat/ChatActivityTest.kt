@@ -111,6 +111,13 @@ class ChatActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
+    /** Back on an active chat asks to end or minimise it; taps [option]. */
+    private fun backAndChoose(option: Int) {
+        activity.onBackPressed()
+        ScreenRunner.waitUntil { activity.supportFragmentManager.findFragmentByTag("EndChatDialog") != null }
+        activity.supportFragmentManager.findFragmentByTag("EndChatDialog")!!.requireView().findViewById<View>(option).performClick()
+    }
+
     private fun file(name: String, bytes: ByteArray = name.toByteArray()) = File(app.cacheDir, name).apply { writeBytes(bytes) }
 
     @Test
@@ -187,10 +194,7 @@ class ChatActivityTest {
     @Test
     fun endingAsksToEndOrMinimiseThenRatingWithFeedbackIsSentAcrossRotation() {
         startChatWithAgent()
-        activity.onBackPressed()
-        ScreenRunner.waitUntil { activity.supportFragmentManager.findFragmentByTag("EndChatDialog") != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("EndChatDialog")!!.requireView()
-        dialog.findViewById<View>(R.id.endChat).performClick()
+        backAndChoose(R.id.endChat)
         ScreenRunner.waitUntil { chat()["closedAt"] != null && activity.findViewById<View>(R.id.ratingContainer).isShown }
         shows(labels.chatRatingLabel("Alma Fenn"))
 
@@ -218,9 +222,7 @@ class ChatActivityTest {
     @Test
     fun minimisingKeepsTheChatAndSkippingTheRatingSendsNone() {
         startChatWithAgent()
-        activity.onBackPressed()
-        ScreenRunner.waitUntil { activity.supportFragmentManager.findFragmentByTag("EndChatDialog") != null }
-        activity.supportFragmentManager.findFragmentByTag("EndChatDialog")!!.requireView().findViewById<View>(R.id.hideChat).performClick()
+        backAndChoose(R.id.hideChat)
         ScreenRunner.waitUntil { activity.isFinishing }
         assertNull(chat()["closedAt"])
 
