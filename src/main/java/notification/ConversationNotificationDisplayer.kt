@@ -2,6 +2,7 @@ package notification
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import app.common.LabelResolver
 import app.notifications.NotificationPresenter
 import app.push.BeaconConversationReplyNotification
@@ -57,8 +58,10 @@ internal class ConversationNotificationDisplayer(
 
     private fun notificationId(conversationId: String) = conversationId.hashCode()
 
+    // The uri names the conversation, so each notification's tap gets its own system PendingIntent.
     private fun conversationIntent(conversationId: String) =
         ConversationActivity.intent(context, conversationId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .setData(Uri.fromParts("conversation", conversationId, null))
 
     private fun replyIntent(notificationId: Int, conversationId: String) =
         Intent(context, NotificationReplyReceiver::class.java)

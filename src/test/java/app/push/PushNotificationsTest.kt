@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
+import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
 import datastore.BeaconDatastore
 import domain.FormFieldValues
 import com.melvinia.beacon.model.BeaconUser
@@ -113,7 +114,7 @@ class PushNotificationsTest {
 
         reply(shown(chatId), "Thanks")
         ScreenRunner.waitUntil { messages(shown(chatId)).size == 2 }
-        assertEquals("Thanks", messages(shown(chatId)).last().substringAfter(": "))
+        assertEquals("You: Thanks", messages(shown(chatId)).last())
         assertEquals(listOf("My order is late", "Thanks"), server.chat.eventsOf(server.chat.chats.getValue(chatId)).map { it["body"] })
     }
 
@@ -148,6 +149,20 @@ class PushNotificationsTest {
         assertTrue(notifications.allNotifications.isEmpty())
         assertEquals(1, reports.size)
         assertTrue(reports.single(), reports.single().contains("chatId"))
+    }
+
+    @Test
+    fun eachNotificationTapOpensItsOwnScreen() {
+        conversationPush("c1004", "Glaze crawling")
+        conversationPush("c1006", "Broken kiln shelf")
+        chatPush("chat-1", "Hi")
+
+        for ((id, screen) in listOf("c1006" to ConversationActivity::class, "chat-1" to ChatActivity::class, "c1004" to ConversationActivity::class)) {
+            shown(id).contentIntent.send()
+            val opened = shadowOf(context).nextStartedActivity
+            assertEquals(screen.java.name, opened.component!!.className)
+            assertEquals(id.takeIf { screen == ConversationActivity::class }, opened.getStringExtra("conversation_id"))
+        }
     }
 
     @Test
