@@ -3,9 +3,13 @@ package com.melvinia.beacon.internal.presentation.ui.message
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import app.common.BaseBeaconActivity
 import app.contact.form.ContactAction
@@ -16,6 +20,7 @@ import app.mvi2.ViewEvent
 import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
+import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.ui.R
 import domain.FormFieldValues
 import org.koin.core.parameter.parametersOf
@@ -138,6 +143,22 @@ internal class SendMessageActivity : BaseBeaconActivity() {
         }
     }
 
+    /** A dropdown field's options after an empty choice; the chosen option's id is its value. */
+    private fun dropdown(field: CustomField, value: String?) = Spinner(this, Spinner.MODE_DIALOG).apply {
+        prompt = field.name
+        val emptyChoice = if (field.required) stringResolver.customFieldSelectOption() else stringResolver.customFieldDropdownLeaveBlank()
+        adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, listOf(emptyChoice) + field.options.map { it.label })
+        setSelection(field.options.indexOfFirst { it.id.toString() == value } + 1)
+        onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val optionId = field.options.getOrNull(position - 1)?.id?.toString().orEmpty()
+                viewModel.dispatch(ContactAction.ValidateCustomField(field, CustomFieldValue(field.id, optionId)))
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) = Unit
+        }
+    }
+
     /** The fields the config asks for, with the prefilled values; each change is validated. */
     private fun fillForm(form: ContactState.Form) {
         findViewById<LinearLayout>(R.id.messageForm).makeVisible()
@@ -156,7 +177,8 @@ internal class SendMessageActivity : BaseBeaconActivity() {
         messageInput.addAfterTextChangedListener { viewModel.dispatch(ContactAction.ValidateMessage(it.toString())) }
         val customFieldsView = findViewById<LinearLayout>(R.id.messageCustomFields)
         form.customFields.forEach { field ->
-            customFieldsView.addView(EditText(this).apply {
+            if (field.type == DROPDOWN) customFieldsView.addView(dropdown(field, form.customFieldValues[field.id]))
+            else customFieldsView.addView(EditText(this).apply {
                 hint = field.name
                 setText(form.customFieldValues[field.id].orEmpty())
                 addAfterTextChangedListener {
@@ -195,6 +217,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     companion object {
         private const val EXTRA_HOME_IS_BACK_NAV = "home_is_back_nav"
         private const val PICK_FILE = 4002
+        private const val DROPDOWN = "dropdown"
 
         fun intent(context: Context, homeIsBackNav: Boolean = false): Intent =
             Intent(context, SendMessageActivity::class.java).putExtra(EXTRA_HOME_IS_BACK_NAV, homeIsBackNav)

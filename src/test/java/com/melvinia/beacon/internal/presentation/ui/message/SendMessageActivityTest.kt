@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import api.remote.ApiClient
 import beacon.koin.BeaconKoinModules
@@ -142,6 +143,23 @@ class SendMessageActivityTest {
         assertTrue("We're on it!" in ScreenRunner.texts(activity))
         val listed = runBlocking { BeaconKoinModules.koin.get<ApiClient>().getConversations(1) }
         assertEquals(conversation["id"], listed.items.single().id)
+    }
+
+    @Test
+    fun aDropdownFieldOffersItsOptionsAndSendsTheChosenOptionsId() {
+        server.customFields += mapOf("id" to 6, "required" to true, "type" to "dropdown", "name" to "Favorite Color",
+            "options" to listOf(mapOf("id" to 1, "label" to "red"), mapOf("id" to 5, "label" to "blue")))
+        val activity = open()
+        activity.fill()
+        val dropdown = activity.findViewById<LinearLayout>(R.id.messageCustomFields).getChildAt(1) as Spinner
+        assertEquals(listOf("Select an option", "red", "blue"), (0 until dropdown.count).map { dropdown.getItemAtPosition(it) })
+        assertFalse(activity.send().isEnabled)
+
+        dropdown.setSelection(2)
+        ScreenRunner.waitUntil { activity.send().isEnabled }
+        activity.send().performClick()
+        ScreenRunner.waitUntil { activity.findViewById<View>(R.id.messageSent).isShown }
+        assertEquals(listOf(mapOf("id" to 6.0, "value" to "5")), server.conversations.values.single()["customFields"])
     }
 
     @Test
