@@ -36,7 +36,8 @@ internal class LoadMessageFormUseCase(
             agents = Agents(repository.getAgentAvatars()),
             customFields = customFields,
             contactFormConfigApi = config,
-            attachments = attachmentUriMapper.toDocuments(prefill.attachments).associateBy { it.fileName.orEmpty() },
+            attachments = attachmentUriMapper.toDocuments(prefill.attachments)
+                .map { it.copy(fileName = prefill.attachmentNames[it.source] ?: it.fileName) }.associateBy { it.fileName.orEmpty() },
             missingFields = missingFields,
             formValid = missingFields.isValid(),
             prefill = prefill,

@@ -236,7 +236,7 @@ internal class SendMessageReducer(
     private fun saveDraft(action: ContactAction.SaveForm) {
         // No draft is saved once the message has been sent.
         if (currentViewState() !is ContactState.MessageSent) {
-            saveDraftMessageFormUseCase(action.formFieldValues)
+            saveDraftMessageFormUseCase(action.formFieldValues, form.attachments.values)
         }
     }
 

@@ -163,6 +163,23 @@ class SendMessageActivityTest {
     }
 
     @Test
+    fun aReopenedDraftUploadsItsFileUnderThePickedName() {
+        val first = open()
+        first.attach(File(context.cacheDir, "rim.jpg").apply { writeText("rim") })
+        ScreenRunner.waitUntil { first.findViewById<LinearLayout>(R.id.messageAttachments).childCount == 1 }
+        @Suppress("DEPRECATION")
+        first.onBackPressed()
+        ScreenRunner.waitUntil { first.isFinishing }
+
+        val second = open()
+        assertEquals("rim.jpg", (second.findViewById<LinearLayout>(R.id.messageAttachments).getChildAt(0) as TextView).text)
+        second.fill()
+        second.send().performClick()
+        ScreenRunner.waitUntil { second.findViewById<View>(R.id.messageSent).isShown }
+        assertEquals("rim.jpg", server.attachments.values.single().first)
+    }
+
+    @Test
     fun closingWithTextSavesADraftTheNextOpeningRestores() {
         val first = open()
         first.input(R.id.messageBody).setText("Half written")
