@@ -138,7 +138,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
             }
             rest.size == 2 && rest[0] == "conversations" -> {
                 val conversation = findConversation(exchange, rest[1])
-                send(exchange, 200, conversation - "email" - "threads" +
+                send(exchange, 200, conversation - "email" - "threads" + ("firstThread" to threadsOf(conversation).last()) +
                     ("threads" to paged(threadsOf(conversation), 1, THREADS_PAGE_SIZE)))
             }
             rest.size == 3 && rest[0] == "conversations" && rest[2] == "threads" ->

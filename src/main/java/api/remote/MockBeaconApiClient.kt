@@ -312,6 +312,12 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
               "image":"https://media.acmedesk.example/users/1.2.jpg"
             }
            ],
+           "firstThread": {
+               "id":1234,
+               "createdAt": "2016-09-20T13:25:06Z",
+               "body": "Hello can you help me please ...",
+               "createdBy": { "type": "user", "name": "Dale Stroud", "initials": "DS" }
+           },
            "threads": {
                "items":[
                 {

@@ -48,7 +48,9 @@ data class ConversationApi(
     val subject: String? = null,
     val participants: List<BeaconAgent> = emptyList(),
     @Json(name = "threads") val threadsPage: ConversationThreadsApi,
-    val linkedArticleIds: Map<String, String> = emptyMap()
+    val linkedArticleIds: Map<String, String> = emptyMap(),
+    /** The conversation's oldest thread, whichever page of threads holds it. */
+    val firstThread: ConversationThread
 ) {
     val threads: List<ConversationThread>
         get() = threadsPage.items
@@ -56,10 +58,6 @@ data class ConversationApi(
     /** All threads of the conversation, including those on later pages. */
     val threadCount: Int
         get() = threadsPage.paging.count
-
-    /** The oldest thread listed. */
-    val firstThread: ConversationThread
-        get() = threads.minBy { it.createdAt }
 }
 
 data class ConversationThreadsApi(

@@ -75,6 +75,16 @@ class ConversationActivityTest {
     }
 
     @Test
+    fun aLongConversationCollapsesDownToItsFirstMessage() {
+        val threads = (23 downTo 1).map { fixture.thread("t$it", "Note #$it", 100L - it) }
+        fixture.conversation("c1", "Long one", *threads.toTypedArray())
+        val screen = open()
+        ScreenRunner.waitUntil { screen.adapter().itemCount == 7 }
+
+        assertEquals("Note #1", (screen.adapter().currentList.last() as ConversationAdapterItem.Thread).item.body)
+    }
+
+    @Test
     fun anAttachmentDownloadsAndItsViewIntentStartsOrItsErrorShows() {
         fixture.server.attachments["f1"] = "notes.v2.txt" to "shelf 4".toByteArray()
         fixture.conversation(
