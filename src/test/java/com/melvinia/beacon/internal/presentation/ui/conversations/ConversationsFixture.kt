@@ -20,7 +20,7 @@ class ConversationsFixture(email: String? = EMAIL) {
             setBeaconId("beacon-1")
             email?.let { saveEmail(it) }
         }
-        // The push module (FCMPushSubscriptionDelegate) is another issue's: a notifier that does nothing.
+        // In place of the push module's notifier (FCMPushSubscriptionDelegate): one that does nothing.
         BeaconKoinModules.start(app).loadModules(listOf(module {
             single<ConversationNotifier> {
                 object : ConversationNotifier {
