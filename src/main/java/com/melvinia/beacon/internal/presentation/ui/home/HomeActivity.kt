@@ -26,6 +26,7 @@ import beacon.koin.BeaconKoinModules
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import home.HomeTab
@@ -118,6 +119,7 @@ internal class HomeActivity : BaseBeaconActivity() {
         findViewById<Button>(R.id.askMessage).text = stringResolver.sendAMessage()
         findViewById<Button>(R.id.askMessage).setOnClickListener { startActivity(SendMessageActivity.intent(this, homeIsBackNav = true)) }
         askPrevious.text = stringResolver.previousMessages()
+        askPrevious.setOnClickListener { startActivity(Intent(this, ConversationsActivity::class.java)) }
     }
 
     private fun search(page: Int) {

@@ -9,6 +9,7 @@ import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.ui.R
@@ -84,6 +85,14 @@ class HomeScreenTest {
         ScreenRunner.click(home, labels.ask())
         ScreenRunner.waitUntil { labels.chatButtonLabel() !in texts(home) }
         assertTrue(agents in texts(home))
+    }
+
+    @Test
+    fun previousMessagesOpensTheConversations() {
+        val home = launch().shows("Email commands")
+        ScreenRunner.click(home, labels.ask())
+        ScreenRunner.click(home.shows(labels.previousMessages()), labels.previousMessages())
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test
