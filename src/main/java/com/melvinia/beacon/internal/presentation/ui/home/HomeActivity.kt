@@ -25,6 +25,7 @@ import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
@@ -233,11 +234,18 @@ internal class HomeActivity : BaseBeaconActivity() {
         loadMore.visibility = if (hasMore) View.VISIBLE else View.GONE
     }
 
+    @Suppress("DEPRECATION")
     override fun onEvent(event: ViewEvent) {
         when (event) {
-            is HomeEvent.OpenUrl -> startActivity(articleIntent(this, articles.firstOrNull { it.url == event.url }?.id, event.url))
+            is HomeEvent.OpenUrl -> startActivityForResult(articleIntent(this, articles.firstOrNull { it.url == event.url }?.id, event.url), OPEN_ARTICLE)
             is HomeEvent.SelectTab -> renderReadyTab(event.tab)
         }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == OPEN_ARTICLE) viewModel.dispatch(BeaconAction.ArticlesClosed(ArticleActivity.selectedTab(data)))
     }
 
     private fun renderReadyTab(tab: HomeTab) {
@@ -250,12 +258,10 @@ internal class HomeActivity : BaseBeaconActivity() {
         const val EXTRA_ASK_FIRST = "beacon.ask_first"
         const val EXTRA_ARTICLE_ID = "beacon.article_id"
         const val EXTRA_ARTICLE_URL = "beacon.article_url"
-
-        /** The article screen (the article issue's Activity) for one article. */
-        const val ARTICLE_ACTIVITY = "com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity"
+        private const val OPEN_ARTICLE = 4101
 
         fun articleIntent(context: Context, articleId: String?, url: String): Intent =
-            Intent().setClassName(context, ARTICLE_ACTIVITY)
+            Intent(context, ArticleActivity::class.java)
                 .putExtra(EXTRA_ARTICLE_ID, articleId)
                 .putExtra(EXTRA_ARTICLE_URL, url)
     }

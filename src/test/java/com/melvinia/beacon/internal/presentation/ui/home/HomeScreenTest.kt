@@ -1,13 +1,17 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.attributes.JsonCodec
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
+import com.airbnb.lottie.LottieTask
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
@@ -15,6 +19,7 @@ import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
+import java.util.concurrent.Executor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BeaconStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,8 +138,29 @@ class HomeScreenTest {
         ScreenRunner.click(home, "Email commands")
         ScreenRunner.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val started = shadowOf(home).nextStartedActivity
-        assertEquals(HomeActivity.ARTICLE_ACTIVITY, started.component!!.className)
+        assertEquals(ArticleActivity::class.java.name, started.component!!.className)
         assertEquals(server.articles[1]["id"], started.getStringExtra(HomeActivity.EXTRA_ARTICLE_ID))
+    }
+
+    @Test
+    fun talkToUsAfterRatingAnArticleDownLeavesHomeOnTheAskTab() {
+        LottieTask.EXECUTOR = Executor { it.run() }
+        val home = launch().shows("Email commands")
+        ScreenRunner.click(home, "Email commands")
+        ScreenRunner.waitUntil { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val opened = shadowOf(home).nextStartedActivityForResult
+        val article = ScreenRunner.launch(ArticleActivity::class.java, opened.intent).get()
+        // Robolectric leaves the window GONE, so the rating animations would not play.
+        article.window.decorView.viewRootImpl.dispatchAppVisibility(true)
+        ScreenRunner.waitUntil { "Email commands" in ScreenRunner.texts(article) }
+        val rateDown = article.findViewById<View>(R.id.btnNegativeRating)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { rateDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        ScreenRunner.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.contactOptionsTalk).performClick()
+        ScreenRunner.waitUntil { article.isFinishing }
+
+        shadowOf(home).receiveResult(opened.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
+        ScreenRunner.waitUntil { home.findViewById<View>(R.id.askPanel).isShown }
     }
 
     @Test
