@@ -134,6 +134,7 @@ internal class HomeActivity : BaseBeaconActivity() {
     }
 
     override fun onState(state: ViewState) {
+        if (state is BeaconViewState) applyToolbarColors()
         progress.visibility = if (state is ViewState.IdleState || state is ViewState.LoadingState) View.VISIBLE else View.GONE
         status.visibility = View.GONE
         retry.visibility = View.GONE

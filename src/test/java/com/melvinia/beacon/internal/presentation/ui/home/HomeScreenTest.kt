@@ -1,6 +1,8 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -161,6 +163,13 @@ class HomeScreenTest {
 
         shadowOf(home).receiveResult(opened.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
         ScreenRunner.waitUntil { home.findViewById<View>(R.id.askPanel).isShown }
+    }
+
+    @Test
+    fun firstHomeScreenShowsTheBeaconsColour() {
+        server.config["display"] = mapOf("color" to "#aa3300", "focusMode" to "neutral", "showPoweredBy" to true)
+        val home = launch().shows("Email commands")
+        assertEquals(Color.parseColor("#aa3300"), (home.toolbar!!.background as ColorDrawable).color)
     }
 
     @Test
