@@ -118,7 +118,8 @@ internal class HomeActivity : BaseBeaconActivity() {
         askChat.text = stringResolver.chatButtonLabel()
         askChat.setOnClickListener { startActivity(ChatActivity.intent(this)) }
         findViewById<Button>(R.id.askMessage).text = stringResolver.sendAMessage()
-        findViewById<Button>(R.id.askMessage).setOnClickListener { startActivity(SendMessageActivity.intent(this, homeIsBackNav = true)) }
+        @Suppress("DEPRECATION")
+        findViewById<Button>(R.id.askMessage).setOnClickListener { startActivityForResult(SendMessageActivity.intent(this, homeIsBackNav = true), SEND_MESSAGE) }
         askPrevious.text = stringResolver.previousMessages()
         askPrevious.setOnClickListener { startActivity(Intent(this, ConversationsActivity::class.java)) }
     }
@@ -247,6 +248,7 @@ internal class HomeActivity : BaseBeaconActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_ARTICLE) viewModel.dispatch(BeaconAction.ArticlesClosed(ArticleActivity.selectedTab(data)))
+        if (requestCode == SEND_MESSAGE && resultCode == RESULT_OK) viewModel.dispatch(BeaconAction.Dismissed)
     }
 
     private fun renderReadyTab(tab: HomeTab) {
@@ -260,6 +262,7 @@ internal class HomeActivity : BaseBeaconActivity() {
         const val EXTRA_ARTICLE_ID = "beacon.article_id"
         const val EXTRA_ARTICLE_URL = "beacon.article_url"
         private const val OPEN_ARTICLE = 4101
+        private const val SEND_MESSAGE = 4102
 
         fun articleIntent(context: Context, articleId: String?, url: String): Intent =
             Intent(context, ArticleActivity::class.java)

@@ -16,6 +16,7 @@ import app.mvi2.ViewEvent
 import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.ui.R
 import domain.FormFieldValues
 import org.koin.core.parameter.parametersOf
@@ -101,7 +102,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     override fun onState(state: ViewState) {
         when (state) {
             is ContactState.Form -> showForm(state)
-            is ContactState.MessageSent -> showSent()
+            is ContactState.MessageSent -> showSent(state)
             is ViewState.IdleState -> sendButton.isEnabled = false
             is ContactState.InitError -> {
                 showNotice(stringResolver.errorMessageForException(state.exception))
@@ -167,12 +168,18 @@ internal class SendMessageActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun showSent() {
+    private fun showSent(state: ContactState.MessageSent) {
+        setResult(RESULT_OK)
         findViewById<LinearLayout>(R.id.messageForm).setGone()
         notice.setGone()
         findViewById<LinearLayout>(R.id.messageSent).makeVisible()
         findViewById<TextView>(R.id.messageSentTitle).text = stringResolver.weAreOnIt()
         findViewById<TextView>(R.id.messageSentText).text = stringResolver.estimatedUsuallyResponse()
+        findViewById<Button>(R.id.messageSentPrevious).apply {
+            text = "${stringResolver.viewAndUpdateMessage()} ${stringResolver.previousMessages()}"
+            setOnClickListener { startActivity(Intent(context, ConversationsActivity::class.java)) }
+            setVisibleOrGone(state.showPreviousMessages)
+        }
     }
 
     override fun onEvent(event: ViewEvent) {

@@ -16,6 +16,7 @@ import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.ui.R
@@ -101,6 +102,29 @@ class HomeScreenTest {
         ScreenRunner.click(home, labels.ask())
         ScreenRunner.click(home.shows(labels.previousMessages()), labels.previousMessages())
         assertEquals(ConversationsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun afterASendTheSentScreenAndTheAskTabOfferPreviousMessages() {
+        server.config["docsEnabled"] = false
+        val home = launch().shows(agents)
+        assertFalse(labels.previousMessages() in texts(home))
+        ScreenRunner.click(home, labels.sendAMessage())
+        val opened = shadowOf(home).nextStartedActivityForResult
+        val form = ScreenRunner.launch(SendMessageActivity::class.java, opened.intent).get()
+        ScreenRunner.waitUntil { form.findViewById<View>(R.id.messageForm).isShown }
+        form.findViewById<EditText>(R.id.messageName).setText("Kim")
+        form.findViewById<EditText>(R.id.messageSubject).setText("Refund")
+        form.findViewById<EditText>(R.id.messageBody).setText("Please refund order A-1")
+        ScreenRunner.waitUntil { form.findViewById<View>(R.id.messageSend).isEnabled }
+        form.findViewById<View>(R.id.messageSend).performClick()
+        val offer = "${labels.viewAndUpdateMessage()} ${labels.previousMessages()}"
+        ScreenRunner.waitUntil { offer in ScreenRunner.texts(form) }
+        ScreenRunner.click(form, offer)
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+
+        shadowOf(home).receiveResult(opened.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        home.shows(labels.previousMessages())
     }
 
     @Test
