@@ -25,7 +25,9 @@ import app.mvi2.ViewState
 import beacon.koin.BeaconKoinModules
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import home.HomeTab
@@ -116,8 +118,10 @@ internal class HomeActivity : BaseBeaconActivity() {
         askChat.text = stringResolver.chatButtonLabel()
         askChat.setOnClickListener { startActivity(ChatActivity.intent(this)) }
         findViewById<Button>(R.id.askMessage).text = stringResolver.sendAMessage()
-        findViewById<Button>(R.id.askMessage).setOnClickListener { startActivity(SendMessageActivity.intent(this, homeIsBackNav = true)) }
+        @Suppress("DEPRECATION")
+        findViewById<Button>(R.id.askMessage).setOnClickListener { startActivityForResult(SendMessageActivity.intent(this, homeIsBackNav = true), SEND_MESSAGE) }
         askPrevious.text = stringResolver.previousMessages()
+        askPrevious.setOnClickListener { startActivity(Intent(this, ConversationsActivity::class.java)) }
     }
 
     private fun search(page: Int) {
@@ -131,6 +135,7 @@ internal class HomeActivity : BaseBeaconActivity() {
     }
 
     override fun onState(state: ViewState) {
+        if (state is BeaconViewState) applyToolbarColors()
         progress.visibility = if (state is ViewState.IdleState || state is ViewState.LoadingState) View.VISIBLE else View.GONE
         status.visibility = View.GONE
         retry.visibility = View.GONE
@@ -231,11 +236,19 @@ internal class HomeActivity : BaseBeaconActivity() {
         loadMore.visibility = if (hasMore) View.VISIBLE else View.GONE
     }
 
+    @Suppress("DEPRECATION")
     override fun onEvent(event: ViewEvent) {
         when (event) {
-            is HomeEvent.OpenUrl -> startActivity(articleIntent(this, articles.firstOrNull { it.url == event.url }?.id, event.url))
+            is HomeEvent.OpenUrl -> startActivityForResult(articleIntent(this, articles.firstOrNull { it.url == event.url }?.id, event.url), OPEN_ARTICLE)
             is HomeEvent.SelectTab -> renderReadyTab(event.tab)
         }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == OPEN_ARTICLE) viewModel.dispatch(BeaconAction.ArticlesClosed(ArticleActivity.selectedTab(data)))
+        if (requestCode == SEND_MESSAGE && resultCode == RESULT_OK) viewModel.dispatch(BeaconAction.Dismissed)
     }
 
     private fun renderReadyTab(tab: HomeTab) {
@@ -248,12 +261,11 @@ internal class HomeActivity : BaseBeaconActivity() {
         const val EXTRA_ASK_FIRST = "beacon.ask_first"
         const val EXTRA_ARTICLE_ID = "beacon.article_id"
         const val EXTRA_ARTICLE_URL = "beacon.article_url"
-
-        /** The article screen (the article issue's Activity) for one article. */
-        const val ARTICLE_ACTIVITY = "com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity"
+        private const val OPEN_ARTICLE = 4101
+        private const val SEND_MESSAGE = 4102
 
         fun articleIntent(context: Context, articleId: String?, url: String): Intent =
-            Intent().setClassName(context, ARTICLE_ACTIVITY)
+            Intent(context, ArticleActivity::class.java)
                 .putExtra(EXTRA_ARTICLE_ID, articleId)
                 .putExtra(EXTRA_ARTICLE_URL, url)
     }

@@ -1,19 +1,28 @@
 package com.melvinia.beacon.internal.presentation.ui.home
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.attributes.JsonCodec
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
+import com.airbnb.lottie.LottieTask
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.internal.presentation.ui.navigate.CustomNavigateActivity
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
+import java.util.concurrent.Executor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.BeaconStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +97,37 @@ class HomeScreenTest {
     }
 
     @Test
+    fun previousMessagesOpensTheConversations() {
+        val home = launch().shows("Email commands")
+        ScreenRunner.click(home, labels.ask())
+        ScreenRunner.click(home.shows(labels.previousMessages()), labels.previousMessages())
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun afterASendTheSentScreenAndTheAskTabOfferPreviousMessages() {
+        server.config["docsEnabled"] = false
+        val home = launch().shows(agents)
+        assertFalse(labels.previousMessages() in texts(home))
+        ScreenRunner.click(home, labels.sendAMessage())
+        val opened = shadowOf(home).nextStartedActivityForResult
+        val form = ScreenRunner.launch(SendMessageActivity::class.java, opened.intent).get()
+        ScreenRunner.waitUntil { form.findViewById<View>(R.id.messageForm).isShown }
+        form.findViewById<EditText>(R.id.messageName).setText("Kim")
+        form.findViewById<EditText>(R.id.messageSubject).setText("Refund")
+        form.findViewById<EditText>(R.id.messageBody).setText("Please refund order A-1")
+        ScreenRunner.waitUntil { form.findViewById<View>(R.id.messageSend).isEnabled }
+        form.findViewById<View>(R.id.messageSend).performClick()
+        val offer = "${labels.viewAndUpdateMessage()} ${labels.previousMessages()}"
+        ScreenRunner.waitUntil { offer in ScreenRunner.texts(form) }
+        ScreenRunner.click(form, offer)
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+
+        shadowOf(home).receiveResult(opened.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        home.shows(labels.previousMessages())
+    }
+
+    @Test
     fun searchPagesClearsAndFindsNothing() {
         repeat(22) { server.articles += mutableMapOf("id" to "r$it", "name" to "Refund policy $it", "text" to "Refunds", "url" to "${server.url}r$it") }
         val home = launch().shows("Email commands")
@@ -123,8 +164,36 @@ class HomeScreenTest {
         ScreenRunner.click(home, "Email commands")
         ScreenRunner.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val started = shadowOf(home).nextStartedActivity
-        assertEquals(HomeActivity.ARTICLE_ACTIVITY, started.component!!.className)
+        assertEquals(ArticleActivity::class.java.name, started.component!!.className)
         assertEquals(server.articles[1]["id"], started.getStringExtra(HomeActivity.EXTRA_ARTICLE_ID))
+    }
+
+    @Test
+    fun talkToUsAfterRatingAnArticleDownLeavesHomeOnTheAskTab() {
+        LottieTask.EXECUTOR = Executor { it.run() }
+        val home = launch().shows("Email commands")
+        ScreenRunner.click(home, "Email commands")
+        ScreenRunner.waitUntil { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val opened = shadowOf(home).nextStartedActivityForResult
+        val article = ScreenRunner.launch(ArticleActivity::class.java, opened.intent).get()
+        // Robolectric leaves the window GONE, so the rating animations would not play.
+        article.window.decorView.viewRootImpl.dispatchAppVisibility(true)
+        ScreenRunner.waitUntil { "Email commands" in ScreenRunner.texts(article) }
+        val rateDown = article.findViewById<View>(R.id.btnNegativeRating)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { rateDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        ScreenRunner.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.contactOptionsTalk).performClick()
+        ScreenRunner.waitUntil { article.isFinishing }
+
+        shadowOf(home).receiveResult(opened.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
+        ScreenRunner.waitUntil { home.findViewById<View>(R.id.askPanel).isShown }
+    }
+
+    @Test
+    fun firstHomeScreenShowsTheBeaconsColour() {
+        server.config["display"] = mapOf("color" to "#aa3300", "focusMode" to "neutral", "showPoweredBy" to true)
+        val home = launch().shows("Email commands")
+        assertEquals(Color.parseColor("#aa3300"), (home.toolbar!!.background as ColorDrawable).color)
     }
 
     @Test
