@@ -82,13 +82,12 @@ internal class ChatEventRepository(
         this == TO_UPLOAD || this == FAILED
 
     /**
-     * The author is inserted before the event, so the event's author row already exists. Typing
-     * events skip attachments and unfurled media.
+     * The author is inserted with the event in one transaction, so the event's author row exists
+     * even when the chat data is cleared meanwhile. Typing events skip attachments and unfurled media.
      */
     suspend fun saveEvent(event: ChatEventApi, status: ChatEventStatus) {
-        event.author?.let { userRepository.insertUser(it) }
         val eventDB = mapper.toEventDB(event, status)
-        eventDao.upsert(eventDB)
+        event.author?.let { eventDao.upsert(eventDB, mapper.toUserDB(it)) } ?: eventDao.upsert(eventDB)
         if (event.type != ChatEventType.isTypingMessage) {
             saveAttachmentsIfAnyExist(event)
             saveUnfurledMediaIfAnyExist(event)

@@ -35,6 +35,13 @@ interface ChatEventDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(event: ChatEventDB)
 
+    /**
+     * The event with its author in one transaction, so a reset of the database in between can't
+     * leave the event without its author.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(event: ChatEventDB, author: UserDB)
+
     @Query(
         "UPDATE chat_events SET id = :id, body = :body, createdAt = :createdAt, type = :type, " +
             "status = :status, isUpdatingATypingEvent = 1 WHERE id = :oldId"

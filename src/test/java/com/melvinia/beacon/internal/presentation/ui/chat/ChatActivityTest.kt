@@ -91,13 +91,18 @@ class ChatActivityTest {
 
     private fun serverFiles() = serverEvents().flatMap { (it["attachments"] as List<*>?).orEmpty() }.map { (it as Map<*, *>)["name"] }
 
-    /** Starts a chat with its first message and lets the agent take it. */
-    private fun startChatWithAgent(): String {
+    /** Starts a chat with its first message; nobody has joined it yet. */
+    private fun startChat(): String {
         launch()
         send("My order is late")
         ScreenRunner.waitUntil { server.chat.chats.size == 1 }
-        val chatId = chat()["id"].toString()
         ScreenRunner.waitUntil { realtime.subscribers((chat()["pusher"] as List<*>)[1].toString()) == 1 }
+        return chat()["id"].toString()
+    }
+
+    /** Starts a chat with its first message and lets the agent take it. */
+    private fun startChatWithAgent(): String {
+        val chatId = startChat()
         server.chat.agentJoins(chatId)
         ScreenRunner.waitUntil { activity.findViewById<View>(R.id.chatAttachButton).isShown }
         return chatId
@@ -119,6 +124,15 @@ class ChatActivityTest {
     }
 
     private fun file(name: String, bytes: ByteArray = name.toByteArray()) = File(app.cacheDir, name).apply { writeBytes(bytes) }
+
+    /** Once the header says the chat ended, leaves the screen with back; the server forgets the chat. */
+    private fun leaveTheEndedChat() {
+        shows(labels.chatEndedTitle())
+        activity.onBackPressed()
+        ScreenRunner.waitUntil { activity.isFinishing }
+        controller.pause().stop().destroy()
+        server.chat.chats.clear()
+    }
 
     @Test
     fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
@@ -236,6 +250,31 @@ class ChatActivityTest {
         ScreenRunner.waitUntil { activity.isFinishing }
         assertNull(chat()["rating"])
         assertFalse(chat()["closedAt"] == null)
+    }
+
+    @Test
+    fun chatsEndedWithoutARatingThrowNothingAndANewChatStarts() {
+        server.config["ratingsEnabled"] = false
+        val thrown = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(thrown) { thrown += e } }
+        // The agent ends it; the customer ends it, after an agent joined and before anyone did.
+        server.chat.agentEndsChat(startChatWithAgent())
+        leaveTheEndedChat()
+        startChatWithAgent()
+        backAndChoose(R.id.endChat)
+        leaveTheEndedChat()
+        startChat()
+        backAndChoose(R.id.endChat)
+        leaveTheEndedChat()
+        // The chat is gone on the server when the customer writes again.
+        startChatWithAgent()
+        server.chat.chats.clear()
+        send("Still there?")
+        leaveTheEndedChat()
+
+        startChatWithAgent()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 
     private companion object {
