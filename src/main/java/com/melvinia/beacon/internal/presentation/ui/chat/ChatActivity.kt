@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
@@ -26,6 +27,7 @@ import beacon.koin.BeaconKoinComponent
 import beacon.koin.BeaconKoinModules
 import chat.rating.ChatRatingView
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderView
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -153,8 +155,21 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
             LocalFileAction.AttachmentDownloadFailed -> toast(stringResolver.chatDownloadError())
             is LocalFileAction.AttachmentUploadError -> toast(action.exception.message.orEmpty())
             is LocalFileAction.OpenLocalFile -> startActivity(FileSystem.createViewIntent(this, File(action.uri.path!!)))
+            // What the reducer pushes when no agents are left to take the new chat.
+            LocalFileAction.RetryUpload -> showNotice(null, stringResolver.chatAvailabilityChangeMessage(), stringResolver.sendAMessage()) {
+                startActivity(SendMessageActivity.intent(this))
+            }
             else -> Unit
         }
+    }
+
+    /** The notice under the header; a null text's view stays hidden, and with none the notice does. */
+    private fun showNotice(heading: String?, message: String?, button: String? = null, onButton: () -> Unit = {}) {
+        listOf(R.id.chatNoticeHeading to heading, R.id.chatNoticeMessage to message, R.id.chatNoticeButton to button).forEach { (id, text) ->
+            findViewById<TextView>(id).apply { this.text = text; isVisible = text != null }
+        }
+        findViewById<View>(R.id.chatNoticeButton).setOnClickListener { onButton() }
+        findViewById<View>(R.id.chatNotice).isVisible = listOfNotNull(heading, message, button).isNotEmpty()
     }
 
     private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()

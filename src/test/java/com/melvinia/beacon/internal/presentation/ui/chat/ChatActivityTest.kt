@@ -16,6 +16,7 @@ import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
@@ -275,6 +276,17 @@ class ChatActivityTest {
         startChatWithAgent()
         Thread.setDefaultUncaughtExceptionHandler(null)
         assertEquals(emptyList<Throwable>(), thrown)
+    }
+
+    @Test
+    fun withNoAgentsLeftTheAvailabilityNoticeLeadsToTheContactForm() {
+        launch()
+        server.agents.clear()
+        send("Anyone there on Sunday?")
+        shows(labels.chatAvailabilityChangeMessage())
+        assertTrue(server.chat.chats.isEmpty())
+        ScreenRunner.click(activity, labels.sendAMessage())
+        assertEquals(SendMessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     private companion object {
