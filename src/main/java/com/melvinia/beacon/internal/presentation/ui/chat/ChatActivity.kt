@@ -27,6 +27,7 @@ import beacon.koin.BeaconKoinComponent
 import beacon.koin.BeaconKoinModules
 import chat.rating.ChatRatingView
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderView
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import org.koin.core.component.inject
@@ -133,6 +134,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
                     finish()
                 } else {
                     headerView.endChat()
+                    showEndNotice(state.chatEndedReason)
                 }
             }
             ChatViewStateUpdate.RATE_CHAT -> if (!ratingStarted) {
@@ -159,6 +161,22 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
             LocalFileAction.RetryUpload -> showNotice(null, stringResolver.chatAvailabilityChangeMessage(), stringResolver.sendAMessage()) {
                 startActivity(SendMessageActivity.intent(this))
             }
+            else -> Unit
+        }
+    }
+
+    /** What the end means, as the reducer's reason says; an error or a silent end adds nothing. */
+    private fun showEndNotice(reason: ChatViewState.ChatEndedReason?) {
+        when (reason) {
+            ChatViewState.ChatEndedReason.UserClosedChat ->
+                showNotice(stringResolver.chatEndUnassignedHeading(), stringResolver.chatEndUnassignedDescription())
+            ChatViewState.ChatEndedReason.ChatAbandoned ->
+                showNotice(stringResolver.chatEndUnassignedHeading(), stringResolver.chatEndWaitingMessage())
+            is ChatViewState.ChatEndedReason.Default -> showNotice(
+                null,
+                stringResolver.chatEndCalloutMessage().takeIf { reason.showEmailTranscriptMessage },
+                stringResolver.chatViewConversation().takeIf { reason.showViewConversationButton }
+            ) { startActivity(Intent(this, ConversationsActivity::class.java)) }
             else -> Unit
         }
     }

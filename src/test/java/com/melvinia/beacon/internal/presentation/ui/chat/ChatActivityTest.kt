@@ -16,6 +16,7 @@ import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
@@ -287,6 +288,26 @@ class ChatActivityTest {
         assertTrue(server.chat.chats.isEmpty())
         ScreenRunner.click(activity, labels.sendAMessage())
         assertEquals(SendMessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theEndedChatSaysWhatItsEndMeans() {
+        server.config += mapOf("ratingsEnabled" to false, "emailTranscriptEnabled" to true)
+        server.chat.agentEndsChat(startChatWithAgent())
+        shows(labels.chatEndedTitle())
+        assertFalse(ScreenRunner.texts(activity).any { it == labels.chatEndCalloutMessage() || it == labels.chatViewConversation() })
+        leaveTheEndedChat()
+        startChat()
+        backAndChoose(R.id.endChat)
+        shows(labels.chatEndUnassignedHeading())
+        shows(labels.chatEndUnassignedDescription())
+        leaveTheEndedChat()
+
+        datastore.saveEmail("kim@example.com")
+        server.chat.agentEndsChat(startChatWithAgent())
+        shows(labels.chatEndCalloutMessage())
+        ScreenRunner.click(activity, labels.chatViewConversation())
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     private companion object {
