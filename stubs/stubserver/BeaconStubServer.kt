@@ -268,7 +268,7 @@ class BeaconStubServer(private val beaconId: String = "beacon-1", port: Int = 0)
         return name to body.copyOfRange(headersEnd + 4, end)
     }
 
-    private fun sendFile(exchange: HttpExchange, id: String) {
+    internal fun sendFile(exchange: HttpExchange, id: String) {
         val (_, bytes) = attachments[id] ?: throw HttpError(404, "unknown attachment")
         exchange.responseHeaders.add("Content-Type", "application/octet-stream")
         exchange.sendResponseHeaders(200, bytes.size.toLong())

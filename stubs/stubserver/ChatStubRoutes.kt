@@ -45,6 +45,11 @@ class ChatStubRoutes(private val server: BeaconStubServer) {
         if (rest == listOf("realtime", "auth")) return realtimeAuth(exchange)
         val chatId = rest.firstOrNull() ?: throw ChatError(404, "not found")
         if (rest.size == 1 && method == "PUT") return startChat(exchange, chatId)
+        // The urls of the files sent to a chat (below): the app downloads them without the chat's token.
+        if (rest.size == 3 && rest[1] == "attachments") {
+            if (rest[2] !in server.attachments) throw ChatError(404, "unknown attachment")
+            return server.sendFile(exchange, rest[2])
+        }
         val chat = findChat(exchange, chatId)
         val events = eventsOf(chat)
         when {

@@ -136,6 +136,18 @@ class ChatActivityTest {
         server.chat.chats.clear()
     }
 
+    /** Taps the file [name] shows; it opens in a viewer, and the downloaded copy's text is given. */
+    private fun open(name: String): String {
+        shadowOf(activity).clearNextStartedActivities() // the file picker, after attach
+        ScreenRunner.click(activity, name)
+        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        val copy = opened.data!!.lastPathSegment!!
+        assertTrue(copy.startsWith(name.substringBefore('.')) && copy.endsWith(name.substringAfter('.')))
+        return app.cacheDir.walk().single { it.name == copy }.readText()
+    }
+
     @Test
     fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
         val chatId = startChatWithAgent()
@@ -197,14 +209,15 @@ class ChatActivityTest {
         }
         realtime.push((chat()["pusher"] as List<*>)[0].toString(), "message.added", mapOf("chatId" to chatId, "eventId" to "e-file"))
         shows("invoice.pdf")
+        assertEquals("PDF", open("invoice.pdf"))
+    }
 
-        ScreenRunner.click(activity, "invoice.pdf")
-        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        val name = opened.data!!.lastPathSegment!!
-        assertTrue(name.startsWith("invoice") && name.endsWith(".pdf"))
-        assertEquals("PDF", app.cacheDir.walk().single { it.name == name }.readText())
+    @Test
+    fun tappingTheCustomersOwnFileOpensIt() {
+        startChatWithAgent()
+        attach(file("receipt.txt", "Paid in full".toByteArray()))
+        ScreenRunner.waitUntil { "receipt.txt" in serverFiles() && rows().last().status == ChatEventStatus.SENT }
+        assertEquals("Paid in full", open("receipt.txt"))
     }
 
     @Test
