@@ -16,6 +16,8 @@ import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import datastore.BeaconDatastore
 import examples.ScreenRunner
@@ -91,13 +93,18 @@ class ChatActivityTest {
 
     private fun serverFiles() = serverEvents().flatMap { (it["attachments"] as List<*>?).orEmpty() }.map { (it as Map<*, *>)["name"] }
 
-    /** Starts a chat with its first message and lets the agent take it. */
-    private fun startChatWithAgent(): String {
+    /** Starts a chat with its first message; nobody has joined it yet. */
+    private fun startChat(): String {
         launch()
         send("My order is late")
         ScreenRunner.waitUntil { server.chat.chats.size == 1 }
-        val chatId = chat()["id"].toString()
         ScreenRunner.waitUntil { realtime.subscribers((chat()["pusher"] as List<*>)[1].toString()) == 1 }
+        return chat()["id"].toString()
+    }
+
+    /** Starts a chat with its first message and lets the agent take it. */
+    private fun startChatWithAgent(): String {
+        val chatId = startChat()
         server.chat.agentJoins(chatId)
         ScreenRunner.waitUntil { activity.findViewById<View>(R.id.chatAttachButton).isShown }
         return chatId
@@ -119,6 +126,27 @@ class ChatActivityTest {
     }
 
     private fun file(name: String, bytes: ByteArray = name.toByteArray()) = File(app.cacheDir, name).apply { writeBytes(bytes) }
+
+    /** Once the header says the chat ended, leaves the screen with back; the server forgets the chat. */
+    private fun leaveTheEndedChat() {
+        shows(labels.chatEndedTitle())
+        activity.onBackPressed()
+        ScreenRunner.waitUntil { activity.isFinishing }
+        controller.pause().stop().destroy()
+        server.chat.chats.clear()
+    }
+
+    /** Taps the file [name] shows; it opens in a viewer, and the downloaded copy's text is given. */
+    private fun open(name: String): String {
+        shadowOf(activity).clearNextStartedActivities() // the file picker, after attach
+        ScreenRunner.click(activity, name)
+        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        val copy = opened.data!!.lastPathSegment!!
+        assertTrue(copy.startsWith(name.substringBefore('.')) && copy.endsWith(name.substringAfter('.')))
+        return app.cacheDir.walk().single { it.name == copy }.readText()
+    }
 
     @Test
     fun firstMessageStartsTheChatAndTheAgentJoinsTypesAndWrites() {
@@ -181,14 +209,15 @@ class ChatActivityTest {
         }
         realtime.push((chat()["pusher"] as List<*>)[0].toString(), "message.added", mapOf("chatId" to chatId, "eventId" to "e-file"))
         shows("invoice.pdf")
+        assertEquals("PDF", open("invoice.pdf"))
+    }
 
-        ScreenRunner.click(activity, "invoice.pdf")
-        ScreenRunner.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        val name = opened.data!!.lastPathSegment!!
-        assertTrue(name.startsWith("invoice") && name.endsWith(".pdf"))
-        assertEquals("PDF", app.cacheDir.walk().single { it.name == name }.readText())
+    @Test
+    fun tappingTheCustomersOwnFileOpensIt() {
+        startChatWithAgent()
+        attach(file("receipt.txt", "Paid in full".toByteArray()))
+        ScreenRunner.waitUntil { "receipt.txt" in serverFiles() && rows().last().status == ChatEventStatus.SENT }
+        assertEquals("Paid in full", open("receipt.txt"))
     }
 
     @Test
@@ -236,6 +265,62 @@ class ChatActivityTest {
         ScreenRunner.waitUntil { activity.isFinishing }
         assertNull(chat()["rating"])
         assertFalse(chat()["closedAt"] == null)
+    }
+
+    @Test
+    fun chatsEndedWithoutARatingThrowNothingAndANewChatStarts() {
+        server.config["ratingsEnabled"] = false
+        val thrown = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(thrown) { thrown += e } }
+        // The agent ends it; the customer ends it, after an agent joined and before anyone did.
+        server.chat.agentEndsChat(startChatWithAgent())
+        leaveTheEndedChat()
+        startChatWithAgent()
+        backAndChoose(R.id.endChat)
+        leaveTheEndedChat()
+        startChat()
+        backAndChoose(R.id.endChat)
+        leaveTheEndedChat()
+        // The chat is gone on the server when the customer writes again.
+        startChatWithAgent()
+        server.chat.chats.clear()
+        send("Still there?")
+        leaveTheEndedChat()
+
+        startChatWithAgent()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), thrown)
+    }
+
+    @Test
+    fun withNoAgentsLeftTheAvailabilityNoticeLeadsToTheContactForm() {
+        launch()
+        server.agents.clear()
+        send("Anyone there on Sunday?")
+        shows(labels.chatAvailabilityChangeMessage())
+        assertTrue(server.chat.chats.isEmpty())
+        ScreenRunner.click(activity, labels.sendAMessage())
+        assertEquals(SendMessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theEndedChatSaysWhatItsEndMeans() {
+        server.config += mapOf("ratingsEnabled" to false, "emailTranscriptEnabled" to true)
+        server.chat.agentEndsChat(startChatWithAgent())
+        shows(labels.chatEndedTitle())
+        assertFalse(ScreenRunner.texts(activity).any { it == labels.chatEndCalloutMessage() || it == labels.chatViewConversation() })
+        leaveTheEndedChat()
+        startChat()
+        backAndChoose(R.id.endChat)
+        shows(labels.chatEndUnassignedHeading())
+        shows(labels.chatEndUnassignedDescription())
+        leaveTheEndedChat()
+
+        datastore.saveEmail("kim@example.com")
+        server.chat.agentEndsChat(startChatWithAgent())
+        shows(labels.chatEndCalloutMessage())
+        ScreenRunner.click(activity, labels.chatViewConversation())
+        assertEquals(ConversationsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     private companion object {
