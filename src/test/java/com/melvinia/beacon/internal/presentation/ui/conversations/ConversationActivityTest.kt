@@ -63,6 +63,8 @@ class ConversationActivityTest {
         fixture.conversation("c1", "Long one", *threads.toTypedArray())
         val screen = open()
         ScreenRunner.waitUntil { screen.adapter().itemCount == 7 }
+        // Collapsed, the conversation ends with its real first message, past the first page of threads.
+        assertEquals("Message 1", (screen.adapter().currentList.last() as ConversationAdapterItem.Thread).item.body)
 
         val list = screen.findViewById<RecyclerView>(R.id.threadsList).apply { scrollToPosition(5) }
         ScreenRunner.waitUntil { list.findViewById<Button>(R.id.showMore) != null }
@@ -72,16 +74,6 @@ class ConversationActivityTest {
         assertEquals((25 downTo 6).map { "Message $it" }, shown.map { it.body })
         // Only the newest thread of all is the last message, not the newest of the second page.
         assertEquals(listOf("Message 25"), shown.filter { it.isLastMessage }.map { it.body })
-    }
-
-    @Test
-    fun aLongConversationCollapsesDownToItsFirstMessage() {
-        val threads = (23 downTo 1).map { fixture.thread("t$it", "Note #$it", 100L - it) }
-        fixture.conversation("c1", "Long one", *threads.toTypedArray())
-        val screen = open()
-        ScreenRunner.waitUntil { screen.adapter().itemCount == 7 }
-
-        assertEquals("Note #1", (screen.adapter().currentList.last() as ConversationAdapterItem.Thread).item.body)
     }
 
     @Test
