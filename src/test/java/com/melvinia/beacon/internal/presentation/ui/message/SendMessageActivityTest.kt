@@ -163,31 +163,23 @@ class SendMessageActivityTest {
     }
 
     @Test
-    fun aReopenedDraftUploadsItsFileUnderThePickedName() {
+    fun closingWithTextSavesADraftTheNextOpeningRestores() {
         val first = open()
+        first.input(R.id.messageBody).setText("Half written")
         first.attach(File(context.cacheDir, "rim.jpg").apply { writeText("rim") })
         ScreenRunner.waitUntil { first.findViewById<LinearLayout>(R.id.messageAttachments).childCount == 1 }
         @Suppress("DEPRECATION")
         first.onBackPressed()
         ScreenRunner.waitUntil { first.isFinishing }
 
+        // The draft's file comes back, and goes up, under the picked name.
         val second = open()
+        assertEquals("Half written", second.input(R.id.messageBody).text.toString())
         assertEquals("rim.jpg", (second.findViewById<LinearLayout>(R.id.messageAttachments).getChildAt(0) as TextView).text)
         second.fill()
         second.send().performClick()
         ScreenRunner.waitUntil { second.findViewById<View>(R.id.messageSent).isShown }
         assertEquals("rim.jpg", server.attachments.values.single().first)
-    }
-
-    @Test
-    fun closingWithTextSavesADraftTheNextOpeningRestores() {
-        val first = open()
-        first.input(R.id.messageBody).setText("Half written")
-        @Suppress("DEPRECATION")
-        first.onBackPressed()
-        ScreenRunner.waitUntil { first.isFinishing }
-
-        assertEquals("Half written", open().input(R.id.messageBody).text.toString())
     }
 
     @Test
