@@ -88,7 +88,7 @@ internal val chatModule = module {
     single { ChatRepository(get(), get(), get<ChatDatabase>().chatEnvelopeDao(), get(), get()) }
     single {
         val db = get<ChatDatabase>()
-        ChatEventRepository(get(), get(), db.chatEventDao(), db.attachmentDao(), db.unfurledMediaDao(), get(), get())
+        ChatEventRepository(get(), get(), db.chatEventDao(), db.attachmentDao(), db.unfurledMediaDao(), get())
     }
     factory { HelpBot(get(), get(), get()) }
     factory { ChatErrorHandler(get(), get()) }

@@ -6,7 +6,6 @@ import app.attributes.JsonCodec
 import app.chat.data.ChatEventRepository
 import app.chat.data.ChatMapper
 import app.chat.data.SharedPreferencesChatDatastore
-import app.chat.data.UserRepository
 import app.chat.data.UuidIdGenerator
 import app.chat.state.ChatState
 import app.chat.state.HelpBot
@@ -45,7 +44,7 @@ class ChatRulesTest {
     private val mapper = ChatMapper()
     private val events = ChatEventRepository(
         MockChatApiClient(context.assets, JsonCodec.instance), chatDatastore, db.chatEventDao(), db.attachmentDao(),
-        db.unfurledMediaDao(), UserRepository(db.userDao(), mapper), mapper
+        db.unfurledMediaDao(), mapper
     )
     private val chatState = ChatState(chatDatastore)
     private val errors = ChatErrorHandler(

@@ -26,7 +26,6 @@ internal class ChatEventRepository(
     private val eventDao: ChatEventDao,
     private val attachmentDao: AttachmentDao,
     private val unfurledMediaDao: UnfurledMediaDao,
-    private val userRepository: UserRepository,
     private val mapper: ChatMapper,
 ) {
 

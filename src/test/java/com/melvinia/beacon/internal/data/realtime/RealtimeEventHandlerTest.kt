@@ -42,7 +42,7 @@ class RealtimeEventHandlerTest {
     private val api = MockChatApiClient(context.assets, JsonCodec.instance)
     private val users = UserRepository(db.userDao(), mapper)
     private val chats = ChatRepository(api, chatDatastore, db.chatEnvelopeDao(), users, mapper)
-    private val events = ChatEventRepository(api, chatDatastore, db.chatEventDao(), db.attachmentDao(), db.unfurledMediaDao(), users, mapper)
+    private val events = ChatEventRepository(api, chatDatastore, db.chatEventDao(), db.attachmentDao(), db.unfurledMediaDao(), mapper)
     private val chatState = ChatState(chatDatastore)
     private val ids = UuidIdGenerator()
     private val labels = LabelResolver(context.resources, BeaconDatastore(context, JsonCodec.instance))
