@@ -86,6 +86,9 @@ internal class ChatReducer(
     private val stateUpdates: LiveData<Effect<ChatState.ChatStateUpdate>> =
         chatState.stateUpdates.distinctUntilChanged().map { Effect(it) }
 
+    /** The end ChatState still holds from an earlier chat; observing hands it over again. */
+    private val endedBeforeOpening = chatState.stateUpdates.value as? ChatState.ChatStateUpdate.Ended
+
     /**
      * Room and state emissions are fed back through reduce so they are handled like user actions.
      */
@@ -411,6 +414,8 @@ internal class ChatReducer(
                     emailRequired = false))
             }
             is ChatState.ChatStateUpdate.Ended -> {
+                // An earlier chat's end is not this screen's: its load decides what it shows.
+                if (update === endedBeforeOpening) return
                 // Sync stops before the end is handled, so no further events arrive for the ended
                 // chat.
                 chatEventSynchronizerService.stop()
