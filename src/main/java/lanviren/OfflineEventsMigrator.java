@@ -70,8 +70,12 @@ public class OfflineEventsMigrator
     Cursor configCursor = null;
     Cursor allEvents = null;
     configCursor = this.db.rawQuery("SELECT * FROM config", null);
-    // An empty config table returns early and leaves the database file in place.
+    // An empty config table returns early and leaves the database file in place, closed.
     if ((configCursor == null) || (configCursor.getCount() == 0)) {
+      if (configCursor != null) {
+        configCursor.close();
+      }
+      this.db.close();
       return;
     }
     // Columns are read by position. If config holds several rows, the values from the last row
@@ -92,6 +96,10 @@ public class OfflineEventsMigrator
     allEvents = this.db.rawQuery("SELECT * FROM events", null);
     // An empty events table also returns early without deleting the database.
     if ((allEvents == null) || (allEvents.getCount() == 0)) {
+      if (allEvents != null) {
+        allEvents.close();
+      }
+      this.db.close();
       return;
     }
     int migratedEvents = 0;
@@ -176,6 +184,7 @@ public class OfflineEventsMigrator
       }
     }
     allEvents.close();
+    this.db.close();
     // The whole file is deleted after the loop, so rows that failed to migrate are dropped with
     // it.
     deleteDatabase();

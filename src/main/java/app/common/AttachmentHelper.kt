@@ -130,14 +130,18 @@ internal class AttachmentHelper(
         val sink = bufferedSink.buffer
         // Each chunk of up to DEFAULT_BUFFER_SIZE (8192) bytes is read straight into the sink's
         // own buffer. The loop ends when read returns -1 at end of stream.
-        while (bufferedSource.read(sink, DEFAULT_BUFFER_SIZE.toLong()).also {
-            bufferedSink.emitCompleteSegments()
-        } > -1) {
+        try {
+            while (bufferedSource.read(sink, DEFAULT_BUFFER_SIZE.toLong()).also {
+                bufferedSink.emitCompleteSegments()
+            } > -1) {
+            }
+            // Flush before close so the last buffered bytes reach the file.
+            bufferedSink.flush()
+        } finally {
+            // Closed on failure too, so a broken download leaves no open file or response.
+            bufferedSink.close()
+            bufferedSource.close()
         }
-        // Flush before close so the last buffered bytes reach the file.
-        bufferedSink.flush()
-        bufferedSink.close()
-        bufferedSource.close()
 
         return tempFile
     }

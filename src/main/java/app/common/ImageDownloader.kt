@@ -18,8 +18,9 @@ internal class ImageDownloader(
     ) {
         // The receiver is registered before enqueueing, so the completion broadcast can't arrive
         // first.
+        val receiver = DownloadCompleteReceiver(onDownloadComplete)
         context.registerReceiver(
-            DownloadCompleteReceiver(onDownloadComplete),
+            receiver,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         )
 
@@ -39,16 +40,21 @@ internal class ImageDownloader(
 
         val manager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
+        receiver.downloadId = manager.enqueue(request)
     }
 
     class DownloadCompleteReceiver(
         private val onDownloadComplete: () -> Unit
     ) : BroadcastReceiver() {
+        var downloadId = -1L
+
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
 
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == action) {
+            // Other apps' downloads finish with the same broadcast; only this download's id counts.
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == action &&
+                intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId
+            ) {
                 onDownloadComplete()
                 // The receiver unregisters itself after one completion, so each receiver runs its
                 // callback once.

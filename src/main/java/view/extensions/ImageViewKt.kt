@@ -64,8 +64,9 @@ internal fun ImageView.loadImageUrl(
 internal fun ImageView.stopAnimatedVector(shouldHide: Boolean) {
     val animatedVectorDrawable = drawable as? AnimatedVectorDrawableCompat
     animatedVectorDrawable?.let {
-        // Detaches the drawable from the view before stopping it.
+        // Detaches the drawable from the view and drops the loop callback before stopping it.
         it.callback = null
+        it.clearAnimationCallbacks()
         it.stop()
     }
     if (shouldHide) {

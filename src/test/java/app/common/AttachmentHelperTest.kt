@@ -55,5 +55,7 @@ class AttachmentHelperTest {
         val saved = helper.copyToTempFile("my.report.pdf", "hello".toResponseBody())
         assertTrue(saved.name, saved.name.startsWith("my.report") && saved.name.endsWith(".pdf"))
         assertEquals("hello", saved.readText())
+        // A base name shorter than three characters is saved too.
+        assertTrue(helper.copyToTempFile("a.pdf", "hi".toResponseBody()).name.endsWith(".pdf"))
     }
 }

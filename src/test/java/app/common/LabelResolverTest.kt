@@ -34,10 +34,16 @@ class LabelResolverTest {
         val base = context.resources
         val translated = object : Resources(base.assets, base.displayMetrics, base.configuration) {
             override fun getString(id: Int): String =
-                if (id == R.string.hs_beacon_search) "Rechercher" else super.getString(id)
+                when (id) {
+                    R.string.hs_beacon_search -> "Rechercher"
+                    R.string.hs_beacon_nothing_found -> "Rien trouvé"
+                    else -> super.getString(id)
+                }
         }
         val resolver = LabelResolver(translated, datastore)
         resolver.setLabels(LabelsConfigApi(searchLabel = "Find answers"))
         assertEquals("Rechercher", resolver.search())
+        // Each label reads its own resource.
+        assertEquals("We’ll be with you soon", resolver.chatHeadingSublabel())
     }
 }
