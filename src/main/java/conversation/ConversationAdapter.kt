@@ -109,18 +109,14 @@ internal class ConversationAdapter(
 
         // Remove the last item.
         tempList.removeAt(tempList.lastIndex)
-        // After the removal, size equals the old last index, so this notifies the position just
-        // removed.
-        notifyItemRemoved(tempList.size)
 
         // Remove the item at index.
         tempList.removeAt(index)
-        notifyItemRemoved(index)
 
         // Insert the new items at index.
         tempList.addAll(index, newItems)
-        notifyItemRangeChanged(index, newItems.size)
 
+        // submitList diffs against the shown list and tells the RecyclerView each change itself.
         submitList(tempList)
     }
 
@@ -177,7 +173,10 @@ internal class ConversationAdapter(
 
             private fun bindMessagedReceived(showMessageReceived: Boolean) {
                 containerView.findViewById<AvatarView>(R.id.ownerImage).setGone()
-                containerView.findViewById<TextView>(R.id.ownerLabel).text = stringResolver.you()
+                containerView.findViewById<TextView>(R.id.ownerLabel).apply {
+                    text = stringResolver.you()
+                    makeVisible()
+                }
                 containerView.findViewById<Button>(R.id.messagedReceived).setVisibleOrGone(showMessageReceived)
             }
 

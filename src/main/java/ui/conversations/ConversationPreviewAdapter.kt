@@ -120,6 +120,9 @@ internal class ConversationPreviewAdapter(
                 bindLastThread(threadPreview)
                 lastUpdated.text = " " + threadPreview.createdAt.relativeTime(stringResolver.justNow())
             } ?: run {
+                // With no last thread the label shows, as for a self-authored first thread;
+                // bindFirstThreadStatus may hide it again.
+                itemReceived.makeVisible()
                 infoLayout.setGone()
                 lastThread.setGone()
             }

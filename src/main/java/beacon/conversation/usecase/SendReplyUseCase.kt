@@ -5,6 +5,8 @@ import app.drafts.DraftStore
 import app.push.ConversationNotifier
 import app.mvi2.ViewState
 import api.remote.ApiClient
+import kotlinx.coroutines.CancellationException
+import logging.AppLogger
 import domain.Attachment
 import home.usecase.IdentifyCustomerUseCase
 import replyform.SendReplyResult
@@ -31,27 +33,36 @@ internal class SendReplyUseCase(
         message: String,
         attachments: List<Attachment>
     ): ViewState {
-        // Catches Throwable, so a failure in cleanup or identify also yields Failure.
+        // A failed upload or send yields Failure; cancellation is passed on.
         return try {
             // Uploads finish before the reply is sent, so a failed upload sends nothing.
             val attachmentData = attachmentUploaderUseCase(attachments)
 
             apiClient.sendReply(conversationId, message, attachmentData)
 
-            // Attachments and the draft are cleared only after sendReply returns, so a failed send
-            // keeps them.
-            cleanUp(conversationId)
+            // The reply is posted now: a failure to clean up or subscribe is logged, not reported
+            // as a failed send that the user would send again.
+            try {
+                // Attachments and the draft are cleared only after sendReply returns, so a failed
+                // send keeps them.
+                cleanUp(conversationId)
 
-            // Only an identified customer is subscribed to the conversation's pushes; any
-            // other result skips it.
-            when (identifyCustomerUseCase.identify()) {
-                IdentifyCustomerUseCase.IdentifyResult.Identified -> {
-                    pushSubscriptionDelegate.subscribeToConvo(conversationId)
+                // Only an identified customer is subscribed to the conversation's pushes; any
+                // other result skips it.
+                when (identifyCustomerUseCase.identify()) {
+                    IdentifyCustomerUseCase.IdentifyResult.Identified -> {
+                        pushSubscriptionDelegate.subscribeToConvo(conversationId)
+                    }
+                    else -> {}
                 }
-                else -> {}
+            } catch (exception: Exception) {
+                if (exception is CancellationException) throw exception
+                AppLogger.error(exception, "Reply sent, but cleaning up or subscribing failed")
             }
 
             SendReplyResult.Success
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             SendReplyResult.Failure(throwable)
         }

@@ -121,11 +121,12 @@ internal class ArticleReducer(
 						is GetArticleDetailsUseCase.Result.Error -> ArticleDetailState.LoadingError(articleId)
 					}
 					// currentArticles is read after the fetch, so stack changes made meanwhile are
-					// kept.
-					mergeArticleState(currentArticles, viewState)
+					// kept; an article dismissed meanwhile is not put back.
+					if (currentArticles.none { it.articleId == articleId }) null
+					else mergeArticleState(currentArticles, viewState)
 				}
 			}
-			publishStates(articles)
+			articles?.let { publishStates(it) }
 		}
 	}
 

@@ -81,13 +81,13 @@ internal class ConversationsReducer constructor(
     private fun showMorePreviousMessages(page: Int) {
         executeUseCase(
             {
-                // Paging posts EmptyState first and FatalErrorState on failure, while refresh and
-                // login post IdleState and ErrorState.
+                // Paging posts EmptyState first, while refresh and login post IdleState; a failed
+                // page is an ErrorState, like theirs.
                 postViewState(ViewState.EmptyState)
                 postViewState(showPreviousMessagesUseCase(page))
             },
             {
-                postViewState(ViewState.FatalErrorState(it))
+                postViewState(ViewState.ErrorState(it))
             }
         )
     }

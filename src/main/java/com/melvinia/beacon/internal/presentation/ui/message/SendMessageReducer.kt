@@ -203,7 +203,8 @@ internal class SendMessageReducer(
         scope.launch(ioContext) {
             try {
                 val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(uri)
-                addAttachment(attachment)
+                // The form is changed on uiContext only, so an edit made meanwhile is not lost.
+                withContext(uiContext) { addAttachment(attachment) }
             } catch (e: AttachmentUploadException) {
                 sendViewEvent(ContactEvent.AttachmentErrorEvent(e))
             }

@@ -32,6 +32,7 @@ internal class ComposeReplyReducer(
     private val ioContext: CoroutineContext = Dispatchers.IO
 ) : BaseBeaconViewStateReducer() {
 
+    @Volatile
     private var sending: Boolean = false
     private val emptyMessage: String = ""
     private val exceptionHandler = ExceptionHandler(this)
@@ -49,7 +50,9 @@ internal class ComposeReplyReducer(
         coroutineScope.launch(ioContext) {
             try {
                 val attachment = attachmentHelper.validateAndMakeLocalCopyOfAttachment(fileUri)
-                addAttachmentToForm(attachment)
+                // The form is changed on uiContext only, so two uploads or an edit can't overwrite
+                // each other's change.
+                withContext(uiContext) { addAttachmentToForm(attachment) }
             } catch (e: AttachmentUploadException) {
                 sendViewEvent(ReplyEvent.UploadFailed(e))
             }
@@ -87,17 +90,20 @@ internal class ComposeReplyReducer(
             sendViewEvent(ReplyEvent.EmptyMessage)
         } else {
             coroutineScope.launch(uiContext) {
-                // Set on uiContext before the IO call and cleared only after the use case returns,
-                // so CloseScreen in between skips the draft save.
+                // Set on uiContext before the IO call and cleared only once the use case returns or
+                // throws, so CloseScreen in between skips the draft save.
                 sending = true
                 postViewState(SendReplyResult.Sending)
                 withContext(ioContext) {
-                    val result = sendReplyUseCase(
-                        conversationId,
-                        message,
-                        attachments
-                    )
-                    sending = false
+                    val result = try {
+                        sendReplyUseCase(
+                            conversationId,
+                            message,
+                            attachments
+                        )
+                    } finally {
+                        sending = false
+                    }
                     postViewState(result)
                 }
             }

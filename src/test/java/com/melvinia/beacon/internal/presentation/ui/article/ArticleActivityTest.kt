@@ -140,6 +140,24 @@ class ArticleActivityTest {
     }
 
     @Test
+    fun anArticleLeftWhileItLoadsDoesNotComeBack() {
+        val activity = openGuide()
+        val stack = activity.findViewById<RecyclerView>(R.id.articleStack)
+        // The server answers nothing while the test holds it, so the linked article stays loading.
+        synchronized(server) {
+            tapLink(activity, "${server.url}article/a1001-sites")
+            ScreenRunner.waitUntil { stack.adapter!!.itemCount == 2 }
+            @Suppress("DEPRECATION")
+            activity.onBackPressed()
+            ScreenRunner.waitUntil { stack.adapter!!.itemCount == 1 }
+        }
+        // Its answer arrives after it was left.
+        repeat(25) { ScreenRunner.waitUntil { true }; Thread.sleep(20) }
+        assertEquals(1, stack.adapter!!.itemCount)
+        assertEquals("Getting started", title(activity))
+    }
+
+    @Test
     fun outsideLinkGoesToTheExternalOpener() {
         val activity = openGuide()
         tapLink(activity, "https://example.com/pricing")

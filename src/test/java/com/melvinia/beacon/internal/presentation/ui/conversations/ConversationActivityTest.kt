@@ -58,6 +58,23 @@ class ConversationActivityTest {
     }
 
     @Test
+    fun aRowReusedForTheCustomersOwnThreadShowsItsLabel() {
+        fixture.conversation(
+            "c1", "Mixed",
+            fixture.thread("t2", "An automatic answer.", 5).apply { this["createdBy"] = null },
+            fixture.thread("t1", "My parcel is late.", 60)
+        )
+        val screen = open()
+        ScreenRunner.waitUntil { screen.adapter().itemCount == 2 }
+        val list = screen.findViewById<RecyclerView>(R.id.threadsList)
+        val holder = screen.adapter().createViewHolder(list, screen.adapter().getItemViewType(0))
+        screen.adapter().bindViewHolder(holder, 0)
+        screen.adapter().bindViewHolder(holder, 1)
+        val label = holder.itemView.findViewById<TextView>(R.id.ownerLabel)
+        assertEquals("You" to android.view.View.VISIBLE, label.text.toString() to label.visibility)
+    }
+
+    @Test
     fun showMoreLoadsTheOlderThreads() {
         val threads = (25 downTo 1).map { fixture.thread("t$it", "Message $it", 100L - it) }
         fixture.conversation("c1", "Long one", *threads.toTypedArray())

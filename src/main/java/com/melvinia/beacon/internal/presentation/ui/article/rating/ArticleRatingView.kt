@@ -210,6 +210,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
         }
         MotionEvent.ACTION_UP -> {
           setPressed(false)
+          // The held animation goes on forward, so a later cancel has no hold to undo.
+          holdStarted = false
           // Only a press that was not cancelled plays the rating and fires the click listener set
           // in bind.
           if (clickTracking) {
@@ -344,9 +346,12 @@ internal class ArticleRatingView @JvmOverloads constructor(
     findViewById<Button>(R.id.hs_beacon_feedbackText).setText(stringResolver.escalationThanksFeedback())
   }
 
+  /**
+   * Only the positive animation playing forward counts, since only its completion carries out a
+   * deferred dismiss.
+   */
   private fun isAnimating(): Boolean {
-    return findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).isAnimating ||
-    findViewById<LottieAnimationView>(R.id.negativeLottieRatingAnimation).isAnimating
+    return findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).let { it.isAnimating && it.speed > 0F }
   }
 
   private fun showContactOptions() {
@@ -379,8 +384,8 @@ internal class ArticleRatingView @JvmOverloads constructor(
    * @param onDismissFinished called once the fade out has ended
    */
   fun dismiss(onDismissFinished: () -> Unit) {
-    // While either animation runs the dismiss is deferred; only the positive animation's
-    // completion carries it out.
+    // While the positive animation plays forward the dismiss is deferred; its completion carries
+    // it out.
     if (isAnimating()) {
       dismissPending = true
       dismissFinished = onDismissFinished
