@@ -62,8 +62,9 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun onRetryClick(view: View) {
-        // Retries the most recently bound attachment, read from attachmentUi at tap time.
-        loadRemoteImage(attachmentUi.url)
+        // Retries the most recently bound attachment, read from attachmentUi at tap time, through
+        // the same loader as bind.
+        if (attachmentUi.isGif) loadCachedImage(attachmentUi.url) else loadRemoteImage(attachmentUi.url)
     }
 
     /**

@@ -46,6 +46,11 @@ internal class MediaAttachmentViewHolder(
         chatItemRootContainer.setOnClickListener {
             attachmentUploadFailsListener.invoke(attachment)
         }
+        // A recycled holder's name may still open an earlier attachment; here it reports the
+        // failure like the row.
+        attachmentName.setOnClickListener {
+            attachmentUploadFailsListener.invoke(attachment)
+        }
 
         // The color is set on every bind, in both branches, because a recycled holder keeps the
         // previous item's color.

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -52,7 +53,8 @@ internal class AgentTypingUseCase(
     }
 
     private val exceptionHandler = AgentTypingExceptionHandler()
-    private val scope = CoroutineScope(ioContext + exceptionHandler)
+    // A supervisor, so a timer that fails does not cancel the scope for the timers after it.
+    private val scope = CoroutineScope(SupervisorJob() + ioContext + exceptionHandler)
 
     private fun buildTypingEvent(user: UserApi): ChatEventApi {
         return ChatEventApi(

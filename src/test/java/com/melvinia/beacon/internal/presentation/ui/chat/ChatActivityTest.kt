@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import api.remote.ApiClient
 import api.remote.ApiSettings
 import app.chat.data.ChatEventRepository
+import app.chat.model.ChatMediaUi
 import app.chat.usecase.HelpBotTypingUseCase.Companion.HELP_BOT_IS_TYPING_EVENT_ID
 import app.common.LabelResolver
 import beacon.koin.BeaconKoinModules
@@ -190,10 +191,33 @@ class ChatActivityTest {
         attach(file("photo.png", PNG))
         ScreenRunner.waitUntil { rows().any { it.status == ChatEventStatus.FAILED } }
         shows(labels.chatAttachmentUploadError())
+        val list = activity.findViewById<RecyclerView>(R.id.chatHistoryRecycler)
+        val adapter = list.adapter as ChatHistoryAdapter
+        fun failed() = rows().indexOfFirst { it.status == ChatEventStatus.FAILED }
+        fun named(name: String) = rows().indexOfFirst { (it as? ChatMediaUi)?.name == name }
+        fun rowAt(position: Int) = adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+        fun RecyclerView.ViewHolder.retries() = itemView.findViewById<View>(R.id.chatItemRootContainer).hasOnClickListeners()
+        val photoRow = rowAt(failed())
 
         server.failingPaths.clear()
         ScreenRunner.click(activity, labels.chatAttachmentUploadError())
         ScreenRunner.waitUntil { "photo.png" in serverFiles() && rows().none { it.status == ChatEventStatus.FAILED } }
+        // The row that showed the failed photo, reused for the sent one, has no retry.
+        adapter.bindViewHolder(photoRow, named("photo.png"))
+        assertFalse(photoRow.retries())
+
+        // A row that showed the sent file, reused for a failed one, retries it from its name, and
+        // has no retry once it shows a sent file again.
+        server.failingPaths += "/v1/chats/$chatId/attachments"
+        attach(file("notes.txt"))
+        ScreenRunner.waitUntil { failed() >= 0 }
+        server.failingPaths.clear()
+        val fileRow = rowAt(named("receipt.txt"))
+        adapter.bindViewHolder(fileRow, failed())
+        fileRow.itemView.findViewById<View>(R.id.attachmentName).performClick()
+        ScreenRunner.waitUntil { "notes.txt" in serverFiles() }
+        adapter.bindViewHolder(fileRow, named("receipt.txt"))
+        assertFalse(fileRow.retries())
     }
 
     @Test
