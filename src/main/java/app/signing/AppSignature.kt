@@ -15,12 +15,12 @@ object AppSignature {
         return try {
             val info: PackageInfo = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_SIGNATURES)
             val sb = StringBuilder()
-            val blake: MessageDigest = MessageDigest.getInstance("SHA1")
+            val sha1: MessageDigest = MessageDigest.getInstance("SHA1")
             // digest() resets the digest, so each certificate gets its own hash, not one chained
             // to earlier ones.
             for (signature in info.signatures) {
-                blake.update(signature.toByteArray())
-                val certHash: String = Base64.encodeToString(blake.digest(), Base64.NO_WRAP)
+                sha1.update(signature.toByteArray())
+                val certHash: String = Base64.encodeToString(sha1.digest(), Base64.NO_WRAP)
                 sb.append(certHash).append(":")
             }
             // Drops the last ':'; no signatures gives an empty string.
