@@ -45,13 +45,13 @@ class CriticalHeaderChecker {
 	/**
 	 * Sets the supported JWS "crit" (critical) header parameter names.
 	 *
-	 * @param rejectedHeaders The supported critical header names, or
+	 * @param supportedHeaders The supported critical header names, or
 	 *                        {@code null} if none are supported.
 	 */
-	public void setSupportedCriticalHeaders(final Set<String> rejectedHeaders) {
+	public void setSupportedCriticalHeaders(final Set<String> supportedHeaders) {
 
 		// Null is stored as an empty set, so a header naming any crit parameter is then rejected.
-		if (rejectedHeaders == null) {
+		if (supportedHeaders == null) {
 
 			supportedCriticalHeaders = Collections.emptySet();
 
@@ -59,7 +59,7 @@ class CriticalHeaderChecker {
 
 			// The caller's set is kept by reference, so later changes to it change what is
 			// accepted.
-			supportedCriticalHeaders = rejectedHeaders;
+			supportedCriticalHeaders = supportedHeaders;
 		}
 	}
 }

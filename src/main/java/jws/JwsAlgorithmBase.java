@@ -19,7 +19,7 @@ abstract class JwsAlgorithmBase {
 	/**
 	 * The security context used when creating signatures.
 	 */
-	private final SecurityContext cache = new SecurityContext();
+	private final SecurityContext securityContext = new SecurityContext();
 
 
 	/**
@@ -46,9 +46,9 @@ abstract class JwsAlgorithmBase {
 	 *
 	 * @return The context.
 	 */
-	public SecurityContext getCache() {
+	public SecurityContext getSecurityContext() {
 
 		// Every call returns the same context instance created with this object.
-		return cache;
+		return securityContext;
 	}
 }

@@ -80,7 +80,7 @@ public class RsaSignatureVerifier extends RsaAlgorithmBase
 		
 		// The Signature instance is chosen from the header's algorithm and the provider held in
 		// the security context.
-		Signature sig = RsaSignatures.getInstance(header.getAlgorithm(), getCache().getProvider());
+		Signature sig = RsaSignatures.getInstance(header.getAlgorithm(), getSecurityContext().getProvider());
 		
 		try {
 			sig.initVerify(publicKey);
