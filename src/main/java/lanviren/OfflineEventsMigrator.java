@@ -110,9 +110,9 @@ public class OfflineEventsMigrator
       {
         Map<String, String> eventData = new HashMap();
         eventData.put("__TIMESTAMP__", allEvents.getString(1));
-        String n = allEvents.getString(4);
-        if (!Utils.isEmptyOrNull(n)) {
-          eventData.put("n", n);
+        String name = allEvents.getString(4);
+        if (!Utils.isEmptyOrNull(name)) {
+          eventData.put("n", name);
         }
         String extra = allEvents.getString(5);
         if (!Utils.isEmptyOrNull(extra)) {
