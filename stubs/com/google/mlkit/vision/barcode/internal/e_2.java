@@ -1,6 +1,6 @@
-// Stand-in for the scanner factory component of the on-device barcode library (obfuscated name
-// e_2), which no registry serves. It makes a scanner for the options and hands the decoding on to
-// ZXing (com.google.zxing:core), limited to the formats the options ask for.
+// Stand-in for the scanner factory component e_2 of the on-device barcode library, which no
+// served artifact holds under that name. It makes a scanner for the options and hands the decoding
+// on to ZXing (com.google.zxing:core), limited to the formats the options ask for.
 package com.google.mlkit.vision.barcode.internal;
 
 import android.graphics.Bitmap;
