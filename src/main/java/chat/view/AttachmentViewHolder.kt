@@ -94,12 +94,12 @@ internal class AttachmentViewHolder(
         downloadingAttachmentLoader.setGone()
     }
 
-    private fun bindAuthorAndBubble(e: ChatMediaUi) {
+    private fun bindAuthorAndBubble(attachment: ChatMediaUi) {
         // The first lambda styles a continuation of the author's run, and the second styles its
         // first message, which shows the avatar.
         chatItemRootContainer.applyAuthorGrouping(
-            e.isPreviousMessageFromSameAuthor,
-            { applyBubbleBackground(e.isNextMessageFromSameAuthor) },
+            attachment.isPreviousMessageFromSameAuthor,
+            { applyBubbleBackground(attachment.isNextMessageFromSameAuthor) },
             {
                 val bubbleBg: Drawable? =
                     ContextCompat.getDrawable(
@@ -107,7 +107,7 @@ internal class AttachmentViewHolder(
                         R.drawable.hs_beacon_agent_chat_initial_bubble_bg
                     )
                 chatItemBubble.background = bubbleBg
-                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.displayInitials, e.author.photo)
+                chatItemAuthorAvatar.renderAvatarOrInitials(attachment.author.displayInitials, attachment.author.photo)
                 chatItemAuthorAvatar.makeVisible()
             }
         )

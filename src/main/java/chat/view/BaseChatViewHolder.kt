@@ -25,10 +25,10 @@ internal abstract class BaseChatViewHolder<T>(view: View) : RecyclerView.ViewHol
      */
     fun ViewGroup.applyAuthorGrouping(
         isPreviousMessageFromSameAuthor: Boolean,
-        initialBubbleStart: () -> Unit,
-        initialBubbleEnd: () -> Unit
+        asContinuation: () -> Unit,
+        asFirstOfRun: () -> Unit
     ) {
         setupContainer(this, isPreviousMessageFromSameAuthor)
-        if (isPreviousMessageFromSameAuthor) initialBubbleStart() else initialBubbleEnd()
+        if (isPreviousMessageFromSameAuthor) asContinuation() else asFirstOfRun()
     }
 }

@@ -27,7 +27,7 @@ internal class CustomerMessageViewHolder(
     private val failsListener: (ChatEventUi) -> Unit
 ) : BaseChatViewHolder<ChatEventUi>(containerView), BeaconKoinComponent {
 
-    private val viewModel: LabelResolver by inject()
+    private val strings: LabelResolver by inject()
 
     // Ignores repeated retry taps within one second
     private val clickDebouncer = Throttler(1000)
@@ -66,7 +66,7 @@ internal class CustomerMessageViewHolder(
             handleRetryClick(item, it)
         }
         chatItemStatusText.makeVisible()
-        chatItemStatusText.text = viewModel.chatMessageFailed()
+        chatItemStatusText.text = strings.chatMessageFailed()
         // Follow-on bubbles and first-in-group bubbles each have their own failure drawable.
         chatItemBubble.background = if (item.isPreviousMessageFromSameAuthor) {
             ContextCompat.getDrawable(

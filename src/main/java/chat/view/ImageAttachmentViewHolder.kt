@@ -84,12 +84,12 @@ internal class ImageAttachmentViewHolder(
         chatItemImageErrorContainer.makeVisible()
     }
 
-    private fun bindAuthorAndBubble(e: ChatMediaUi) {
+    private fun bindAuthorAndBubble(attachment: ChatMediaUi) {
         chatItemRootContainer.applyAuthorGrouping(
-            e.isPreviousMessageFromSameAuthor,
+            attachment.isPreviousMessageFromSameAuthor,
             { chatItemAuthorAvatar.setInvisible() },
             {
-                chatItemAuthorAvatar.renderAvatarOrInitials(e.author.displayInitials, e.author.photo)
+                chatItemAuthorAvatar.renderAvatarOrInitials(attachment.author.displayInitials, attachment.author.photo)
                 chatItemAuthorAvatar.makeVisible()
             }
         )

@@ -26,7 +26,7 @@ internal class MediaAttachmentViewHolder(
     private val throttler: Throttler = Throttler()
 ) : BaseChatViewHolder<ChatMediaUi>(containerView), BeaconKoinComponent {
 
-    private val viewModel: LabelResolver by inject()
+    private val strings: LabelResolver by inject()
 
     private val attachmentName: TextView get() = containerView.findViewById(R.id.attachmentName)
     private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
@@ -62,14 +62,14 @@ internal class MediaAttachmentViewHolder(
     }
 
     private fun bindFailedBubble(attachment: ChatMediaUi) {
-        // setBubbleBackground picks the lambda from isPreviousMessageFromSameAuthor; each sets the
+        // applyAuthorGrouping picks the lambda from isPreviousMessageFromSameAuthor; each sets the
         // failed variant of the drawable used in the normal branch.
         chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
-            initialBubbleStart = {
+            asContinuation = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
             },
-            initialBubbleEnd = {
+            asFirstOfRun = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg)
             }
@@ -77,7 +77,7 @@ internal class MediaAttachmentViewHolder(
     }
 
     private fun bindStatusText() {
-        chatItemStatusText.text = viewModel.chatAttachmentUploadError()
+        chatItemStatusText.text = strings.chatAttachmentUploadError()
         chatItemStatusText.makeVisible()
     }
 
@@ -102,11 +102,11 @@ internal class MediaAttachmentViewHolder(
 
     private fun bindNormalBubble(attachment: ChatMediaUi) {
         chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
-            initialBubbleStart = {
+            asContinuation = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)
             },
-            initialBubbleEnd = {
+            asFirstOfRun = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_bg)
             }

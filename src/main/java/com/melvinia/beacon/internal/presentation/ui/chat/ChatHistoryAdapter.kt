@@ -11,9 +11,9 @@ import app.chat.model.ChatMediaUi
 import app.chat.model.ChatUnfurledMediaUi
 import chat.view.AttachmentViewHolder
 import chat.view.BaseChatViewHolder
+import chat.view.CustomerImageAttachmentViewHolder
 import chat.view.CustomerMessageViewHolder
 import chat.view.ImageAttachmentViewHolder
-import chat.view.ImageAttachmentViewHolder2
 import chat.view.LineItemViewHolder
 import chat.view.MediaAttachmentViewHolder
 import chat.view.UnfurledLinkViewHolder
@@ -59,7 +59,7 @@ internal class ChatHistoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseChatViewHolder<*> {
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         return when (viewType) {
-            R.layout.hs_beacon_item_chat_image_customer -> ImageAttachmentViewHolder2(view, onRetryAttachment, onImageTap)
+            R.layout.hs_beacon_item_chat_image_customer -> CustomerImageAttachmentViewHolder(view, onRetryAttachment, onImageTap)
             R.layout.hs_beacon_item_chat_image_agent -> ImageAttachmentViewHolder(view, onImageTap)
             R.layout.hs_beacon_item_chat_attachment_customer -> MediaAttachmentViewHolder(view, onOpenAttachment, onRetryAttachment)
             R.layout.hs_beacon_item_chat_attachment_agent -> AttachmentViewHolder(view, onOpenAttachment)
@@ -72,7 +72,7 @@ internal class ChatHistoryAdapter(
     override fun onBindViewHolder(holder: BaseChatViewHolder<*>, position: Int) {
         val event = events[position]
         when (holder) {
-            is ImageAttachmentViewHolder2 -> holder.bind(event as ChatMediaUi)
+            is CustomerImageAttachmentViewHolder -> holder.bind(event as ChatMediaUi)
             is ImageAttachmentViewHolder -> holder.bind(event as ChatMediaUi)
             is MediaAttachmentViewHolder -> holder.bind(event as ChatMediaUi)
             is AttachmentViewHolder -> holder.bind(event as ChatMediaUi)

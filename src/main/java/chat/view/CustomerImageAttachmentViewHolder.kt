@@ -21,13 +21,13 @@ import view.extensions.setGone
  * Row for a customer image attachment. The image loads from localUri when present, otherwise from
  * url. A FAILED status adds the error text and the failed bubble.
  */
-internal class ImageAttachmentViewHolder2(
+internal class CustomerImageAttachmentViewHolder(
     val containerView: View,
     private val attachmentUploadFailsListener: (ChatMediaUi) -> Unit,
     private val onImageTap: (String, View) -> Unit
 ) : BaseChatViewHolder<ChatMediaUi>(containerView), BeaconKoinComponent {
 
-    private val viewModel: LabelResolver by inject()
+    private val strings: LabelResolver by inject()
 
     private val chatItemImageCustomer: ImageView get() = containerView.findViewById(R.id.chatItemImageCustomer)
     private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
@@ -88,11 +88,11 @@ internal class ImageAttachmentViewHolder2(
 
     private fun bindFailedBubble(attachment: ChatMediaUi) {
         chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
-            initialBubbleStart = {
+            asContinuation = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
             },
-            initialBubbleEnd = {
+            asFirstOfRun = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg)
             }
@@ -114,17 +114,17 @@ internal class ImageAttachmentViewHolder2(
     }
 
     private fun bindStatusText() {
-        chatItemStatusText.text = viewModel.chatAttachmentUploadError()
+        chatItemStatusText.text = strings.chatAttachmentUploadError()
         chatItemStatusText.makeVisible()
     }
 
     private fun bindNormalBubble(attachment: ChatMediaUi) {
         chatItemRootContainer.applyAuthorGrouping(attachment.isPreviousMessageFromSameAuthor,
-            initialBubbleStart = {
+            asContinuation = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)
             },
-            initialBubbleEnd = {
+            asFirstOfRun = {
                 chatItemBubble.background = ContextCompat
                     .getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_bg)
             }
