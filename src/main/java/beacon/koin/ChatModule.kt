@@ -38,7 +38,7 @@ import chat.realtime.usecase.AgentTypingUseCase
 import chat.realtime.usecase.MessageAddedUseCase
 import chat.realtime.usecase.MessageCountCheckerUseCase
 import chat.realtime.usecase.PusherAuthenticator
-import chat.realtime.usecase.RemoveEventUseCase
+import chat.realtime.usecase.MessageUpdatedUseCase
 import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.realtime.MessageCountChecker
@@ -98,7 +98,7 @@ internal val chatModule = module {
     single {
         RealtimeEventHandler(
             get(), RealtimeEventParser(JsonCodec.instance), get(), get(), AgentTypingUseCase(get(), get(), get()),
-            MessageAddedUseCase(get(), get()), RemoveEventUseCase(get()), get(), get()
+            MessageAddedUseCase(get(), get()), MessageUpdatedUseCase(get()), get(), get()
         )
     }
     single {

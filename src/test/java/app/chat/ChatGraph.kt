@@ -47,7 +47,7 @@ import chat.realtime.usecase.AgentTypingUseCase
 import chat.realtime.usecase.MessageAddedUseCase
 import chat.realtime.usecase.MessageCountCheckerUseCase
 import chat.realtime.usecase.PusherAuthenticator
-import chat.realtime.usecase.RemoveEventUseCase
+import chat.realtime.usecase.MessageUpdatedUseCase
 import com.melvinia.beacon.internal.core.util.AndroidDeviceTime
 import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
@@ -112,7 +112,7 @@ internal class ChatGraph(val server: BeaconStubServer = BeaconStubServer(BEACON_
 
     private val handler = RealtimeEventHandler(
         chats, RealtimeEventParser(JsonCodec.instance), chatState, helpBot, AgentTypingUseCase(events, chats, mapper),
-        MessageAddedUseCase(events, api), RemoveEventUseCase(events), chatDatastore, startChat
+        MessageAddedUseCase(events, api), MessageUpdatedUseCase(events), chatDatastore, startChat
     )
     private val authorizer = PusherAuthorizer(PusherAuthenticator(api, JsonCodec.instance))
     val pusher = PusherService(

@@ -2,13 +2,13 @@ package chat.realtime.usecase
 
 import app.chat.data.ChatEventRepository
 
-internal class RemoveEventUseCase(
+internal class MessageUpdatedUseCase(
     private val eventRepository: ChatEventRepository
 ) {
     /**
-     * Delegates to fetchAndSaveEvent with the same id; nothing is deleted here directly.
+     * Fetches the updated event by its id and saves it over the stored copy.
      */
-    suspend fun removeEvent(id: String) {
+    suspend fun onMessageUpdated(id: String) {
         return this.eventRepository.fetchAndSaveEvent(id)
     }
 }

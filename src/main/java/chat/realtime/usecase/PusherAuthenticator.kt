@@ -20,7 +20,7 @@ internal class PusherAuthenticator(
         /**
          * Compared against status; only this value counts as success.
          */
-        private const val PUSHER_API_FAILED_CODE = 200
+        private const val PUSHER_API_SUCCESS_CODE = 200
     }
 
     // Serializes the channel data of the first result as the auth token; any status other than 200 fails.
@@ -28,7 +28,7 @@ internal class PusherAuthenticator(
         // Only the first entry is read. An empty map throws here, and authenticate turns that into
         // an Error.
         val firstData = result.values.first()
-        if (firstData.status != PUSHER_API_FAILED_CODE) {
+        if (firstData.status != PUSHER_API_SUCCESS_CODE) {
             throw Throwable("Channel subscription failed with error code: ${firstData.status}")
         }
 

@@ -8,7 +8,7 @@ import app.chat.usecase.StartChatUseCase
 import logging.AppLogger
 import chat.realtime.usecase.AgentTypingUseCase
 import chat.realtime.usecase.MessageAddedUseCase
-import chat.realtime.usecase.RemoveEventUseCase
+import chat.realtime.usecase.MessageUpdatedUseCase
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -24,7 +24,7 @@ internal class RealtimeEventHandler(
     private val helpBot: HelpBot,
     private val agentTypingUseCase: AgentTypingUseCase,
     private val messageAddedUseCase: MessageAddedUseCase,
-    private val messageUpdatedUseCase: RemoveEventUseCase,
+    private val messageUpdatedUseCase: MessageUpdatedUseCase,
     private val chatDatastore: ChatDatastore,
     internal val startChatUseCase: StartChatUseCase,
     ioContext: CoroutineContext = Dispatchers.IO
@@ -109,12 +109,12 @@ internal class RealtimeEventHandler(
     private fun handleMessageUpdated(eventId: String, chatId: String) {
         if (chatDatastore.isCurrentChat(chatId)) {
             backgroundScope.launch {
-                messageUpdatedUseCase.removeEvent(eventId)
+                messageUpdatedUseCase.onMessageUpdated(eventId)
             }
         }
     }
 
-    private fun handleMessagedAdded(eventId: String, chatId: String) {
+    private fun handleMessageAdded(eventId: String, chatId: String) {
         if (chatDatastore.isCurrentChat(chatId)) {
             backgroundScope.launch {
                 messageAddedUseCase.onMessageAdded(eventId)
@@ -132,7 +132,7 @@ internal class RealtimeEventHandler(
         // Event types not listed here are only logged.
         when (event) {
             is RealtimeEventData.AddMessage ->
-                handleMessagedAdded(event.eventId, event.chatId)
+                handleMessageAdded(event.eventId, event.chatId)
             is RealtimeEventData.UpdateMessage -> handleMessageUpdated(event.eventId, event.chatId)
             is RealtimeEventData.InactivityCustomer -> handleInactivityCustomer()
             is RealtimeEventData.AgentJoined -> handleAgentAdded(event.agent)

@@ -15,7 +15,7 @@ import app.chat.usecase.StartChatUseCase
 import app.common.LabelResolver
 import chat.realtime.usecase.AgentTypingUseCase
 import chat.realtime.usecase.MessageAddedUseCase
-import chat.realtime.usecase.RemoveEventUseCase
+import chat.realtime.usecase.MessageUpdatedUseCase
 import com.melvinia.beacon.internal.data.local.db.ChatDatabase
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
@@ -48,7 +48,7 @@ class RealtimeEventHandlerTest {
     private val labels = LabelResolver(context.resources, BeaconDatastore(context, JsonCodec.instance))
     private val handler = RealtimeEventHandler(
         chats, RealtimeEventParser(JsonCodec.instance), chatState, HelpBot(events, ids, labels),
-        AgentTypingUseCase(events, chats, mapper), MessageAddedUseCase(events, api), RemoveEventUseCase(events),
+        AgentTypingUseCase(events, chats, mapper), MessageAddedUseCase(events, api), MessageUpdatedUseCase(events),
         chatDatastore, StartChatUseCase(chatState, chats, labels, PostSystemMessageUseCase(ids, events))
     )
 
