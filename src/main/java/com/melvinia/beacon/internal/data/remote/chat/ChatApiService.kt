@@ -70,7 +70,7 @@ internal interface ChatApiService {
 
     @GET("v1/{beaconId}/chat/agents")
     suspend fun availableAgents(
-        @Header(DEVICE_ID) token: String,
+        @Header(DEVICE_ID) deviceId: String,
         @Path("beaconId") beaconId: String
     ): Response<AvailableAgentsApi>
 

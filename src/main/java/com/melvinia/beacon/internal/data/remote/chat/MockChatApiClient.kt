@@ -6,7 +6,6 @@ import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import java.io.IOException
 import java.io.InputStream
-import com.squareup.moshi.Types
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import okio.BufferedSource
@@ -48,7 +47,6 @@ internal class MockChatApiClient(
     }
 
     override fun pusherAuth(socketId: String, channelName: String): Map<String, RealtimeChannelApi> {
-        Types.newParameterizedType(Map::class.java, String::class.java, RealtimeChannelApi::class.java)
         return emptyMap()
     }
 

@@ -87,7 +87,7 @@ internal class RemoteChatApiClient(
     }
 
     /**
-     * This call authenticates with the beacon token rather than the chat bearer header.
+     * This call sends the device id header rather than the chat bearer header.
      */
     override suspend fun getAvailableAgents(): List<BeaconAgent> {
         return chatApiService.availableAgents(
@@ -145,16 +145,13 @@ internal class RemoteChatApiClient(
         deviceId: String,
         sessionAttributes: Map<String, String>?
     ): ChatEnvelopeApi {
-        // The unnamed empty list must stay in third position, because Kotlin only allows a
-        // positional argument after named ones when those named arguments are in their declared
-        // order.
         return chatApiService.startChat(
             createChatAuthHeader(),
             chatId,
             StartChatRequestBodyApi(
                 firstMessage = firstMessage,
                 events = TimelineEvent.convertTimelineEventListForApi(events.orEmpty()),
-                emptyList(),
+                chatEvents = emptyList(),
                 deviceId = deviceId,
                 sessionAttributes = sessionAttributes
             )
