@@ -35,12 +35,12 @@ internal class HelpBotTypingUseCase(
         ChatEventApi(
             id = HELP_BOT_IS_TYPING_EVENT_ID,
             type = ChatEventType.isTypingMessage,
-            "",
+            body = "",
             author = DefaultUsers.SYSTEM_AUTHOR_API
         )
 
     private suspend fun saveTypingEvent() {
-        // The indicator is stored with LOCAL_ONLY status and an empty third constructor argument.
+        // The indicator is stored with LOCAL_ONLY status and an empty body.
         chatEventRepository.saveEvent(buildTypingEvent(), status = ChatEventStatus.LOCAL_ONLY)
     }
 
