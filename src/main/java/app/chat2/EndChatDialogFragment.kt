@@ -20,7 +20,7 @@ class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinComponent {
         fun create() = EndChatDialogFragment()
     }
 
-    private val viewModel: LabelResolver by inject()
+    private val strings: LabelResolver by inject()
 
     private lateinit var endChatDialogListener: EndChatDialogListener
 
@@ -75,13 +75,13 @@ class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinComponent {
      */
     private fun updateLabels() {
         requireView().findViewById<TextView>(R.id.endChatDialogEndButtonLabel).text =
-            viewModel.chatEndOptionEndChat()
+            strings.chatEndOptionEndChat()
 
         requireView().findViewById<TextView>(R.id.endChatDialogHideButtonLabel).text =
-            viewModel.chatMinimize()
+            strings.chatMinimize()
 
         requireView().findViewById<TextView>(R.id.endChatDialogHeader).text =
-            viewModel.chatEndDialogHeader()
+            strings.chatEndDialogHeader()
     }
 
     interface EndChatDialogListener {

@@ -12,7 +12,7 @@ internal sealed class LocalFileAction {
         val exception: AttachmentUploadException,
     ) : LocalFileAction()
     object CancelUpload : LocalFileAction()
-    object RetryUpload : LocalFileAction()
+    object NoAgentsAvailable : LocalFileAction()
     object ClearAttachments : LocalFileAction()
     object UploadStarted : LocalFileAction()
     object UploadCompleted : LocalFileAction()

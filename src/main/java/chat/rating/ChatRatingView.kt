@@ -392,7 +392,7 @@ internal class ChatRatingView private constructor(
 
     /**
      * Selection, agent and feedback fields are rendered before the scene changes. Using the when
-     * as a receiver makes it an expression, so every RatingScene value must have a branch.
+     * as a receiver makes it an expression, so every RatingStep value must have a branch.
      */
     override fun render(state: ChatRatingState) {
         renderRatingSelection(state)

@@ -158,7 +158,7 @@ internal class ChatActivity : AppCompatActivity(), BeaconKoinComponent,
             is LocalFileAction.AttachmentUploadError -> toast(action.exception.message.orEmpty())
             is LocalFileAction.OpenLocalFile -> startActivity(FileSystem.createViewIntent(this, File(action.uri.path!!)))
             // What the reducer pushes when no agents are left to take the new chat.
-            LocalFileAction.RetryUpload -> showNotice(null, stringResolver.chatAvailabilityChangeMessage(), stringResolver.sendAMessage()) {
+            LocalFileAction.NoAgentsAvailable -> showNotice(null, stringResolver.chatAvailabilityChangeMessage(), stringResolver.sendAMessage()) {
                 startActivity(SendMessageActivity.intent(this))
             }
             else -> Unit

@@ -55,7 +55,7 @@ internal class ChatReducer(
     private val mapper: ChatMapper,
     private val chatEventSynchronizerService: ChatEventSynchronizerService,
     private val createChatUseCase: CreateChatUseCase,
-    private val initChatUseCase: LoadChatUseCase,
+    private val loadChatUseCase: LoadChatUseCase,
     private val sendChatMessageUseCase: SendChatMessageUseCase,
     private val sendAttachmentUseCase: SendAttachmentUseCase,
     private val removeChatDataUseCase: RemoveChatDataUseCase,
@@ -264,9 +264,9 @@ internal class ChatReducer(
                     agentName = currentState.assignedAgent?.displayName
                     defaultEnded()
                 }
-                // No line item, end reason or data clearing here; only a retry is dispatched.
+                // No line item, end reason or data clearing here; only the no-agents notice is pushed.
                 ChatState.ChatEndType.NO_AGENTS_AVAILABLE -> {
-                    pushEvent(LocalFileAction.RetryUpload)
+                    pushEvent(LocalFileAction.NoAgentsAvailable)
                     return
                 }
                 else -> defaultEnded()
@@ -505,8 +505,8 @@ internal class ChatReducer(
             // The loader is run twice, first with true and then with false. Each result is applied
             // in turn, so the second can override the first. The typing indicator covers both.
             helpBotTypingUseCase(true)
-            handleInitResult(initChatUseCase.loadChat(true))
-            handleInitResult(initChatUseCase.loadChat(false))
+            handleInitResult(loadChatUseCase.loadChat(true))
+            handleInitResult(loadChatUseCase.loadChat(false))
             helpBotTypingUseCase(false)
         }
     }

@@ -196,9 +196,9 @@ internal class ChatHeaderView private constructor(
                     text = state.subtitle
                 }
 
-                state.agents?.let { viewState ->
+                state.agents?.let { agents ->
                     containerView.findViewById<AgentsView>(R.id.headerAvatars).apply {
-                        renderAgents(viewState)
+                        renderAgents(agents)
                     }
                 }
             }
@@ -209,9 +209,9 @@ internal class ChatHeaderView private constructor(
                 }
 
                 // A null assigned agent leaves the previous avatar in place.
-                state.assignedAgent?.let { viewState ->
+                state.assignedAgent?.let { agent ->
                     containerView.findViewById<AvatarView>(R.id.assignedAgent).apply {
-                        renderAvatarOrInitials(viewState.displayInitials, viewState.photo)
+                        renderAvatarOrInitials(agent.displayInitials, agent.photo)
                     }
                 }
             }
