@@ -25,12 +25,12 @@ internal class ChatNotificationReplyHandler(
 ) : BeaconKoinComponent {
 
     /**
-     * Resolved on the first read of store or chatRepository, which happens inside the coroutine,
-     * after onReceive has started the Koin modules.
+     * Resolved on the first read of replyNotifier or sendChatMessageUseCase, which happens inside
+     * the coroutine, after onReceive has started the Koin modules.
      */
-    private val chatRepositoryLazy = inject<SendChatMessageUseCase>()
+    private val sendChatMessageUseCaseLazy = inject<SendChatMessageUseCase>()
 
-    private val storeLazy = inject<ChatReplyNotifier>()
+    private val replyNotifierLazy = inject<ChatReplyNotifier>()
 
     private val exceptionHandler = ChatReplyExceptionHandler(CoroutineExceptionHandler)
     /**
@@ -39,24 +39,24 @@ internal class ChatNotificationReplyHandler(
      */
     private val coroutineScope = GlobalScope + exceptionHandler
 
-    private val store: ChatReplyNotifier
-        get() = storeLazy.value
+    private val replyNotifier: ChatReplyNotifier
+        get() = replyNotifierLazy.value
 
-    private val chatRepository: SendChatMessageUseCase
-        get() = chatRepositoryLazy.value
+    private val sendChatMessageUseCase: SendChatMessageUseCase
+        get() = sendChatMessageUseCaseLazy.value
 
     private fun handleChatReply(intent: Intent) {
         // Falls back to 0 when the extra is absent, and that 0 is still passed to onReplySent.
-        val conversationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
-        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
+        val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
+        val reply = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
         // The send runs on ioContext, then onReplySent runs on uiContext only if the message was
         // sent.
         coroutineScope.launch(uiContext) {
             val sent = withContext(ioContext) {
-                chatRepository.sendMessage(replyViewModel, ChatEventStatus.TO_UPLOAD)
+                sendChatMessageUseCase.sendMessage(reply, ChatEventStatus.TO_UPLOAD)
             }
             if (sent) {
-                store.onReplySent(conversationId, replyViewModel)
+                replyNotifier.onReplySent(notificationId, reply)
             }
         }
     }

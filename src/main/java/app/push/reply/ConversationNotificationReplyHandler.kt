@@ -24,9 +24,9 @@ internal class ConversationNotificationReplyHandler(
     private val ioContext: CoroutineContext = Dispatchers.IO
 ) : BeaconKoinComponent {
 
-    private val serviceLazy = inject<SendReplyUseCase>()
+    private val sendReplyUseCaseLazy = inject<SendReplyUseCase>()
 
-    private val storeLazy = inject<ConversationReplyNotifier>()
+    private val replyNotifierLazy = inject<ConversationReplyNotifier>()
 
     /**
      * GlobalScope keeps the reply running after onReceive returns; this handler only logs uncaught
@@ -35,28 +35,28 @@ internal class ConversationNotificationReplyHandler(
     private val exceptionHandler = ConversationReplyExceptionHandler(CoroutineExceptionHandler)
     private val coroutineScope = GlobalScope + exceptionHandler
 
-    private val store: ConversationReplyNotifier
-        get() = storeLazy.value
+    private val replyNotifier: ConversationReplyNotifier
+        get() = replyNotifierLazy.value
 
-    private val service: SendReplyUseCase
-        get() = serviceLazy.value
+    private val sendReplyUseCase: SendReplyUseCase
+        get() = sendReplyUseCaseLazy.value
 
     private fun handleConversationReply(intent: Intent) {
-        val conversationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
+        val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
         // When this extra is missing, the method returns before launching, so the typed reply is
         // neither sent nor reported.
-        val messageId =
+        val conversationId =
             intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID") ?: return
-        val replyViewModel = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
-        // The service call runs on ioContext, then onReplySent runs on uiContext only if the reply
+        val reply = intent.getRemoteInputCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY")?.toString() ?: return
+        // The use case runs on ioContext, then onReplySent runs on uiContext only if the reply
         // was sent.
         coroutineScope.launch(uiContext) {
             val result = withContext(ioContext) {
                 // The third argument is always an empty list here.
-                service(messageId, replyViewModel, emptyList())
+                sendReplyUseCase(conversationId, reply, emptyList())
             }
             if (result is SendReplyResult.Success) {
-                store.onReplySent(conversationId, messageId, replyViewModel)
+                replyNotifier.onReplySent(notificationId, conversationId, reply)
             }
         }
     }
@@ -66,7 +66,7 @@ internal class ConversationNotificationReplyHandler(
     }
 
     fun onReceive(context: Context, intent: Intent) {
-        // Must run before handleConversationReply so serviceLazy and storeLazy can resolve.
+        // Must run before handleConversationReply so the injected lazies can resolve.
         BeaconKoinModules.start(context)
         if (isReplyAction(intent.action)) {
             handleConversationReply(intent)
