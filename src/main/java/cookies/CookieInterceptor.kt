@@ -14,15 +14,15 @@ internal class CookieInterceptor(
   }
 
   override fun intercept(chain: Interceptor.Chain): Response {
-    val builder: Request = chain.request()
+    val request: Request = chain.request()
 
     // Attach the stored cookie to the request when one is available
     return chain.proceed(
       if (cookieDatastore.hasCookie()) {
-        builder.newBuilder().header(COOKIE_HEADER, cookieDatastore.getCookieValue()).build()
+        request.newBuilder().header(COOKIE_HEADER, cookieDatastore.getCookieValue()).build()
       } else {
         // With no stored cookie, the request goes on unchanged.
-        builder
+        request
       }
     )
   }
