@@ -12,7 +12,7 @@ import domain.FormFieldValues
  */
 internal sealed class ContactAction : Intent2 {
   object Back : ContactAction()
-  object Retry : ContactAction()
+  object PickAttachment : ContactAction()
 
   /**
    * The attachment to remove is identified by file name, not by URI.

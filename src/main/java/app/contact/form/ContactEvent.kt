@@ -8,8 +8,8 @@ import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
  */
 internal sealed class ContactEvent : ViewEvent {
   object Cancelled : ContactEvent()
-  object Loaded : ContactEvent()
-  object Sending : ContactEvent()
+  object AttachmentsAvailable : ContactEvent()
+  object AttachmentLimitReached : ContactEvent()
 
   data class CloseScreen(
     val homeExitTransition: Boolean

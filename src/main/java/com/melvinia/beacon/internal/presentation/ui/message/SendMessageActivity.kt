@@ -61,7 +61,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
         messageInput.hint = stringResolver.message()
         findViewById<Button>(R.id.messageAttach).apply {
             text = stringResolver.attachAFile()
-            setOnClickListener { viewModel.dispatch(ContactAction.Retry) }
+            setOnClickListener { viewModel.dispatch(ContactAction.PickAttachment) }
         }
         sendButton.text = stringResolver.messageButton()
         sendButton.setOnClickListener { viewModel.dispatch(ContactAction.SendMessage(formFieldValues())) }
@@ -206,11 +206,11 @@ internal class SendMessageActivity : BaseBeaconActivity() {
 
     override fun onEvent(event: ViewEvent) {
         when (event) {
-            is ContactEvent.Loaded -> {
+            is ContactEvent.AttachmentsAvailable -> {
                 @Suppress("DEPRECATION")
                 startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), PICK_FILE)
             }
-            is ContactEvent.Sending -> showNotice(stringResolver.maxAttachmentsReached())
+            is ContactEvent.AttachmentLimitReached -> showNotice(stringResolver.maxAttachmentsReached())
             is ContactEvent.AttachmentErrorEvent -> showNotice(event.exception.message.orEmpty())
             is ContactEvent.CloseScreen, is ContactEvent.Cancelled, is ViewEvent.GoBack -> finish()
         }

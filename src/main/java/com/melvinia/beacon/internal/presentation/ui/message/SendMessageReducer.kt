@@ -69,7 +69,7 @@ internal class SendMessageReducer(
                 handleSelectedAttachment(action.fileUri)
             }
 
-            is ContactAction.Retry -> emitAttachmentState()
+            is ContactAction.PickAttachment -> emitAttachmentState()
             is ContactAction.SendMessage -> sendMessage(action)
             is ContactAction.DeleteAttachment -> removeAttachment(action.fileName)
             is ContactAction.ValidateName -> updateName(action.name)
@@ -138,8 +138,8 @@ internal class SendMessageReducer(
     }
 
     private fun emitAttachmentState() {
-        // At exactly three attachments this emits Sending instead of Loaded.
-        sendViewEvent(if (hasMaxAttachments()) ContactEvent.Sending else ContactEvent.Loaded)
+        // At exactly three attachments this emits AttachmentLimitReached, not AttachmentsAvailable.
+        sendViewEvent(if (hasMaxAttachments()) ContactEvent.AttachmentLimitReached else ContactEvent.AttachmentsAvailable)
     }
 
     private fun updateMessage(message: String) {

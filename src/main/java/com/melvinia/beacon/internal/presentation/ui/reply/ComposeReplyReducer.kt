@@ -159,7 +159,7 @@ internal class ComposeReplyReducer(
     override fun reduce(action: Intent2, previousState: ViewState) {
         when (action) {
             is ReplyFormAction.FormOpen -> {
-                updateState()
+                emitAttachmentState()
             }
             is ReplyFormAction.AttachmentSelected -> {
                 uploadAttachment(action.fileUri)
@@ -187,7 +187,7 @@ internal class ComposeReplyReducer(
         }
     }
 
-    private fun updateState() {
+    private fun emitAttachmentState() {
         sendViewEvent(
             if (isAttachmentLimitReached()) {
                 ReplyEvent.AttachmentLimitReached
