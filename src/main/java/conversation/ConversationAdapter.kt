@@ -150,7 +150,7 @@ internal class ConversationAdapter(
                 // CONTENT_VIEW_ITEM, and getContentViewType gives that type only to Thread items.
                 val thread = (item as ConversationAdapterItem.Thread).item
 
-                bindAgentName()
+                bindReceivedText()
                 // Each branch sets the visibility of the owner views itself, because a recycled
                 // holder may still show the previous author's state.
                 when (val author = thread.author) {
@@ -166,7 +166,7 @@ internal class ConversationAdapter(
             }
 
             @SuppressLint("SetTextI18n")
-            private fun bindAgentName() {
+            private fun bindReceivedText() {
                 containerView.findViewById<Button>(R.id.messagedReceived).text =
                     "${stringResolver.received()}. ${stringResolver.waitingForAnAnswer()}"
             }

@@ -129,7 +129,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
             is AttachmentEvent.OpenArticle -> startActivity(
                 Intent(this, ArticleActivity::class.java).putExtra(ArticleActivity.EXTRA_ARTICLE_ID, event.articleId)
             )
-            is AttachmentEvent.DownloadCompleted -> showMessage(stringResolver.invalidLinkTapped())
+            is AttachmentEvent.InvalidLinkTapped -> showMessage(stringResolver.invalidLinkTapped())
         }
     }
 

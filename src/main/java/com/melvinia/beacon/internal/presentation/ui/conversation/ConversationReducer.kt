@@ -310,7 +310,7 @@ internal class ConversationReducer(
         when (val result = openLinkUseCase.resolve(url, linkedArticleUrls)) {
             is OpenLinkUseCase.Result.Article -> sendViewEvent(AttachmentEvent.OpenArticle(result.articleId))
             is OpenLinkUseCase.Result.ExternalLink -> externalLinkHandler.openUrl(result.url)
-            is OpenLinkUseCase.Result.CloseScreen -> sendViewEvent(AttachmentEvent.DownloadCompleted)
+            is OpenLinkUseCase.Result.CloseScreen -> sendViewEvent(AttachmentEvent.InvalidLinkTapped)
         }
     }
 
