@@ -4,6 +4,7 @@ import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import datastore.BeaconDatastore
 import domain.ConversationRepository
 import domain.LoadMode
+import java.net.HttpURLConnection
 import retrofit2.HttpException
 
 /**
@@ -33,7 +34,7 @@ internal class CustomNavigateUseCase(
                     repository.getArticle(selector.argument.orEmpty())
                     Result.Found(selector)
                 } catch (e: HttpException) {
-                    if (e.code() == 404) Result.NotFound else Result.Failure(e)
+                    if (e.code() == HttpURLConnection.HTTP_NOT_FOUND) Result.NotFound else Result.Failure(e)
                 } catch (e: Exception) {
                     Result.Failure(e)
                 }

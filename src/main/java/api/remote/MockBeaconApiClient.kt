@@ -558,9 +558,8 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
      * object or its token field is null.
      */
     override suspend fun getAnonymousChatToken(): String {
-        val token = JsonMapper.mapper.adapter(TokenApi::class.java).fromJson(tokenJson)?.token
+        return JsonMapper.mapper.adapter(TokenApi::class.java).fromJson(tokenJson)?.token
             ?: "anonymous_chat_token"
-        return token
     }
 
     override suspend fun downloadThreadAttachment(conversationId: String, attachmentId: String): ResponseBody {
@@ -617,9 +616,8 @@ class MockBeaconApiClient(private val parser: JsonParser) : ApiClient {
      * only when the parsed object or its token field is null.
      */
     override suspend fun getChatToken(name: String): String {
-        val token = JsonMapper.mapper.adapter(TokenApi::class.java).fromJson(tokenJson)?.token
+        return JsonMapper.mapper.adapter(TokenApi::class.java).fromJson(tokenJson)?.token
             ?: "chat_token"
-        return token
     }
 
 }

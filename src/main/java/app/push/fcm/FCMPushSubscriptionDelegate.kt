@@ -4,6 +4,7 @@ import api.remote.ApiClient
 import app.push.ConversationNotifier
 import logging.AppLogger
 import datastore.BeaconDatastore
+import java.net.HttpURLConnection
 import retrofit2.HttpException
 
 internal class FCMPushSubscriptionDelegate(
@@ -32,14 +33,14 @@ internal class FCMPushSubscriptionDelegate(
         } catch (e: Throwable) {
             if (e is HttpException) {
                 val logMessage = when (e.code()) {
-                    401 -> "Push Token registration failed with Auth Error. Is the user Logged in to the Beacon"
-                    404 -> "Push Token registration failed with Missing Error. Has a convo been created for this user? if not the user's record may not be saved."
+                    HttpURLConnection.HTTP_UNAUTHORIZED -> "Push Token registration failed with Auth Error. Is the user Logged in to the Beacon"
+                    HttpURLConnection.HTTP_NOT_FOUND -> "Push Token registration failed with Missing Error. Has a convo been created for this user? if not the user's record may not be saved."
                     else -> "Http Error when registering the Push Token"
                 }
                 // 401 and 404 point to login or convo state, so they are warnings. Other HTTP
                 // codes log as errors.
                 when (e.code()) {
-                    401, 404 -> AppLogger.instance.warn(logMessage)
+                    HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_NOT_FOUND -> AppLogger.instance.warn(logMessage)
                     else -> AppLogger.instance.error(e, logMessage)
                 }
             } else {
