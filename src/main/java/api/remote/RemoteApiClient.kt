@@ -33,9 +33,9 @@ import datastore.BeaconDatastore
 import java.net.HttpURLConnection
 import retrofit2.HttpException
 import retrofit2.Response
-import vy.Result
-import vy.awaitResult
-import vy.getOrThrow
+import ru.gildor.coroutines.retrofit.Result
+import ru.gildor.coroutines.retrofit.awaitResult
+import ru.gildor.coroutines.retrofit.getOrThrow
 
 @Suppress("TooManyFunctions")
 internal class RemoteApiClient(

@@ -1,6 +1,7 @@
-// Stand-in for the coroutine helpers for Retrofit calls (Result, awaitResult, getOrThrow) that the
-// obfuscated package vy held; the waiting is handed on to Retrofit's own awaitResponse.
-package vy
+// Stand-in for the coroutine helpers for Retrofit calls (Result, awaitResult, getOrThrow) of
+// kotlin-coroutines-retrofit, which the build cannot fetch; the waiting is handed on to
+// Retrofit's own awaitResponse.
+package ru.gildor.coroutines.retrofit
 
 import retrofit2.Call
 import retrofit2.HttpException
