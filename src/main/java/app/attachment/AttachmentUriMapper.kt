@@ -12,10 +12,10 @@ import java.io.File
 class AttachmentUriMapper(private val context: Context) {
 
     @Suppress("NestedBlockDepth")
-    private fun toDocument(document: Uri): FileDocument? =
-        when (document.scheme) {
-            ContentResolver.SCHEME_FILE -> document.path?.let { FileDocument.fromFile(File(it)) }
-            ContentResolver.SCHEME_CONTENT -> FileDocument.fromSingleUri(context, document)
+    private fun toDocument(uri: Uri): FileDocument? =
+        when (uri.scheme) {
+            ContentResolver.SCHEME_FILE -> uri.path?.let { FileDocument.fromFile(File(it)) }
+            ContentResolver.SCHEME_CONTENT -> FileDocument.fromSingleUri(context, uri)
             else -> null // Not supported
         }
 

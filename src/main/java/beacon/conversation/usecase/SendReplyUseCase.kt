@@ -36,9 +36,9 @@ internal class SendReplyUseCase(
         // A failed upload or send yields Failure; cancellation is passed on.
         return try {
             // Uploads finish before the reply is sent, so a failed upload sends nothing.
-            val attachmentData = attachmentUploaderUseCase(attachments)
+            val attachmentIds = attachmentUploaderUseCase(attachments)
 
-            apiClient.sendReply(conversationId, message, attachmentData)
+            apiClient.sendReply(conversationId, message, attachmentIds)
 
             // The reply is posted now: a failure to clean up or subscribe is logged, not reported
             // as a failed send that the user would send again.

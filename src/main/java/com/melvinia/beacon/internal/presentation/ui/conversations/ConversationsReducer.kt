@@ -15,7 +15,7 @@ import kotlinx.coroutines.plus
 
 internal class ConversationsReducer constructor(
     private val showPreviousMessagesUseCase: ShowPreviousMessagesUseCase,
-    private val setEmailForConversationsUseCase: ShowPreviousMessagesForEmailUseCase,
+    private val showPreviousMessagesForEmailUseCase: ShowPreviousMessagesForEmailUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
     private val ioContext: CoroutineContext = Dispatchers.IO
 ) : BaseBeaconViewStateReducer() {
@@ -70,7 +70,7 @@ internal class ConversationsReducer constructor(
         executeUseCase(
             {
                 postViewState(ViewState.IdleState)
-                postViewState(setEmailForConversationsUseCase(email))
+                postViewState(showPreviousMessagesForEmailUseCase(email))
             },
             {
                 postViewState(ViewState.ErrorState(it))

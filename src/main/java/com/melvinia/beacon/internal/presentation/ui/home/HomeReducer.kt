@@ -88,7 +88,7 @@ internal class HomeReducer(
             is BeaconAction.ArticlesClosed -> openHomeTab(action.destinationHomeTab)
             is BeaconAction.DoSearch -> handleSearch(action.query, action.page)
             is BeaconAction.Reset -> clearSearch()
-            is BeaconAction.Dismissed -> sendMessage()
+            is BeaconAction.Dismissed -> onMessageSent()
             is BeaconAction.TabChange -> selectHomeTab(action.homeTab)
         }
     }
@@ -151,7 +151,7 @@ internal class HomeReducer(
         }
     }
 
-    private fun sendMessage() {
+    private fun onMessageSent() {
         // Throws for AnswersOnly and when no config has loaded. reduce calls this outside any
         // coroutine, so the handler does not catch it.
         val result = when (val currentState = homeConfig) {
