@@ -57,7 +57,7 @@ class MultiTapGesture : BaseGesture<MultiTapGesture>() {
         val action = sourceEvent.actionMasked
 
         // gesture not started yet
-        if (state == 0) {
+        if (state == STATE_UNDETERMINED) {
             startX = MotionEventUtils.getX(sourceEvent, true)
             startY = MotionEventUtils.getY(sourceEvent, true)
             accumulatedX = 0f
@@ -87,13 +87,13 @@ class MultiTapGesture : BaseGesture<MultiTapGesture>() {
         if (hasMovedBeyondSlop()) {
             fail()
         } else {
-            if (state == 0) {
+            if (state == STATE_UNDETERMINED) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     begin()
                 }
 
                 restartTimeout()
-            } else if (state == 2) {
+            } else if (state == STATE_BEGAN) {
                 // gesture already began
                 when (action) {
                     MotionEvent.ACTION_DOWN -> restartTimeout()
