@@ -71,7 +71,7 @@ internal class AttachmentHelper(
         try {
             when {
                 // The limit is strict: a value equal to 10000000 passes, and 10000001 fails.
-                docFile.length() > MAX_CROP_FILE_MAX_SIZE ->
+                docFile.length() > MAX_ATTACHMENT_SIZE ->
                     throw FileTooLarge(stringResolver.attachmentSizeError(), docFile)
                 !docFile.isValidExtension ->
                     throw InvalidExtension(
@@ -148,6 +148,6 @@ internal class AttachmentHelper(
 
     companion object {
         private const val ATTACHMENTS_NAME = "attachments[]"
-        private const val MAX_CROP_FILE_MAX_SIZE = 10000000L
+        private const val MAX_ATTACHMENT_SIZE = 10000000L
     }
 }

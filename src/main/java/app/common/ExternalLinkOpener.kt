@@ -21,11 +21,11 @@ internal class ExternalLinkOpener(
             .setToolbarColor(beaconColors.primaryColor)
             .build()
 
-        val intentBuilder = CustomTabsIntent.Builder()
+        val tabsIntent = CustomTabsIntent.Builder()
             .setDefaultColorSchemeParams(customTabColorSchemeParams)
             .build()
 
-        intentBuilder.intent.apply {
+        tabsIntent.intent.apply {
             // NEW_TASK is needed because context may not be an Activity. Assigning flags replaces
             // any set by the builder.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -37,7 +37,7 @@ internal class ExternalLinkOpener(
             }
         }
 
-        return intentBuilder
+        return tabsIntent
     }
 
     fun openUrl(url: String) = customTabsIntent.launchUrl(context, Uri.parse(url))

@@ -59,7 +59,7 @@ abstract class MviReducer<A, S, E : Any> constructor(
     private val viewStateStore: ViewStateStore<S>
         get() = storeLazy.value
 
-    var tracker: ContextCoroutineScope = coroutineConfig.appCoroutineScope
+    var appCoroutineScope: ContextCoroutineScope = coroutineConfig.appCoroutineScope
         private set
 
     /**

@@ -81,13 +81,13 @@ internal class NetworkStateMonitor : ConnectivityManager.NetworkCallback(), Defa
     }
 
     private fun logConnectionState(isConnected: Boolean) {
-        val format = if (isConnected) {
+        val message = if (isConnected) {
             "User has internet connection"
         } else {
             "User is not connected to the internet!"
         }
 
-        AppLogger.log(format)
+        AppLogger.log(message)
     }
 
     private fun updateState(value: Boolean) {
