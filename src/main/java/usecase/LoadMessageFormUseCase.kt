@@ -4,7 +4,7 @@ import agent.Agents
 import app.attachment.AttachmentUriMapper
 import app.contact.form.ContactState
 import app.contact.model.MissingFields
-import app.ui.isValidText
+import app.ui.isValidEmail
 import com.melvinia.beacon.model.PreFilledForm
 import datastore.BeaconDatastore
 import domain.ConversationRepository
@@ -27,7 +27,7 @@ internal class LoadMessageFormUseCase(
         val prefill = draftStore.load() ?: PreFilledForm(name = datastore.name.orEmpty(), email = datastore.email)
         val missingFields = MissingFields(
             name = config.showName && prefill.name.isBlank(),
-            email = !datastore.hasEmail() && !prefill.email.isValidText(),
+            email = !datastore.hasEmail() && !prefill.email.isValidEmail(),
             subject = config.showSubject && prefill.subject.isBlank(),
             message = prefill.message.isBlank(),
             customFields = customFields.filter { it.required }

@@ -6,7 +6,7 @@ import app.contact.form.ContactAction
 import app.contact.form.ContactState
 import app.contact.model.MissingFields
 import app.mvi2.ViewState
-import app.ui.isValidText
+import app.ui.isValidEmail
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import datastore.BeaconDatastore
 import domain.Attachment
@@ -36,7 +36,7 @@ internal class SendMessageUseCase(
         return try {
             val missingFields = MissingFields(
                 name = config.showName && values.name.isNullOrBlank(),
-                email = !datastore.hasEmail() && !values.email.isValidText(),
+                email = !datastore.hasEmail() && !values.email.isValidEmail(),
                 subject = config.showSubject && values.subject.isNullOrBlank(),
                 message = values.message.isBlank(),
                 customFields = repository.getCustomFields().filter { it.required && customFieldValues[it.id].isNullOrEmpty() }
@@ -44,7 +44,7 @@ internal class SendMessageUseCase(
             if (!missingFields.isValid()) return ContactState.FormValidationError(missingFields)
 
             // The conversation belongs to the email it is sent with.
-            values.email?.takeIf { it.isValidText() }?.let { datastore.saveEmail(it) }
+            values.email?.takeIf { it.isValidEmail() }?.let { datastore.saveEmail(it) }
             val attachmentIds = attachments.map { apiClient.uploadAttachment(it) }
             apiClient.createConversation(
                 values.copy(attachments = attachmentIds),

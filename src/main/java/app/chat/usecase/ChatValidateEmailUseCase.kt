@@ -2,7 +2,7 @@ package app.chat.usecase
 
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import datastore.BeaconDatastore
-import app.ui.isValidText
+import app.ui.isValidEmail
 
 /**
  * Validates an email entered during chat and sends it if valid.
@@ -13,7 +13,7 @@ internal class ChatValidateEmailUseCase(
 ) {
 
     suspend operator fun invoke(email: String): ValidationResult {
-        return if (email.isValidText()) {
+        return if (email.isValidEmail()) {
             // The email is saved before sending, so it stays stored even if the send throws.
             beaconDatastore.saveEmail(email)
             // The same email is sent as a chat message with LOCAL_ONLY status.

@@ -3,7 +3,7 @@ package beacon.conversation.usecase
 import app.conversations.ShowPreviousMessagesUseCase
 import datastore.BeaconDatastore
 import app.error.ConversationsState
-import app.ui.isValidText
+import app.ui.isValidEmail
 
 internal class ShowPreviousMessagesForEmailUseCase(
     private val dataStore: BeaconDatastore,
@@ -19,7 +19,7 @@ internal class ShowPreviousMessagesForEmailUseCase(
         // Blank input is Failure, while a non-blank invalid address is Empty and is not stored.
         return when {
             email.isBlank() -> ConversationsState.Failure
-            email.isValidText() -> showPreviousMessages(email)
+            email.isValidEmail() -> showPreviousMessages(email)
             else -> ConversationsState.Empty
         }
     }

@@ -29,7 +29,7 @@ import app.mvi2.ViewState
 import usecase.LoadMessageFormUseCase
 import usecase.SaveDraftMessageFormUseCase
 import usecase.SendMessageUseCase
-import app.ui.isValidText
+import app.ui.isValidEmail
 
 internal class SendMessageReducer(
     private val homeIsBackNav: Boolean,
@@ -90,7 +90,7 @@ internal class SendMessageReducer(
 
     private fun saveEmail(email: String) {
         // Invalid emails are not saved.
-        if (email.isValidText()) {
+        if (email.isValidEmail()) {
             datastore.saveEmail(email)
         }
     }
@@ -132,7 +132,7 @@ internal class SendMessageReducer(
 
     private fun updateEmail(email: String) {
         // An email saved at login counts as present, even if the typed email is invalid.
-        val hasEmail = datastore.hasEmail() || email.isValidText()
+        val hasEmail = datastore.hasEmail() || email.isValidEmail()
         val missingFields = form.missingFields.copy(email = !hasEmail)
         updateFormState(missingFields.isValid(), missingFields)
     }

@@ -5,7 +5,7 @@ package validation
  * alphabetic top-level domain. [allowLocal] also accepts a single-label (local network) domain;
  * [allowTld] accepts a top-level domain alone, e.g. "user@example".
  */
-class TextValidator private constructor(
+class EmailValidator private constructor(
     private val allowLocal: Boolean,
     private val allowTld: Boolean
 ) {
@@ -26,6 +26,6 @@ class TextValidator private constructor(
         private val LABEL = Regex("[A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?")
         private val TLD = Regex("[A-Za-z]{2,63}")
 
-        fun getInstance(allowLocal: Boolean, allowTld: Boolean) = TextValidator(allowLocal, allowTld)
+        fun getInstance(allowLocal: Boolean, allowTld: Boolean) = EmailValidator(allowLocal, allowTld)
     }
 }
