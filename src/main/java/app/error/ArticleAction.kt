@@ -1,11 +1,11 @@
 package app.error
 
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 
 /**
  * Sealed: an exhaustive `when` over article intents stops compiling when a case is added.
  */
-internal sealed class ArticleAction : Intent2 {
+internal sealed class ArticleAction : ViewAction {
     data class OpenArticle(
         val articleId: String
     ) : ArticleAction()

@@ -1,9 +1,9 @@
 package app.error
 
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import home.HomeTab
 
-sealed class BeaconAction : Intent2 {
+sealed class BeaconAction : ViewAction {
 
     object Reset : BeaconAction()
     data class DoSearch(val query: String, val page: Int) : BeaconAction()

@@ -1,12 +1,12 @@
 package app.error
 
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 
 /**
  * Unlike BeaconAction.GetBeacon, this command carries an already chosen screen selector.
  */
-sealed class BeaconCommand : Intent2 {
+sealed class BeaconCommand : ViewAction {
     data class GetBeacon(val signature: String, val screenSelector: BeaconScreenSelector) :
         BeaconCommand()
 }

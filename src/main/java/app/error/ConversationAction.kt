@@ -1,12 +1,12 @@
 package app.error
 
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import com.melvinia.beacon.internal.domain.model.BeaconAttachment
 
 /**
  * Sealed, so an exhaustive `when` must handle every conversation intent.
  */
-internal sealed class ConversationAction : Intent2 {
+internal sealed class ConversationAction : ViewAction {
     data class GetConversation(
         val conversationId: String
     ) : ConversationAction()

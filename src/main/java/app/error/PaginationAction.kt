@@ -1,8 +1,8 @@
 package app.error
 
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 
-internal sealed class PaginationAction : Intent2 {
+internal sealed class PaginationAction : ViewAction {
     object Refresh : PaginationAction()
 
     /**

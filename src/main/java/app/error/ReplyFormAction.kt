@@ -1,10 +1,10 @@
 package app.error
 
 import android.net.Uri
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import domain.Attachment
 
-internal sealed class ReplyFormAction : Intent2 {
+internal sealed class ReplyFormAction : ViewAction {
     data class CloseScreen(val conversationId: String, val draft: String) : ReplyFormAction()
 
     object FormOpen : ReplyFormAction()

@@ -12,5 +12,5 @@ abstract class BaseViewModel : ViewModel() {
   abstract val state: MediatorLiveData<ViewState>
   abstract val effects: MediatorLiveData<Effect<ViewEvent>>
   abstract fun observe(lifecycleOwner: LifecycleOwner)
-  abstract fun dispatch(action: Intent2)
+  abstract fun dispatch(action: ViewAction)
 }

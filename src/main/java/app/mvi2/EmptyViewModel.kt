@@ -21,6 +21,6 @@ class EmptyViewModel : BaseViewModel() {
   override fun observe(lifecycleOwner: LifecycleOwner) {/* ignore */
   }
 
-  override fun dispatch(action: Intent2) {/* ignore */
+  override fun dispatch(action: ViewAction) {/* ignore */
   }
 }

@@ -10,7 +10,7 @@ interface Reducer : ViewEventSource, LifecycleObserver {
   /**
    * The caller supplies previousState instead of it being read from state.
    */
-  fun reduce(action: Intent2, previousState: ViewState)
+  fun reduce(action: ViewAction, previousState: ViewState)
 
   /**
    * Shorthand for setState(this).

@@ -30,7 +30,7 @@ class ReducerViewModel(
     lifecycleOwner.lifecycle.addObserver(reducer)
   }
 
-  override fun dispatch(action: Intent2) {
+  override fun dispatch(action: ViewAction) {
     // Never null here, because init seeds state with reducer.state.
     reducer.reduce(action, state.value!!)
   }

@@ -11,7 +11,7 @@ import app.coroutine.ContextCoroutineScope
 import app.coroutine.DispatcherProvider
 import app.effect.EffectObserver
 import app.error.ReducerExceptionHandler
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ReducerViewModel
 import app.mvi2.ViewEvent
 import app.mvi2.ViewState
@@ -79,10 +79,10 @@ class MviFrameworksTest {
         assertEquals(2, restored.rendered.last())
     }
 
-    class Show(val state: ViewState) : Intent2
+    class Show(val state: ViewState) : ViewAction
 
     internal class ShowReducer : BaseBeaconViewStateReducer() {
-        override fun reduce(action: Intent2, previousState: ViewState) {
+        override fun reduce(action: ViewAction, previousState: ViewState) {
             setState((action as Show).state)
             sendViewEvent(ViewEvent.GoBack)
         }

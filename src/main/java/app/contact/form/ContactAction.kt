@@ -1,7 +1,7 @@
 package app.contact.form
 
 import android.net.Uri
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import domain.FormFieldValues
@@ -10,7 +10,7 @@ import domain.FormFieldValues
  * Every input the contact screen can send. Being sealed, each `when` over it must handle any new
  * subclass.
  */
-internal sealed class ContactAction : Intent2 {
+internal sealed class ContactAction : ViewAction {
   object Back : ContactAction()
   object Retry : ContactAction()
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewState
 import openlink.OpenLinkUseCase
 import usecase.GetArticleDetailsUseCase
@@ -49,7 +49,7 @@ internal class ArticleReducer(
 		postViewState(ArticleViewState(isDocsOnly = onlyDocs))
 	}
 
-	override fun reduce(action: Intent2, previousState: ViewState) {
+	override fun reduce(action: ViewAction, previousState: ViewState) {
 		when (action) {
 			is ArticleAction.Dismiss -> popArticle()
 			is ArticleAction.OpenArticle -> loadArticle(action.articleId)

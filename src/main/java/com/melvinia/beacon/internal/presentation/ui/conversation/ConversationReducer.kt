@@ -6,7 +6,7 @@ import app.chat.ConversationUi
 import app.chat.ThreadUi
 import app.error.ConversationAction
 import app.error.ThreadListState
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewState
 import app.attachment.DownloadThreadAttachmentUseCase
 import app.common.ExternalLinkOpener
@@ -314,7 +314,7 @@ internal class ConversationReducer(
         }
     }
 
-    override fun reduce(action: Intent2, previousState: ViewState) {
+    override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
             is ConversationAction.GetConversation -> {
                 showConversation(action.conversationId)

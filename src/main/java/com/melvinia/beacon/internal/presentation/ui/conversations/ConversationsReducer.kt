@@ -4,7 +4,7 @@ import beacon.conversation.usecase.ShowPreviousMessagesForEmailUseCase
 import app.conversations.ShowPreviousMessagesUseCase
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
 import app.mvi2.ViewState
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.error.PaginationAction
 import app.error.AuthAction
 import kotlin.coroutines.CoroutineContext
@@ -26,7 +26,7 @@ internal class ConversationsReducer constructor(
      */
     private val scope = GlobalScope + exceptionHandler
 
-    override fun reduce(action: Intent2, previousState: ViewState) {
+    override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
             is PaginationAction.Refresh -> {
                 showPreviousMessages()

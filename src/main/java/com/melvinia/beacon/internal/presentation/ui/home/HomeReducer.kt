@@ -7,7 +7,7 @@ import app.chat.usecase.ChatAgentAvailabilityUseCase
 import app.common.ExternalLinkOpener
 import app.error.BeaconAction
 import app.error.BeaconViewState
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewState
 import logging.AppLogger
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
@@ -76,7 +76,7 @@ internal class HomeReducer(
         }
     }
 
-    override fun reduce(action: Intent2, previousState: ViewState) {
+    override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
             is BeaconAction.GetBeaconWithOverride -> loadBeacon(action.signature, askTabSelectedOverride = action.askTabSelectedOverride)
             is BeaconAction.OpenToSearch -> openBeaconToSearch(

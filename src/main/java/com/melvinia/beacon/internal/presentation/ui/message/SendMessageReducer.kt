@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewEvent
 import app.mvi2.ViewState
 import usecase.LoadMessageFormUseCase
@@ -63,7 +63,7 @@ internal class SendMessageReducer(
 
     private val scope = GlobalScope + exceptionHandler
 
-    override fun reduce(action: Intent2, previousState: ViewState) {
+    override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
             is ContactAction.AttachmentSelected -> {
                 handleSelectedAttachment(action.fileUri)

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.navigate
 
 import app.error.BeaconCommand
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewState
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 import com.melvinia.beacon.internal.presentation.mvi.legacy.BaseBeaconViewStateReducer
@@ -38,7 +38,7 @@ internal class CustomNavigateReducer(
     private val scope = GlobalScope + exceptionHandler
 
     override fun reduce(
-        action: Intent2,
+        action: ViewAction,
         previousState: ViewState,
     ) {
         // Intents other than GetBeacon are ignored.

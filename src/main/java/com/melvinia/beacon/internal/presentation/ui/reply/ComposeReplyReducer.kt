@@ -4,7 +4,7 @@ import android.net.Uri
 import app.common.AttachmentHelper
 import app.drafts.DraftStore
 import app.error.ReplyFormAction
-import app.mvi2.Intent2
+import app.mvi2.ViewAction
 import app.mvi2.ViewState
 import logging.AppLogger
 import replyform.ReplyEvent
@@ -156,7 +156,7 @@ internal class ComposeReplyReducer(
         }
     }
 
-    override fun reduce(action: Intent2, previousState: ViewState) {
+    override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
             is ReplyFormAction.FormOpen -> {
                 updateState()

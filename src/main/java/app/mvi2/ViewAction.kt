@@ -3,4 +3,4 @@ package app.mvi2
 /**
  * Marks an action a [Reducer] reduces.
  */
-interface Intent2
+interface ViewAction
