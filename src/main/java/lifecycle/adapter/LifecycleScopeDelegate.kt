@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 /**
  * Implements ReadOnlyProperty with LifecycleOwner as the first type argument and Scope as the second.
  */
-internal class LifecycleMapper<T : Any> : ReadOnlyProperty<LifecycleOwner, Scope> {
+internal class LifecycleScopeDelegate<T : Any> : ReadOnlyProperty<LifecycleOwner, Scope> {
     private var scope: Scope? = null
 
     // The owner's Koin scope, made on first read and closed when the owner is destroyed
