@@ -43,8 +43,7 @@ internal class ActivityLifecycleDispatcher(private val config: TrackingConfig) :
         // Without a LifecycleOwner the current state is unknown, so nothing is replayed.
         if (activity !is LifecycleOwner) return
 
-        val currentState = activity.lifecycle.currentState
-        val activeState = currentState
+        val activeState = activity.lifecycle.currentState
         val initialEvents = mutableListOf<Lifecycle.Event>()
 
         // Events are replayed in order up to the current state. For example, STARTED yields

@@ -52,7 +52,7 @@ internal abstract class BaseBeaconActivity :
     open val viewModel: BaseViewModel = EmptyViewModel()
 
     private fun observeViewModel() {
-        // Null states are ignored and never reach renderState.
+        // Null states are ignored and never reach onState.
         viewModel.state.observe(this, { state -> state?.let(::onState) })
         viewModel.effects.observe(this, EffectObserver { event -> onEvent(event) })
     }

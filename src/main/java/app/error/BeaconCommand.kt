@@ -4,7 +4,7 @@ import app.mvi2.ViewAction
 import com.melvinia.beacon.internal.core.model.BeaconScreenSelector
 
 /**
- * Unlike BeaconAction.GetBeacon, this command carries an already chosen screen selector.
+ * Unlike BeaconAction.GetBeaconWithOverride, this command carries an already chosen screen selector.
  */
 sealed class BeaconCommand : ViewAction {
     data class GetBeacon(val signature: String, val screenSelector: BeaconScreenSelector) :

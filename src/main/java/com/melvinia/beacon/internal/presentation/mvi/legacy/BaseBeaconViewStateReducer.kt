@@ -30,7 +30,7 @@ internal abstract class BaseBeaconViewStateReducer : Reducer, DefaultLifecycleOb
 	override fun setState(viewState: ViewState) {
 		// LiveData requires this on the main thread; from other threads use postViewState, which
 		// applies later.
-		viewStateLiveData.value = (viewState)
+		viewStateLiveData.value = viewState
 	}
 
 	override val states: MutableLiveData<ViewState>
