@@ -154,8 +154,8 @@ internal class ConversationAdapter(
                 // Each branch sets the visibility of the owner views itself, because a recycled
                 // holder may still show the previous author's state.
                 when (val author = thread.author) {
-                    is Author.Customer -> bindOwner(author)
-                    is Author.Team -> bindMessagedReceived(thread.isLastMessage)
+                    is Author.Agent -> bindOwner(author)
+                    is Author.Customer -> bindMessagedReceived(thread.isLastMessage)
                     is Author.Bot -> hideOwner()
                 }
                 bindThreadDate(thread.createdAt)
@@ -180,7 +180,7 @@ internal class ConversationAdapter(
                 containerView.findViewById<Button>(R.id.messagedReceived).setVisibleOrGone(showMessageReceived)
             }
 
-            private fun bindOwner(owner: Author.Customer) {
+            private fun bindOwner(owner: Author.Agent) {
                 containerView.findViewById<Button>(R.id.messagedReceived).setGone()
                 containerView.findViewById<AvatarView>(R.id.ownerImage).apply {
                     renderAvatarOrInitials(owner.initials, owner.image)

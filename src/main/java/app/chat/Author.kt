@@ -8,14 +8,14 @@ import kotlinx.parcelize.Parcelize
  */
 internal sealed class Author : Parcelable {
     @Parcelize
-    internal data class Customer(
+    internal data class Agent(
         val initials: String,
         val name: String?,
         val image: String?
     ) : Author()
 
     @Parcelize
-    internal object Team : Author()
+    internal object Customer : Author()
 
     @Parcelize
     internal object Bot : Author()

@@ -84,8 +84,8 @@ internal class ConversationReducer(
     private fun mapThreadToItem(thread: ConversationThread): ThreadUi {
         val author = when {
             thread.createdBy == null -> Author.Bot
-            thread.createdBy.isSelf -> Author.Team
-            else -> Author.Customer(
+            thread.createdBy.isSelf -> Author.Customer
+            else -> Author.Agent(
                 thread.createdBy.initials,
                 thread.createdBy.name, thread.createdBy.image
             )
@@ -96,15 +96,15 @@ internal class ConversationReducer(
             author,
             thread.createdAt,
             thread.attachments,
-            customerViewed = if (author != Author.Team) thread.customerViewed else true
+            customerViewed = if (author != Author.Customer) thread.customerViewed else true
         )
     }
 
     private fun mapPreviewToItem(preview: ConversationThreadPreviewApi): ThreadUi {
         val author = when {
             preview.createdBy == null -> Author.Bot
-            preview.createdBy.isSelf -> Author.Team
-            else -> Author.Customer(
+            preview.createdBy.isSelf -> Author.Customer
+            else -> Author.Agent(
                 preview.createdBy.initials,
                 preview.createdBy.name, preview.createdBy.image
             )
@@ -125,12 +125,12 @@ internal class ConversationReducer(
         agents: List<BeaconAgent>
     ): ThreadUi {
         val author = when {
-            event.author.isSelf -> Author.Team
+            event.author.isSelf -> Author.Customer
             else -> {
                 // Every non-self event author must be among the transcript's agents, or this
                 // throws; inside showConversation that ends in the exception handler's ErrorState.
                 val agent = agents.find { it.id == event.author.id }!!
-                Author.Customer(
+                Author.Agent(
                     agent.initials,
                     agent.name,
                     agent.image

@@ -212,8 +212,8 @@ internal class HomeActivity : BaseBeaconActivity() {
                 progress.visibility = View.VISIBLE
             }
             is SearchResult.NextTermPage -> progress.visibility = View.VISIBLE
-            is SearchResult.Query -> answersTitle.text = stringResolver.docsSearchErrorText()
-            is SearchResult.NextPage -> answersTitle.text = stringResolver.errorLoadingMore()
+            is SearchResult.SearchError -> answersTitle.text = stringResolver.docsSearchErrorText()
+            is SearchResult.NextPageError -> answersTitle.text = stringResolver.errorLoadingMore()
             else -> Unit
         }
     }

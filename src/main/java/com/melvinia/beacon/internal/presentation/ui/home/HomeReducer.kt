@@ -108,10 +108,11 @@ internal class HomeReducer(
     }
 
     /**
-     * Same paging rule as dispatchSearch: page 1 gives Query(query), later pages give NextPage.
+     * Same paging rule as dispatchSearch: page 1 gives SearchError(query), later pages give
+     * NextPageError.
      */
-    private fun dispatchSearchPage(query: String, page: Int) {
-        reduceSearchResult(if (page > 1) SearchResult.NextPage else SearchResult.Query(query))
+    private fun dispatchSearchError(query: String, page: Int) {
+        reduceSearchResult(if (page > 1) SearchResult.NextPageError else SearchResult.SearchError(query))
     }
 
     private fun clearSearch() {
@@ -218,16 +219,15 @@ internal class HomeReducer(
     private fun handleSearch(query: String, page: Int) {
         scope.launch(uiContext) {
             dispatchSearch(query, page)
-            // Search failures are caught here, so they post a Query or NextPage state rather than
-            // reaching the exception handler.
+            // Search failures are caught here, so they post a SearchError or NextPageError state
+            // rather than reaching the exception handler.
             try {
                 val searchResult = withContext(ioContext) {
                     searchArticlesUseCase(query, page)
                 }
                 reduceSearchResult(searchResult)
             } catch (ex: Exception) {
-                // On failure the pending search state is posted again in place of a result.
-                dispatchSearchPage(query, page)
+                dispatchSearchError(query, page)
             }
         }
     }
