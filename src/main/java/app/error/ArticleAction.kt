@@ -24,9 +24,9 @@ internal sealed class ArticleAction : ViewAction {
 
     data class SendNegativeRating(val articleId: String) : ArticleAction()
 
-    object ArticleLoad : ArticleAction()
+    object KeepSearching : ArticleAction()
 
-    object Close : ArticleAction()
+    object TalkToUs : ArticleAction()
 
     object Retry : ArticleAction()
 }

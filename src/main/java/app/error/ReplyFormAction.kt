@@ -7,7 +7,7 @@ import domain.Attachment
 internal sealed class ReplyFormAction : ViewAction {
     data class CloseScreen(val conversationId: String, val draft: String) : ReplyFormAction()
 
-    object FormOpen : ReplyFormAction()
+    object PickAttachment : ReplyFormAction()
 
     data class LoadForm(val conversationId: String) : ReplyFormAction()
 

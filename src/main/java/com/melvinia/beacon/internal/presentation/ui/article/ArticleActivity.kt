@@ -102,10 +102,10 @@ internal class ArticleActivity : BaseBeaconActivity(), ArticleDetailItemView.Art
         viewModel.dispatch(ArticleAction.SendNegativeRating(articleId))
 
     /** "Keep searching": the reducer closes the screen for the answers tab. */
-    override fun onSearchClick() = viewModel.dispatch(ArticleAction.ArticleLoad)
+    override fun onSearchClick() = viewModel.dispatch(ArticleAction.KeepSearching)
 
     /** "Talk to us": the reducer closes the screen for the ask tab. */
-    override fun onTalkClick() = viewModel.dispatch(ArticleAction.Close)
+    override fun onTalkClick() = viewModel.dispatch(ArticleAction.TalkToUs)
 
     override fun onRetryClick() = viewModel.dispatch(ArticleAction.Retry)
 

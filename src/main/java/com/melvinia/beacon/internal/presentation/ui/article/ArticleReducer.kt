@@ -57,8 +57,8 @@ internal class ArticleReducer(
 			is ArticleAction.OpenArticleLink -> openLink(action.url, action.linkedArticleUrls)
 			is ArticleAction.SendPositiveRating -> rateArticleHelpful(action.articleId)
 			is ArticleAction.SendNegativeRating -> rateArticleNotHelpful(action.articleId)
-			is ArticleAction.ArticleLoad -> dispatch(ScreenResult.CloseScreenWithRatingResult(HomeTab.ANSWER))
-			is ArticleAction.Close -> dispatch(ScreenResult.CloseScreenWithRatingResult(HomeTab.ASK))
+			is ArticleAction.KeepSearching -> dispatch(ScreenResult.CloseScreenWithRatingResult(HomeTab.ANSWER))
+			is ArticleAction.TalkToUs -> dispatch(ScreenResult.CloseScreenWithRatingResult(HomeTab.ASK))
 			else -> setState(ViewState.ContentState)
 		}
 	}

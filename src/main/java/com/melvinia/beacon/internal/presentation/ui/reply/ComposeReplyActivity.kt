@@ -42,7 +42,7 @@ internal class ComposeReplyActivity : BaseBeaconActivity() {
         messageInput.addAfterTextChangedListener { viewModel.dispatch(ReplyFormAction.ValidateForm(it.toString())) }
         findViewById<Button>(R.id.replyAttach).apply {
             text = stringResolver.attachAFile()
-            setOnClickListener { viewModel.dispatch(ReplyFormAction.FormOpen) }
+            setOnClickListener { viewModel.dispatch(ReplyFormAction.PickAttachment) }
         }
         findViewById<Button>(R.id.replySend).apply {
             text = stringResolver.replyAction()

@@ -158,7 +158,7 @@ internal class ComposeReplyReducer(
 
     override fun reduce(action: ViewAction, previousState: ViewState) {
         when (action) {
-            is ReplyFormAction.FormOpen -> {
+            is ReplyFormAction.PickAttachment -> {
                 emitAttachmentState()
             }
             is ReplyFormAction.AttachmentSelected -> {
@@ -198,7 +198,7 @@ internal class ComposeReplyReducer(
     }
 
     /**
-     * FormOpen reports AttachmentLimitReached at exactly three attachments.
+     * PickAttachment reports AttachmentLimitReached at exactly three attachments.
      */
     private fun isAttachmentLimitReached() = form.attachments.size == 3
 
